@@ -1,0 +1,5 @@
+package com.galrevo.yizhen;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
