@@ -1,5 +1,6 @@
 package com.galrevo.yizhen;
 
+import com.galrevo.yizhen.act.MainActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;

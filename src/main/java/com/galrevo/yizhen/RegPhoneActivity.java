@@ -1,5 +1,7 @@
 package com.galrevo.yizhen;
 
+import com.galrevo.yizhen.act.LoginRes.LoginActivity;
+import com.galrevo.yizhen.act.MainActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;

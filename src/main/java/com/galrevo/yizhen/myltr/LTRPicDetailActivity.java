@@ -191,7 +191,7 @@ public class LTRPicDetailActivity extends FragmentActivity implements View.OnCli
 
         // Deleting takes three confirmations: a first prompt, re-entering the login password, then
         // a final prompt after the password is accepted.
-        bt2.setOnClickListener(new OnClickListener()
+        bt2.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(final View v)

@@ -224,6 +224,11 @@ public class ImService extends BaseService {
 		}
 	}
 
+	public void deleteRoster(String jid, int status) {
+		removeRosterEntry(jid + "@" + Constants.SERVERDOMAIN);
+		ImApp.messagedao.deleteContact(jid, status);
+	}
+
 	public void addRosterItem(String user, String alias, String group) {
 		mRoster = conn.getRoster();
 		try {

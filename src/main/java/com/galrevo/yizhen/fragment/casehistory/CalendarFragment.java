@@ -53,7 +53,7 @@ public class CalendarFragment extends BaseFragment implements OnDateSelectedList
         temp.add(Calendar.MONTH, 1);
         temp.set(Calendar.DAY_OF_MONTH, 1);
         temp.add(Calendar.DAY_OF_MONTH, -1);
-        widget.setMaximumDate(temp);
+        widget.state().edit().setMaximumDate(temp).commit();
         widget.setOnDateChangedListener(this);
         widget.setOnMonthChangedListener(this);
         initData();

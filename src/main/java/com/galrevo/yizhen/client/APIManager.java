@@ -1,0 +1,296 @@
+package com.galrevo.yizhen.client;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galrevo.yizhen.ImApp;
+import com.galrevo.yizhen.tools.MyConstants;
+import com.galrevo.yizhen.util.AppSetting;
+import com.squareup.okhttp.FormEncodingBuilder;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 旧版接口的公共部分：服务器地址、登录凭证（uid、token）和图片地址。
+ * 凭证保存在 SharedPreferences "user" 中；新版登录只存在 AppSetting 里时也能读到。
+ */
+public class APIManager {
+
+	private static final String PREFS = "user";
+	private static final String KEY_UID = "uid";
+	private static final String KEY_TOKEN = "token";
+	private static final String KEY_PASSWORD = "password";
+
+	private static APIManager instance;
+
+	private String uid;
+	private String token;
+	private String password;
+	/**
+	 * 选择“暂不注册”的用户，只在本次运行中有效
+	 */
+	private boolean tempUser = false;
+
+	private APIManager() {
+	}
+
+	public static synchronized APIManager shared() {
+		if (instance == null) {
+			instance = new APIManager();
+		}
+		return instance;
+	}
+
+	// ---------------- 凭证 ----------------
+
+	public synchronized void setCredential(String uid, String token,
+			String password) {
+		this.uid = uid;
+		this.token = token;
+		this.password = password;
+		this.tempUser = false;
+	}
+
+	public synchronized void saveCredential(Context ctx) {
+		SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS,
+				Context.MODE_PRIVATE).edit();
+		editor.putString(KEY_UID, uid);
+		editor.putString(KEY_TOKEN, token);
+		editor.putString(KEY_PASSWORD, password);
+		editor.commit();
+	}
+
+	public synchronized void clearCredential(Context ctx) {
+		uid = null;
+		token = null;
+		password = null;
+		tempUser = false;
+		SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS,
+				Context.MODE_PRIVATE).edit();
+		editor.remove(KEY_UID);
+		editor.remove(KEY_TOKEN);
+		editor.remove(KEY_PASSWORD);
+		editor.commit();
+	}
+
+	/**
+	 * 内存中没有凭证时，先读 "user" 中保存的，再读新版登录保存在 AppSetting 中的。
+	 */
+	private synchronized void loadCredential(Context ctx) {
+		if (ctx == null || !isEmpty(uid) && !isEmpty(token)) {
+			return;
+		}
+		SharedPreferences sp = ctx.getSharedPreferences(PREFS,
+				Context.MODE_PRIVATE);
+		String u = sp.getString(KEY_UID, null);
+		String t = sp.getString(KEY_TOKEN, null);
+		String p = sp.getString(KEY_PASSWORD, null);
+		if (isEmpty(u) || isEmpty(t)) {
+			u = AppSetting.getUid(ctx);
+			t = AppSetting.getToken(ctx);
+			p = AppSetting.getPassword(ctx);
+		}
+		if (!isEmpty(u) && !isEmpty(t)) {
+			uid = u;
+			token = t;
+			if (isEmpty(password)) {
+				password = p;
+			}
+		}
+	}
+
+	private static Context appContext() {
+		try {
+			return ImApp.getContext();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 已登录，或者选择了暂不注册
+	 */
+	public boolean isLogin(Context ctx) {
+		loadCredential(ctx);
+		return tempUser || (!isEmpty(uid) && !isEmpty(token));
+	}
+
+	public synchronized void setTempUser() {
+		tempUser = true;
+	}
+
+	public synchronized boolean isTempUser() {
+		return tempUser && isEmpty(token);
+	}
+
+	public boolean isPasswordMatch(String pw) {
+		loadCredential(appContext());
+		return password != null && password.equals(pw);
+	}
+
+	public String getUid() {
+		loadCredential(appContext());
+		return uid;
+	}
+
+	public String getToken() {
+		loadCredential(appContext());
+		return token;
+	}
+
+	// ---------------- 地址 ----------------
+
+	/**
+	 * 把相对路径拼到服务器地址上；已经是完整地址的原样返回。
+	 */
+	public String getURL(String path) {
+		if (path == null) {
+			return MyConstants.BASE_SERVER;
+		}
+		if (path.startsWith("http://") || path.startsWith("https://")) {
+			return path;
+		}
+		while (path.startsWith("/")) {
+			path = path.substring(1);
+		}
+		return MyConstants.BASE_SERVER + path;
+	}
+
+	/**
+	 * 在地址后面加上 uid 和 token 参数
+	 */
+	public String addAuthInfo(String url) {
+		String u = getUid();
+		String t = getToken();
+		if (isEmpty(u) || isEmpty(t)) {
+			return url;
+		}
+		return appendQuery(url, "uid=" + encode(u) + "&token=" + encode(t));
+	}
+
+	public FormEncodingBuilder addAuthInfo(FormEncodingBuilder builder) {
+		String u = getUid();
+		String t = getToken();
+		if (!isEmpty(u) && !isEmpty(t)) {
+			builder.add("uid", u);
+			builder.add("token", t);
+		}
+		return builder;
+	}
+
+	/**
+	 * 把参数编码后加到地址的查询串中
+	 */
+	public String addOtherInfo(String url, List<NameValuePair> params) {
+		if (params == null || params.isEmpty()) {
+			return url;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (NameValuePair p : params) {
+			if (p.getValue() == null) {
+				continue;
+			}
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(encode(p.getName())).append('=')
+					.append(encode(p.getValue()));
+		}
+		return appendQuery(url, sb.toString());
+	}
+
+	/**
+	 * 请求参数加上凭证（已有的同名参数不覆盖）
+	 */
+	void addAuthParams(Map<String, Object> params) {
+		String u = getUid();
+		String t = getToken();
+		if (!isEmpty(u) && !params.containsKey("uid")) {
+			params.put("uid", u);
+		}
+		if (!isEmpty(t) && !params.containsKey("token")) {
+			params.put("token", t);
+		}
+	}
+
+	static String appendQuery(String url, String query) {
+		if (query == null || query.length() == 0) {
+			return url;
+		}
+		if (url.indexOf('?') < 0) {
+			return url + "?" + query;
+		}
+		if (url.endsWith("?") || url.endsWith("&")) {
+			return url + query;
+		}
+		return url + "&" + query;
+	}
+
+	static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	// ---------------- 图片地址 ----------------
+
+	/**
+	 * 图片名转成原图地址；空名返回 null，完整地址原样返回。
+	 */
+	private static String imageURL(String base, String name) {
+		if (name == null) {
+			return null;
+		}
+		name = name.trim();
+		if (name.length() == 0 || "null".equals(name)) {
+			return null;
+		}
+		if (name.startsWith("http://") || name.startsWith("https://")
+				|| name.startsWith("file://")) {
+			return name;
+		}
+		while (name.startsWith("/")) {
+			name = name.substring(1);
+		}
+		return base + name;
+	}
+
+	public static String getAvatarURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+
+	public static String getLTRURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+
+	public static String getThumbURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_THUMB, name);
+	}
+
+	public static String getAuthorURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+
+	public static String getForumAvatarURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+
+	public static String getDOCTORURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+
+	public static String getChatURL(String name) {
+		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK (no WeChat app is installed here): the app's handle to WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	boolean sendReq(BaseReq req);
+}
