@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -99,8 +98,7 @@ public class StartTest {
 	}
 
 	private static void logIn() {
-		AppSetting.saveUid(RuntimeEnvironment.getApplication(), "1");
-		AppSetting.saveToken(RuntimeEnvironment.getApplication(), "t");
+		Backend.loggedIn();
 	}
 
 	private static Intent waitForNextActivity(Activity from) throws InterruptedException {
