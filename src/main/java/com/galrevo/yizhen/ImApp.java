@@ -3,6 +3,7 @@ package com.galrevo.yizhen;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galrevo.yizhen.client.entity.GroupData;
@@ -11,6 +12,7 @@ import com.galrevo.yizhen.dao.MessageDao;
 import com.galrevo.yizhen.interf.LoginRefreshListerner;
 import com.galrevo.yizhen.myprofile.DistrictActivity;
 import com.galrevo.yizhen.service.ImService;
+import com.galrevo.yizhen.xmpp.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +40,7 @@ public class ImApp extends MyApplication {
 	public static int CHATROOMMEMNUM = 20;
 	public static int time;
 	public static int lastActivitytaskId;
-	public static boolean addClientType;
+	public static boolean addClientType = true;
 
 	public static DisplayImageOptions options;
 	public static DisplayImageOptions personOptions;
@@ -70,6 +72,10 @@ public class ImApp extends MyApplication {
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(options).build());
 		messagedao = new MessageDao(this);
+		initFaceMap();
+		initGroupList();
+		// ImService sets imservice and logs in with the stored jid
+		startService(new Intent(this, ImService.class));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityResumed(Activity activity) {
@@ -100,6 +106,40 @@ public class ImApp extends MyApplication {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	private static final String[] FACES = { "[微笑]", "[大笑]", "[害羞]", "[难过]", "[生气]",
+			"[惊讶]", "[得意]", "[可爱]", "[流泪]", "[睡觉]", "[疑问]", "[再见]", "[鼓掌]", "[握手]",
+			"[强]", "[弱]", "[爱心]", "[玫瑰]", "[胜利]", "[OK]" };
+
+	private static final int[] FACE_IMAGES = { R.drawable.face_01, R.drawable.face_02,
+			R.drawable.face_03, R.drawable.face_04, R.drawable.face_05, R.drawable.face_06,
+			R.drawable.face_07, R.drawable.face_08, R.drawable.face_09, R.drawable.face_10,
+			R.drawable.face_11, R.drawable.face_12, R.drawable.face_13, R.drawable.face_14,
+			R.drawable.face_15, R.drawable.face_16, R.drawable.face_17, R.drawable.face_18,
+			R.drawable.face_19, R.drawable.face_20 };
+
+	private void initFaceMap() {
+		for (int i = 0; i < FACES.length; i++) {
+			faceMap.put(FACES[i], FACE_IMAGES[i]);
+		}
+	}
+
+	/** 固定的群：键是房间名（conference 上的 jid 前缀），头像依次取 Constants.groupHeadList */
+	private static void initGroupList() {
+		String[][] groups = { { "danshen", "单身交流群", "单身病友聊聊生活与治疗" },
+				{ "mama", "妈妈群", "备孕、怀孕和哺乳期的妈妈们" },
+				{ "xueshen", "学生群", "在校学生病友互助" },
+				{ "yaobaoxiao", "药品报销群", "各地用药报销政策交流" },
+				{ "fuzuoyong", "副作用交流群", "用药副作用的经验分享" },
+				{ "hbv", "乙肝群", "乙肝治疗与复查交流" },
+				{ "hcv", "丙肝群", "丙肝治疗与复查交流" },
+				{ "fat", "脂肪肝群", "脂肪肝的饮食与运动" },
+				{ "app_jiaoliu", "易诊APP交流群", "使用易诊的问题与建议" } };
+		for (int i = 0; i < groups.length; i++) {
+			grouplist.put(groups[i][0], new GroupData(groups[i][1], groups[i][2],
+					Constants.groupHeadList[i]));
+		}
 	}
 
 	public static Context getContext() {

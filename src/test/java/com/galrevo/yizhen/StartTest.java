@@ -34,14 +34,18 @@ public class StartTest {
 	@Test
 	public void launchShowsVersionThenMainScreen() throws Exception {
 		logIn();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Button version = (Button) start.findViewById(R.id.versionCode);
 		assertEquals("3.2.0", version.getText().toString());
 		Screens.show(start);
 
 		Intent next = waitForNextActivity(start);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(start.isFinishing());
+		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return start.isFinishing();
+			}
+		});
 		Screens.show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
 	}
 

@@ -17,7 +17,7 @@ import org.apache.http.NameValuePair;
 
 /**
  * 旧版接口的公共部分：服务器地址、登录凭证（uid、token）和图片地址。
- * 凭证保存在 SharedPreferences "user" 中；新版登录只存在 AppSetting 里时也能读到。
+ * 凭证以新版登录保存在 AppSetting 中的为准，其次是 SharedPreferences "user" 中保存的。
  */
 public class APIManager {
 
@@ -76,31 +76,42 @@ public class APIManager {
 		editor.remove(KEY_TOKEN);
 		editor.remove(KEY_PASSWORD);
 		editor.commit();
+		// 新版的登录状态也在 AppSetting 中，一并清除，否则下次读取时又会恢复
+		AppSetting.saveUid(ctx, "");
+		AppSetting.saveToken(ctx, "");
 	}
 
 	/**
-	 * 内存中没有凭证时，先读 "user" 中保存的，再读新版登录保存在 AppSetting 中的。
+	 * 以保存的凭证为准：先读新版登录保存在 AppSetting 中的，再读 "user" 中保存的；
+	 * 都没有时（已在别处退出登录）清掉内存中的凭证。没有 Context 时用内存中的。
 	 */
 	private synchronized void loadCredential(Context ctx) {
-		if (ctx == null || !isEmpty(uid) && !isEmpty(token)) {
+		if (ctx == null) {
 			return;
 		}
-		SharedPreferences sp = ctx.getSharedPreferences(PREFS,
-				Context.MODE_PRIVATE);
-		String u = sp.getString(KEY_UID, null);
-		String t = sp.getString(KEY_TOKEN, null);
-		String p = sp.getString(KEY_PASSWORD, null);
+		String u = AppSetting.getUid(ctx);
+		String t = AppSetting.getToken(ctx);
+		String p = AppSetting.getPassword(ctx);
 		if (isEmpty(u) || isEmpty(t)) {
-			u = AppSetting.getUid(ctx);
-			t = AppSetting.getToken(ctx);
-			p = AppSetting.getPassword(ctx);
+			SharedPreferences sp = ctx.getSharedPreferences(PREFS,
+					Context.MODE_PRIVATE);
+			u = sp.getString(KEY_UID, null);
+			t = sp.getString(KEY_TOKEN, null);
+			p = sp.getString(KEY_PASSWORD, null);
 		}
-		if (!isEmpty(u) && !isEmpty(t)) {
+		if (isEmpty(u) || isEmpty(t)) {
+			uid = null;
+			token = null;
+			password = null;
+			return;
+		}
+		if (!u.equals(uid) || !t.equals(token)) {
 			uid = u;
 			token = t;
-			if (isEmpty(password)) {
-				password = p;
-			}
+			password = null;
+		}
+		if (!isEmpty(p)) {
+			password = p;
 		}
 	}
 

@@ -385,7 +385,7 @@ public class MessageDao {
 					: "groupchat");
 			sms.setVoice_time(getExtensionVal(msg, "messTime"));
 			String headUrl = getExtensionVal(msg, "personImageUrl");
-			if (!headUrl.startsWith("http"))
+			if (headUrl != null && !headUrl.startsWith("http"))
 				headUrl = APIManager.getAvatarURL(headUrl);
 			sms.setHead_pictureUrl(headUrl);
 			sms.setName(getExtensionVal(msg, "personNickName") + "");

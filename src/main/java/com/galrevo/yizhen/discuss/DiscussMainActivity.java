@@ -141,8 +141,10 @@ public class DiscussMainActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.discusst_main, menu);
-		// Kept so the asynchronous count response can swap the icon later.
+		// Kept so the asynchronous count response can swap the icon later; a count that came
+		// first shows at once.
 		alertMenuItem = menu.findItem(R.id.action_alert);
+		alertMenuItem.setIcon(hasAlert ? R.drawable.remind2 : R.drawable.remind);
 
 		return true;
 	}

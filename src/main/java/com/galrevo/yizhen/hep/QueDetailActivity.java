@@ -20,6 +20,7 @@ import com.galrevo.yizhen.client.MyJSONParser;
 import com.galrevo.yizhen.client.entity.HepQueListItem;
 import com.galrevo.yizhen.util.TempUserChecker;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +53,29 @@ public class QueDetailActivity extends FragmentActivity implements
 		}
 		setContentView(R.layout.activity_que_detail);
 		setTitle("问题详情");
+		show();
+		if (que.a == null) {
+			// 从案例建议打开时只带了问题的 id 和标题：按 id 取回整个问题
+			BGTask task = new BGTask(true, null, "que/relatedque", this) {
+				@Override
+				public void onSuccess(APIFunction api, Object resObj) {
+					super.onSuccess(api, resObj);
+					JSONArray arr = ((JSONObject) resObj).optJSONArray("list");
+					JSONObject full = arr != null ? arr.optJSONObject(0) : null;
+					if (full != null) {
+						que = (HepQueListItem) MyJSONParser.populateObjectFromJSON(
+								HepQueListItem.class, full);
+						show();
+						updateCollectTitle();
+					}
+				}
+			};
+			task.setParam("relatedids", "" + que.id);
+			task.execute();
+		}
+	}
 
+	private void show() {
 		((TextView) findViewById(R.id.que_title)).setText(que.q);
 
 		TextView author = (TextView) findViewById(R.id.que_author);
@@ -66,6 +89,7 @@ public class QueDetailActivity extends FragmentActivity implements
 			if (url != null) {
 				Glide.with(this).load(url).into(authorImg);
 			}
+			authorLayout.setVisibility(View.VISIBLE);
 			authorLayout.setOnClickListener(this);
 		} else {
 			authorLayout.setVisibility(View.GONE);

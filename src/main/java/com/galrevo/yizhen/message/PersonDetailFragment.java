@@ -96,6 +96,7 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 		// Paired with removeFragListFromChatActivity in onDestroy.
 		UtilTools.addFragListToChatActivity(this, getActivity());
 		View v = inflater.inflate(R.layout.activity_personaldetail, null);	
+		resId = container.getId(); // the settings and request screens open in the same container
 		v.setOnClickListener(this);
 		
 		head = (CircleImageView) v.findViewById(R.id.sciv_image);

@@ -41,6 +41,9 @@ public class IndGridListAdapter extends GridListAdapter {
 			hold.view.setMinHeight((int) px);
 			hold.view.setGravity(Gravity.CENTER);
 			hold.view.setBackgroundResource(R.drawable.btn_custom_bg_selector);
+			// Only MedListEditActivity toggles the cells; elsewhere (TopIndActivity) a tap is the grid's item click.
+			hold.view.setClickable(activity instanceof MedListEditActivity);
+			hold.view.setFocusable(false);
 			hold.view.setChecked(items.get(position).isSelected == 1);
 			if (hold.view.isChecked()) {
 				hold.view.setText(items.get(position).showname);

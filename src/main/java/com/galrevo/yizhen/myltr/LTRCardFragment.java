@@ -471,6 +471,7 @@ public class LTRCardFragment extends Fragment implements EditDialog.EditDialogLi
 						super.onSuccess(api, resObj);
 						Intent intent = new Intent(getActivity(), LTRPicDetailActivity.class);
 						intent.putExtra("json", resObj.toString());
+						intent.putExtra("from", "Success");
 						getActivity().startActivityForResult(intent, 177);
 					}
 				};

@@ -37,6 +37,10 @@ public class LTRListActivity extends ActionBarActivity implements
 	private ListView successList;
 	private ListView failList;
 	private GridView ongoingGrid;
+	private View ongoingPanel;
+	private TextView ongoingTitle;
+	/** 识别中的化验单，原样交给 LTRRecongingPicDetailActivity（可以放弃识别） */
+	private JSONArray nodislist = new JSONArray();
 	private TextView emptyText;
 
 	private List<List<SectionListItem>> successRows = new ArrayList<List<SectionListItem>>();
@@ -60,6 +64,9 @@ public class LTRListActivity extends ActionBarActivity implements
 		successList = (ListView) findViewById(R.id.ltr_success_list);
 		failList = (ListView) findViewById(R.id.ltr_fail_list);
 		ongoingGrid = (GridView) findViewById(R.id.ltr_ongoing_grid);
+		ongoingPanel = findViewById(R.id.ltr_ongoing_panel);
+		ongoingTitle = (TextView) findViewById(R.id.ltr_ongoing_title);
+		ongoingTitle.setOnClickListener(this);
 		emptyText = (TextView) findViewById(R.id.ltr_empty);
 	}
 
@@ -75,7 +82,7 @@ public class LTRListActivity extends ActionBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 177 || requestCode == 178) && resultCode == RESULT_OK) {
+		if ((requestCode == 177 || requestCode == 178 || requestCode == 179) && resultCode == RESULT_OK) {
 			needReload = true;
 		}
 	}
@@ -91,6 +98,13 @@ public class LTRListActivity extends ActionBarActivity implements
 			break;
 		case R.id.ltr_tab_fail:
 			showTab(TAB_FAIL);
+			break;
+		case R.id.ltr_ongoing_title:
+			if (nodislist.length() > 0) {
+				Intent it = new Intent(this, LTRRecongingPicDetailActivity.class);
+				it.putExtra("json", "{\"nodislist\":" + nodislist + "}");
+				startActivityForResult(it, 179);
+			}
 			break;
 		}
 	}
@@ -121,6 +135,7 @@ public class LTRListActivity extends ActionBarActivity implements
 		tabs[TAB_SUCCESS].setText("识别成功(" + countItems(successRows) + ")");
 		tabs[TAB_ONGOING].setText("识别中(" + ongoingItems.size() + ")");
 		tabs[TAB_FAIL].setText("未能识别(" + countItems(failRows) + ")");
+		ongoingTitle.setText(nodislist.length() + "张化验单正在识别中，点击查看或放弃识别");
 	}
 
 	private static int countItems(List<List<SectionListItem>> rows) {
@@ -140,7 +155,7 @@ public class LTRListActivity extends ActionBarActivity implements
 			tabs[i].setTextColor(i == tab ? 0xff2bb673 : 0xff666666);
 		}
 		successList.setVisibility(tab == TAB_SUCCESS ? View.VISIBLE : View.GONE);
-		ongoingGrid.setVisibility(tab == TAB_ONGOING ? View.VISIBLE : View.GONE);
+		ongoingPanel.setVisibility(tab == TAB_ONGOING ? View.VISIBLE : View.GONE);
 		failList.setVisibility(tab == TAB_FAIL ? View.VISIBLE : View.GONE);
 		boolean empty;
 		if (tab == TAB_SUCCESS) {
@@ -235,6 +250,7 @@ public class LTRListActivity extends ActionBarActivity implements
 
 	private void parseOngoing(JSONObject obj) {
 		ongoingItems = new ArrayList<SectionListItem>();
+		nodislist = new JSONArray();
 		JSONArray arr = obj.optJSONArray("onProgressLtr");
 		if (arr == null) {
 			return;
@@ -244,6 +260,7 @@ public class LTRListActivity extends ActionBarActivity implements
 			if (r == null) {
 				continue;
 			}
+			nodislist.put(ltrItem(r));
 			for (JSONObject p : pictures(r)) {
 				LTRProgressItem item = new LTRProgressItem();
 				item.id = r.optInt("id");
@@ -255,6 +272,28 @@ public class LTRListActivity extends ActionBarActivity implements
 				ongoingItems.add(new SectionListItem(item.id, 1, item.createtime, item));
 			}
 		}
+	}
+
+	/**
+	 * 识别中的化验单写成 LTRItem 的形式：id、createtime，图片名在 pics、缩略图在 picthumb
+	 */
+	private static JSONObject ltrItem(JSONObject report) {
+		JSONObject item = new JSONObject();
+		JSONArray pics = new JSONArray();
+		JSONArray thumbs = new JSONArray();
+		for (JSONObject p : pictures(report)) {
+			pics.put(p.optString("pic"));
+			thumbs.put(p.optString("picthumb"));
+		}
+		try {
+			item.put("id", report.optInt("id"));
+			item.put("createtime", report.optString("createtime"));
+			item.put("pics", pics);
+			item.put("picthumb", thumbs);
+		} catch (org.json.JSONException e) {
+			e.printStackTrace();
+		}
+		return item;
 	}
 
 	/**

@@ -381,6 +381,8 @@ public class MedHisEditActivity extends ActionBarActivity {
 				    	@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							isDone=true;
+							// Replacing the positive button drops the dialog's own call of onDateSet.
+							((DatePickerDialog)arg0).onClick(arg0, arg1);
 							checkDataVaild();
 						}
 				 });

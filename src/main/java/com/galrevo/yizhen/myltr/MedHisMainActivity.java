@@ -25,7 +25,6 @@ import com.galrevo.yizhen.client.APIFunction;
 import com.galrevo.yizhen.client.BGTask;
 import com.galrevo.yizhen.client.MyJSONParser;
 import com.galrevo.yizhen.client.entity.MedHisItem;
-import com.galrevo.yizhen.fragment.casehistory.MedHisEditFragment;
 import com.galrevo.yizhen.util.APICache;
 import com.galrevo.yizhen.util.AppSetting;
 
@@ -136,7 +135,7 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.button_submit:{
-			Intent intent = new Intent(this, MedHisEditFragment.class);//新建
+			Intent intent = new Intent(this, MedHisEditActivity.class);//新建
 			startActivityForResult(intent, 242);
 		}
 			break;
@@ -333,7 +332,7 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 					// list is the same array the adapter displays, so positions line up.
 					MedHisItem item = list[position];
 
-					Intent intent = new Intent(getActivity(), MedHisEditFragment.class);//编辑
+					Intent intent = new Intent(getActivity(), MedHisEditActivity.class);//编辑
 					
 					// The record is passed to the editor as a JSON string under "item".
 					intent.putExtra("item", MyJSONParser.parseObjectToJSONClass(item).toString());

@@ -22,7 +22,7 @@ import com.galrevo.yizhen.R;
 import com.galrevo.yizhen.client.APIFunction;
 import com.galrevo.yizhen.client.BGTask;
 import com.galrevo.yizhen.client.entity.XiaoYiItem;
-import com.galrevo.yizhen.myprofile.SimpleBrowserActivity;
+import com.galrevo.yizhen.SimpleBrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -656,6 +656,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/yizhen", System.currentTimeMillis() + ".jpg");
 			Log.e("new", file.getAbsolutePath());
+			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();

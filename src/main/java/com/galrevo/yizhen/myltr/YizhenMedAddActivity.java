@@ -104,7 +104,7 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
         /**
          * 初始化级联控件数据源
          */
-        for (int i = 1900; i < 2020; i++) {
+        for (int i = 1900; i <= Integer.parseInt(CommonUtil.getStringYear()); i++) {
             list1.add("" + i);
         }
         for (int i = 1; i <= 12; i++) {

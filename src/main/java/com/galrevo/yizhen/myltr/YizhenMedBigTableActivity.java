@@ -986,24 +986,11 @@ public class YizhenMedBigTableActivity extends myBaseActivity implements
     }
 
     private void parseUrl(String arg0) {
-        JSONObject json;
-        try {
-            // The returned url string is itself parsed as JSON carrying res and data.
-            json = new JSONObject(arg0);
-            int res = json.getInt("res");
-            // res 102 shows a re-login toast, but the code still goes on to copy data to the
-            // clipboard.
-            if(res == 102){
-                Toast.makeText(YizhenMedBigTableActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
-            }
-            String data = json.getString("data");
+            // arg0 is the share url itself (BGTask has already checked res).
             ClipboardManager cmb = (ClipboardManager) getSystemService(
                     Context.CLIPBOARD_SERVICE);
-            cmb.setText(data.trim());
+            cmb.setText(arg0.trim());
             Toast.makeText(YizhenMedBigTableActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

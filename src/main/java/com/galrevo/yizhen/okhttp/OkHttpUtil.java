@@ -88,6 +88,22 @@ public class OkHttpUtil {
                 break;
 
             case CacheType.NETWORK_ELSE_CACHED:
+
+                requestFromNetwork(ispost, url, params, new Callback() {
+
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+                        requestFromCached(ispost, url, params, callback,clz ,tag);
+                    }
+
+                    @Override
+                    public void onResponse(Response response) throws IOException {
+                        if(callback != null){
+
+                            callback.onResponse(response);
+                        }
+                    }
+                },clz ,tag);
                 break;
             default:
                 break;

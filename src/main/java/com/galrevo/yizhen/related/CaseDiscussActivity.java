@@ -196,10 +196,10 @@ public class CaseDiscussActivity extends FragmentActivity implements AbsListView
 						comments.add(c);
 					}
 					// The adapter keeps its own copy of the list, so new comments show only after
-					// they are copied in here.
+					// they are copied in here. It drops observers, so the rows are redrawn here.
 					listadapter.setNewData(comments);
 					listadapter.notifyDataSetChanged();
-					listview.requestLayout();					
+					listview.invalidateViews();					
 				}
 			}
 		};

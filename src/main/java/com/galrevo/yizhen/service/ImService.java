@@ -401,8 +401,8 @@ public class ImService extends BaseService {
 		try {
 			// 加入多人聊天室
 			if (app.getMuc(jid) != null) {
-				app.getMuc(jid).join(
-						user + "@" + Constants.SERVERDOMAIN);
+				// nickname = the account, which the own-message filter and the member list expect
+				app.getMuc(jid).join(user);
 				RegisterRoomMessageListener(app.getMuc(jid));
 			}
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ import com.galrevo.yizhen.client.entity.NewsResult;
 import com.galrevo.yizhen.client.entity.SimilarJidInfo;
 import com.galrevo.yizhen.client.entity.SimilarJidInfoList;
 import com.galrevo.yizhen.message.PersonDetailFragment;
-import com.galrevo.yizhen.myprofile.SimpleBrowserActivity;
+import com.galrevo.yizhen.SimpleBrowserActivity;
 import com.galrevo.yizhen.okhttp.OkHttpUtil;
 import com.galrevo.yizhen.xmpp.Constants;
 import com.bumptech.glide.Glide;

@@ -61,4 +61,14 @@ public class PushAgent {
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
 		mNotificationClickHandler = handler;
 	}
+
+	/** The handler set for incoming messages (tests call it as the push service would). */
+	public UmengMessageHandler getMessageHandler() {
+		return mMessageHandler;
+	}
+
+	/** The handler set for notification taps (tests call it as a tap on a notification would). */
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return mNotificationClickHandler;
+	}
 }

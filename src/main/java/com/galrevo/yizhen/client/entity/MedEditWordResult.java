@@ -11,4 +11,6 @@ public class MedEditWordResult {
      */
     public List<MedEditWord> list;
     public int res;
+    /** 这次联想所查的词（med/keywords 原样返回） */
+    public String keywords;
 }

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subcriber;
 
 /**
@@ -146,6 +147,8 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
         else
         {
             headView.setRightText("保存");
+            // 新建时 item 是一个还没有 mhid 的新记录，表单的内容存进它
+            item = new MedHisItem();
             starttime.setText("");
             starttime.setHint("开始时间");
             stoptime.setText("");
@@ -211,7 +214,15 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
         starttime.setOnClickListener(timelistener);
         stoptime.setOnClickListener(timelistener);
         checkDataVaild();
+        EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -264,7 +275,7 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
         if (isVaild)
         {
             Map<String, String> map = new HashMap<String, String>();
-            if (item == null)
+            if (item.getMhid() == 0)
             {
                 map.put("mid", "" + item.mid);
                 map.put("begindate", item.getBegindate());
@@ -544,8 +555,8 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
     public void editWord(RecieveResultEvent<MedEditWordResult> event)
     {
         List<MedEditWord> list = event.getResult().list;
-        cache.put("keywords", list);
-        updateListViewWithResult(list, "keywords");
+        cache.put(event.getResult().keywords, list);
+        updateListViewWithResult(list, event.getResult().keywords);
     }
 
     private synchronized void updateListViewWithResult(List<MedEditWord> list, String str)

@@ -38,7 +38,7 @@ public class MedHisFragment extends BaseFragment implements AdapterView.OnItemCl
         }
         try
         {
-            item = (MedHisItem) MyJSONParser.populateObjectFromJSON(MedHisItem.class, new JSONObject(itemstr));
+            item = itemstr == null ? null : (MedHisItem) MyJSONParser.populateObjectFromJSON(MedHisItem.class, new JSONObject(itemstr));
         }
         catch (JSONException e)
         {

@@ -59,9 +59,8 @@ public class DiscoverFragment extends Fragment {
 
 	@Subcriber(tag = "discoverZixun")
 	public void updateZixun(RecieveResultEvent<NewsResult> mloginevent) {
-		// Shows exactly the first 3 items, so the result list must hold at least 3 or get(i)
-		// throws.
-		for (int i = 0; i < 3; i++) {
+		// Shows the first 3 items, or fewer when the list is shorter.
+		for (int i = 0; i < 3 && i < mloginevent.getResult().list.size(); i++) {
 			final XiaoYiItem item =mloginevent.getResult().list.get(i);
 			NewsDisccoverItem discoverItem = new NewsDisccoverItem(
 					item.q, 
@@ -81,8 +80,8 @@ public class DiscoverFragment extends Fragment {
 	}
 	@Subcriber(tag = "discoverSimilar")
 	public void updateSimilar(RecieveResultEvent<SimilarJidInfoList> mloginevent) {
-		// Shows exactly the first 5 users, so the list must hold at least 5 or get(i) throws.
-		for (int i = 0; i < 5; i++) {
+		// Shows the first 5 users, or fewer when the list is shorter.
+		for (int i = 0; i < 5 && i < mloginevent.getResult().getUsers().size(); i++) {
 			SimilarJidInfo sinfo=	(SimilarJidInfo) mloginevent.getResult().getUsers().get(i);
 			SimilarDiscoverItem discoverItem=new SimilarDiscoverItem(sinfo,getActivity());
 			similar_discover.addItemView(discoverItem);

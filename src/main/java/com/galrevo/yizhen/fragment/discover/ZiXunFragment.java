@@ -156,14 +156,14 @@ public class ZiXunFragment extends BaseFragment {
 	public void updateZixun(RecieveResultEvent<NewsResult> news) {
 		List<XiaoYiItem> list = news.getResult().list;
 		if (null != list && list.size() > 0) {
-			// The adapter is built from the first non-empty list. Later results only call
-			// notifyDataSetChanged on it.
-			if (listadapter == null) {
-				listadapter = new MenuListAdapter(getActivity(), list,
-						author_pop, share_pop);
-				lv.setAdapter(listadapter);
-			}
+			// Each page replaces the one shown: pulling up shows the next page, pulling down the
+			// previous one.
+			listadapter = new MenuListAdapter(getActivity(), list,
+					author_pop, share_pop);
+			lv.setAdapter(listadapter);
 			listadapter.notifyDataSetChanged();
+			ptrlv.onPullDownRefreshComplete();
+			ptrlv.onPullUpRefreshComplete();
 		} else {
 			// An empty page reverses the step made by the pull: down had decremented, up had
 			// incremented. For example, page 2, pull up to 3, empty result, back to 2.

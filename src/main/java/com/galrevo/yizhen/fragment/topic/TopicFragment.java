@@ -334,7 +334,7 @@ public class TopicFragment extends MyBaseFragment implements
         if (Bimp.drr.size() != 0 & startflag) {
             String path = Bimp.drr.get(0);
             CropImageUtil.runCropImage(activity, path, 1, 1, 128, 128,196);
-            flag = false;
+            startflag = false;
         } else {
             Bimp.drr.clear();
         }
@@ -412,7 +412,7 @@ public class TopicFragment extends MyBaseFragment implements
         Intent intent = new Intent(activity, AlbumActivity.class);
         intent.putExtra("amount", 1);
         startActivity(intent);
-        flag = true;
+        startflag = true;
     }
 
 

@@ -29,6 +29,44 @@ public class Account {
 	/** Ids of collected topics and news. */
 	public final Set<Integer> collectedTopics = new LinkedHashSet<Integer>();
 	public final Set<Integer> collectedNews = new LinkedHashSet<Integer>();
+	/** Umeng device ids of the older unm/create; unm/remove (logout) takes them away. */
+	public final Set<String> umengDevices = new LinkedHashSet<String>();
+	/** Getui client id registered by v3/common/push/on (null when none), and its deviceType. */
+	public String pushCid;
+	public String pushDeviceType;
+	/** "0" male, "1" female (v2/user/generalInfo, v3/personal/edit/gender); null when not set. */
+	public String gender;
+	/** Last location sent by v2/user/generalInfo (latitude, longitude); null when none. */
+	public Double latitude;
+	public Double longitude;
+	/** "yyyy-M-d" as the app posts it (v3/personal/edit/birthday); null when not set. */
+	public String birthday;
+	/** Value of the chosen second-level area (v3/personal/edit/area, v3/common/areas). */
+	public String areaId;
+	/** The points got and spent, oldest first (v3/personal/score/history); see addScore. */
+	public final List<ScoreRecord> scoreHistory = new ArrayList<ScoreRecord>();
+
+	/** One change of the points: when, why and how many (negative when spent). */
+	public static class ScoreRecord {
+		public final long time;
+		public final String desc;
+		public final int score;
+
+		public ScoreRecord(long time, String desc, int score) {
+			this.time = time;
+			this.desc = desc;
+			this.score = score;
+		}
+	}
+
+	/** Adds (or, when negative, takes) points with the reason shown in the history. */
+	public synchronized void addScore(int points, String desc) {
+		scoreHistory.add(new ScoreRecord(System.currentTimeMillis(), desc, points));
+		score += points;
+	}
+	/** Health profile (v3/personal/edit/height|weight): cm and kg, 0 when not set. */
+	public int height;
+	public int weight;
 
 	public Account(String uid, String phone, String password) {
 		this.uid = uid;

@@ -41,6 +41,8 @@ public class Topic {
 	/** uids of the users who liked it. */
 	public final Set<String> likedBy = new LinkedHashSet<String>();
 	public final List<TopicReply> replies = new ArrayList<TopicReply>();
+	/** Key of the topic's shared page, made by the first v3/topic/{id}/share. */
+	public String shareKey;
 
 	public Topic(int id, String creatorUid, String content, long createTime) {
 		this.id = id;

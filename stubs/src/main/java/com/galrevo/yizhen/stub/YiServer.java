@@ -54,7 +54,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The stand-in backend. Endpoints live in one class per path prefix (CommonApi v3/common/*,
- * PersonalApi v3/personal/*, TopicApi v3/topic/*, TaskApi v3/task/*, ImageApi uploads); each
+ * PersonalApi v3/personal/*, TopicApi v3/topic/*, TaskApi v3/task/*, ImageApi uploads,
+ * PushApi v3/common/push/*); each
  * registers its patterns on the Router and works on the data kept here. Requests are handled one
  * at a time (under this object's lock), so endpoints need no locking of their own, and the
  * accessors for tests take the same lock.
@@ -98,7 +99,19 @@ public class YiServer {
 	private final Map<String, String> resetKeys = new HashMap<String, String>();
 	private final List<SmsMessage> outbox = new ArrayList<SmsMessage>();
 	private final List<Topic> topics = new ArrayList<Topic>();
+	/** The chat (XMPP) accounts of the users created here. */
+	private final XmppAccounts xmpp = new XmppAccounts();
 	private final Map<String, Image> images = new HashMap<String, Image>();
+	/** Health profile items, medicines, the doctor chat and news (ProfileApi, MedicineApi, ChatApi, NewsApi). */
+	private final HealthData health = new HealthData(this);
+	/** Lab reports, indicators, hospitals, shared tables (ReportApi). */
+	private final ReportStore reportStore = new ReportStore(this);
+	/** The older lab-report screens' medication history, pinned indicators, diagnoses, articles, doctors (OldLabApi). */
+	private final OldLabData oldLab = new OldLabData(this);
+	/** The older forum, related cases, questions and the assistant chat (OldForumApi). */
+	private final OldForumData oldForum = new OldForumData(this);
+	/** The discover part's articles and collects (DiscoverApi). */
+	private final DiscoverData discover = new DiscoverData(this);
 	private int nextUid;
 	private int nextId;
 
@@ -109,6 +122,18 @@ public class YiServer {
 		TopicApi.register(router, this);
 		TaskApi.register(router, this);
 		ImageApi.register(router, this);
+		ImApi.register(router, this);
+		ProfileApi.register(router, this);
+		MedicineApi.register(router, this);
+		ChatApi.register(router, this);
+		NewsApi.register(router, this);
+		ReportApi.register(router, this);
+		PushApi.register(router, this);
+		MineApi.register(router, this);
+		OldUserApi.register(router, this);
+		OldLabApi.register(router, this);
+		OldForumApi.register(router, this);
+		DiscoverApi.register(router, this);
 	}
 
 	/**
@@ -257,6 +282,8 @@ public class YiServer {
 	}
 
 	private void clear() {
+		xmpp.deleteAll();
+		lastSessionId = null;
 		accounts.clear();
 		tokens.clear();
 		captchas.clear();
@@ -266,6 +293,11 @@ public class YiServer {
 		outbox.clear();
 		topics.clear();
 		images.clear();
+		health.clear();
+		reportStore.clear();
+		oldLab.clear();
+		oldForum.clear();
+		discover.clear();
 		nextUid = 10001;
 		nextId = 1;
 	}
@@ -293,6 +325,18 @@ public class YiServer {
 		return captchas.get(seed);
 	}
 
+	/** The sessionid of the last captcha made by the older jcaptchaandroid, or null. */
+	public synchronized String lastCaptchaSessionId() {
+		return lastSessionId;
+	}
+
+	/** Set by jcaptchaandroid (OldUserApi). */
+	private String lastSessionId;
+
+	void setLastCaptchaSessionId(String sessionid) {
+		lastSessionId = sessionid;
+	}
+
 	/** All accounts, in sign-up order. */
 	public synchronized List<Account> accounts() {
 		return new ArrayList<Account>(accounts.values());
@@ -317,6 +361,7 @@ public class YiServer {
 	public synchronized Account createAccount(String phone, String password) {
 		Account a = new Account(String.valueOf(nextUid++), phone, password);
 		accounts.put(a.uid, a);
+		xmpp.register(a);
 		return a;
 	}
 
@@ -335,6 +380,44 @@ public class YiServer {
 	/** The stored topics, in creation order. */
 	public synchronized List<Topic> topics() {
 		return new ArrayList<Topic>(topics);
+	}
+
+	/**
+	 * Stores a new topic of this user, with pictures (attachments of type 0), as v3/topic/post
+	 * does; tests use it to start with topics.
+	 */
+	public synchronized Topic putTopic(Account creator, String content, String... pictureUrls) {
+		Topic t = new Topic(nextId(), creator.uid, content, System.currentTimeMillis());
+		for (String url : pictureUrls) {
+			t.attachments.add(new Topic.Attachment(nextId(), 0, url));
+		}
+		topics.add(t);
+		return t;
+	}
+
+	/** The lab reports and what goes with them (ReportStore). */
+	public ReportStore reports() {
+		return reportStore;
+	}
+
+	/** The older lab-report screens' data (OldLabData). */
+	public OldLabData oldLab() {
+		return oldLab;
+	}
+
+	/** The older forum, related cases, questions and assistant chat data (OldForumData). */
+	public OldForumData oldForum() {
+		return oldForum;
+	}
+
+	/** The discover part's articles and collects (DiscoverData). */
+	public DiscoverData discover() {
+		return discover;
+	}
+
+	/** Health profile items, medicines, the doctor chat and news; tests read and put data there. */
+	public HealthData health() {
+		return health;
 	}
 
 	/** The uploaded file of this name (the last path part of its URL), or null. */

@@ -10,4 +10,10 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean sendReq(BaseReq req);
+
+	/**
+	 * Reads the answer WeChat started the app's callback activity with and passes it to the
+	 * handler; false when the intent carries none.
+	 */
+	boolean handleIntent(android.content.Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK (no WeChat app is installed here): makes an IWXAPI that says WeChat
- * is not installed and sends nothing.
+ * is not installed and sends nothing; handleIntent reads an answer WeChat would send back.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -40,6 +40,17 @@ public class WXAPIFactory {
 			Log.i(TAG, "WeChat is not installed; request " + (req != null ? req.transaction : null)
 					+ " for app " + mAppId + " not sent");
 			return false;
+		}
+
+		@Override
+		public boolean handleIntent(android.content.Intent intent, IWXAPIEventHandler handler) {
+			android.os.Bundle extras = intent == null ? null : intent.getExtras();
+			if (extras == null || handler == null
+					|| extras.getInt(BaseResp.KEY_COMMAND_TYPE) != SendMessageToWX.Resp.TYPE) {
+				return false;
+			}
+			handler.onResp(new SendMessageToWX.Resp(extras));
+			return true;
 		}
 	}
 }

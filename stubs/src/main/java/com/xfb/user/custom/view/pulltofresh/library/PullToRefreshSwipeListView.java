@@ -28,6 +28,9 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeMenuListV
 		// The XML attributes (id, size) belong to this frame, not to the list inside it.
 		SwipeMenuListView lv = new SwipeMenuListView(context);
 		lv.setId(android.R.id.list);
+		// As in the library, the list's first row is the (here empty) header frame of the refresh
+		// indicator, so item clicks count positions from 1; menu positions stay the adapter's.
+		lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
 		return lv;
 	}
 

@@ -1,0 +1,240 @@
+package com.galrevo.yizhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrevo.yizhen.act.MainActivity;
+import com.galrevo.yizhen.myltr.YizhenCurDisActivity;
+import com.galrevo.yizhen.myltr.YizhenCurSymptomActivity;
+import com.galrevo.yizhen.myltr.YizhenDisDescriptActivity;
+import com.galrevo.yizhen.myltr.YizhenHisDisActivity;
+import com.galrevo.yizhen.myltr.YizhenVirGeneActivity;
+import com.galrevo.yizhen.myltr.ZhuSuActivity;
+import com.galrevo.yizhen.stub.Account;
+import com.galrevo.yizhen.stub.YiServer;
+import com.galrevo.yizhen.view.Wheel;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+/** The health profile (ZhuSuActivity, from the health-record tab) and its pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthProfileTest {
+
+	@Test
+	public void profileShowsStoredValuesAndWheelsSaveEach() {
+		Account me = Backend.loggedIn();
+		me.height = 170;
+		me.weight = 65;
+		me.birthday = "1980-6-15";
+		ZhuSuActivity zs = (ZhuSuActivity) open(door(R.id.rl_zhusu)).get();
+		waitText(zs, R.id.tv_height, "170");
+		assertEquals("22.5", text(zs, R.id.tv_bmi));
+		assertEquals("1980-6-15", text(zs, R.id.tv_age));
+
+		zs.findViewById(R.id.rl_gender).performClick();
+		turn(popup(R.id.info_type), -1);
+		popupView(R.id.item_popupwindows_reg_confirm).performClick();
+		waitText(zs, R.id.tv_gender, "男");
+
+		zs.findViewById(R.id.rl_age).performClick();
+		turn(popup(R.id.wheel2), 1);
+		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
+		waitText(zs, R.id.tv_age, "1980-07-15");
+
+		zs.findViewById(R.id.rl_height).performClick();
+		turn(popup(R.id.wheel2), 1);
+		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
+		waitText(zs, R.id.tv_height, "180");
+
+		zs.findViewById(R.id.rl_weight).performClick();
+		turn(popup(R.id.wheel2), 1);
+		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
+		waitText(zs, R.id.tv_weight, "80");
+		waitText(zs, R.id.tv_bmi, "24.7");
+		assertEquals("0", me.gender); // the account's code of a man
+		assertEquals("1980-07-15", me.birthday);
+		assertEquals(180, me.height);
+		assertTrue(Screens.visibleTexts(zs.getWindow().getDecorView()).containsAll(
+				Arrays.asList("性别", "男", "BMI", "24.7")));
+	}
+
+	@Test
+	public void pickersSaveTheirChoicesAndTheProfileShowsThem() {
+		Account me = Backend.loggedIn();
+		YiServer server = YiServer.start();
+		ActivityController<? extends Activity> profile = open(door(R.id.rl_zhusu));
+		ZhuSuActivity zs = (ZhuSuActivity) profile.get();
+		waitText(zs, R.id.tv_height, "0");
+
+		pick(zs, R.id.rl_current_disease, YizhenCurDisActivity.class, R.id.tv_selector,
+				R.id.tv_hp_small_three, R.id.tv_hp_fiber);
+		pick(zs, R.id.rl_med_his, YizhenHisDisActivity.class, R.id.tv_selector, R.id.tv_hp_fat);
+		pick(zs, R.id.rl_virus_gene, YizhenVirGeneActivity.class, R.id.tv_selector, R.id.tv_hp_fourthc);
+		// The symptom picker saves when the user goes back.
+		pick(zs, R.id.rl_current_sympton, YizhenCurSymptomActivity.class, R.id.iv_fragtopic_plate,
+				R.id.tv_symp_fali, R.id.tv_symp_shimian);
+		Activity descr = pick(zs, R.id.rl_his_description, YizhenDisDescriptActivity.class, 0);
+		((EditText) descr.findViewById(R.id.edit_text)).setText("乙肝十年，服药三年");
+		descr.findViewById(R.id.tv_selector).performClick();
+		waitFinished(descr);
+
+		assertEquals(Arrays.asList(3, 6), server.health().symptoms(me.uid, 0));
+		assertEquals(Arrays.asList(22), server.health().symptoms(me.uid, 1));
+		assertEquals(Arrays.asList(31), server.health().symptoms(me.uid, 2));
+		assertEquals(Arrays.asList(41, 50), server.health().symptoms(me.uid, 7));
+		assertEquals("乙肝十年，服药三年", server.health().description(me.uid));
+
+		profile.pause().stop().restart().start().resume();
+		waitText(zs, R.id.tv_current_disease, "乙肝小三阳  肝纤维化");
+		assertEquals("乙肝十年，服药三年", text(zs, R.id.tv_his_description));
+		assertEquals("脂肪肝", text(zs, R.id.tv_med_his).trim());
+		assertEquals("乙肝C型", text(zs, R.id.tv_virus_gene).trim());
+		assertEquals("乏力  失眠", text(zs, R.id.tv_current_sympton).trim());
+	}
+
+	@Test
+	public void pickerStartsFromTheSavedChoicesAndEmptyDescriptionIsNotSent() {
+		Account me = Backend.loggedIn();
+		YiServer server = YiServer.start();
+		ActivityController<? extends Activity> profile = open(door(R.id.rl_zhusu));
+		ZhuSuActivity zs = (ZhuSuActivity) profile.get();
+		waitText(zs, R.id.tv_height, "0");
+		pick(zs, R.id.rl_med_his, YizhenHisDisActivity.class, R.id.tv_selector, R.id.tv_hp_cancer);
+		profile.pause().stop().restart().start().resume();
+		waitText(zs, R.id.tv_med_his, "肝癌");
+
+		Activity his = pick(zs, R.id.rl_med_his, YizhenHisDisActivity.class, 0);
+		int white = his.getResources().getColor(R.color.white);
+		assertEquals(white, ((TextView) his.findViewById(R.id.tv_hp_cancer)).getCurrentTextColor());
+		assertTrue(white != ((TextView) his.findViewById(R.id.tv_hp_fat)).getCurrentTextColor());
+
+		Activity descr = pick(zs, R.id.rl_his_description, YizhenDisDescriptActivity.class, 0);
+		descr.findViewById(R.id.tv_selector).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(!descr.isFinishing());
+		assertEquals(null, server.health().description(me.uid));
+	}
+
+	// ---- helpers (also used by MedicineTest, CounselTest, NewsTest) ----
+
+	/** Clicks a door of the health-record tab and returns the screen it starts. */
+	static Intent door(int id) {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(id).performClick();
+		final Intent[] next = new Intent[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(main).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the activity of an intent that the app started. */
+	@SuppressWarnings("unchecked")
+	static ActivityController<? extends Activity> open(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(
+					intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the next screen the activity started, after checking its class. */
+	static Activity next(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return open(intent).get();
+	}
+
+	/** Opens a picker from the profile, taps the given items and then the save control. */
+	static Activity pick(ZhuSuActivity zs, int row, Class<? extends Activity> picker, int save, int... items) {
+		zs.findViewById(row).performClick();
+		Activity p = next(zs, picker);
+		if (save == 0) {
+			return p;
+		}
+		for (int i = 0; i < items.length; i++) {
+			p.findViewById(items[i]).performClick();
+		}
+		p.findViewById(save).performClick();
+		waitFinished(p);
+		return p;
+	}
+
+	static void waitFinished(final Activity a) {
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void waitText(final Activity a, final int id, final String expected) {
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(text(a, id).trim());
+			}
+		});
+	}
+
+	static PopupWindow popup() {
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		return p;
+	}
+
+	static View popupView(int id) {
+		return popup().getContentView().findViewById(id);
+	}
+
+	static Wheel popup(int wheelId) {
+		return (Wheel) popupView(wheelId);
+	}
+
+	/** Taps the row that is `rows` below (or above, when negative) the wheel's chosen one. */
+	static void turn(Wheel wheel, int rows) {
+		float item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+				wheel.getResources().getDisplayMetrics()) * 2.2f;
+		float y = wheel.getHeight() / 2f + rows * (int) item;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0);
+		wheel.dispatchTouchEvent(down);
+		wheel.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		wheel.computeScroll();
+	}
+}

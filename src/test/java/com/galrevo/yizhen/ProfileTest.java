@@ -1,0 +1,674 @@
+package com.galrevo.yizhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrevo.yizhen.act.LoginRes.LoginActivity;
+import com.galrevo.yizhen.act.MainActivity;
+import com.galrevo.yizhen.act.Topic.TopicDetailActivity;
+import com.galrevo.yizhen.myprofile.DistrictActivity;
+import com.galrevo.yizhen.myprofile.EditAccountActivity;
+import com.galrevo.yizhen.myprofile.FeedbackActivity;
+import com.galrevo.yizhen.myprofile.MineCollectActivity;
+import com.galrevo.yizhen.myprofile.MineGetScroseActivity;
+import com.galrevo.yizhen.myprofile.MinePostsActivity;
+import com.galrevo.yizhen.myprofile.MineReplyActivity;
+import com.galrevo.yizhen.myprofile.MineScorseActivity;
+import com.galrevo.yizhen.myprofile.MineScorseRuleActivity;
+import com.galrevo.yizhen.myprofile.MineScroseHistoryActivity;
+import com.galrevo.yizhen.myprofile.MineSettingActivity;
+import com.galrevo.yizhen.myprofile.ModifyPwActivity;
+import com.galrevo.yizhen.myprofile.ModifyTeleActivity;
+import com.galrevo.yizhen.myprofile.MyInfoActivity;
+import com.galrevo.yizhen.myprofile.SimpleBrowserActivity;
+import com.galrevo.yizhen.myltr.YizhenBrowserActivity;
+import com.galrevo.yizhen.stub.Account;
+import com.galrevo.yizhen.stub.HealthData;
+import com.galrevo.yizhen.stub.Topic;
+import com.galrevo.yizhen.stub.TopicReply;
+import com.galrevo.yizhen.stub.YiServer;
+import com.galrevo.yizhen.util.AppSetting;
+import com.galrevo.yizhen.util.CropImageActivity;
+import com.galrevo.yizhen.view.Wheel;
+import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The profile tab (MineFragment) and the myprofile screens, against the REST stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private YiServer server;
+	private Account me;
+	private ActivityController<MyInfoActivity> myInfo;
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void tabShowsNameScoreAndCounts() throws Exception {
+		logIn();
+		me.nickname = "小明";
+		me.addScore(12, "发帖");
+		Topic mine = server.putTopic(me, "我的第一帖");
+		server.putTopic(me, "我的第二帖");
+		me.collectedTopics.add(mine.id);
+		replyFrom(other("小红"), mine, "我也是", 0);
+
+		MainActivity main = mineTab();
+		final TextView name = (TextView) main.findViewById(R.id.tv_my_name);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小明".equals(name.getText().toString());
+			}
+		});
+		assertEquals("12", text(main, R.id.tv_myscores_account));
+		assertEquals("1", text(main, R.id.tv_mycollect_account));
+		assertEquals("2", text(main, R.id.tv_mypost_account));
+		assertEquals("1", text(main, R.id.tv_reply_account));
+		assertFalse(main.findViewById(R.id.tv_my_name_default).isShown());
+	}
+
+	@Test
+	public void myInfoSavesNicknameGenderBirthdayAndArea() throws Exception {
+		logIn();
+		final MyInfoActivity info = openMyInfo();
+
+		// nickname
+		info.findViewById(R.id.rl_account).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
+		final EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.edit_text)).setText("新名字");
+		editor.findViewById(R.id.tv_selector).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+		assertEquals("新名字", me.nickname);
+		shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals("新名字", text(info, R.id.tv_account));
+
+		// gender: the wheel turned to 女, then 确定
+		info.findViewById(R.id.rl_sex).performClick();
+		View sexPop = popup(info, "pop_sex");
+		((Wheel) sexPop.findViewById(R.id.info_type)).setSelection(1);
+		sexPop.findViewById(R.id.item_popupwindows_reg_confirm).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "女".equals(text(info, R.id.tv_sex));
+			}
+		});
+		assertEquals("1", me.gender);
+
+		// birthday: the wheels' date, then 确定
+		info.findViewById(R.id.rl_age).performClick();
+		popup(info, "pop_birth").findViewById(R.id.item_popupwindows_reg_confirm3).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1980-6-15".equals(text(info, R.id.tv_age));
+			}
+		});
+		assertEquals("1980-6-15", me.birthday);
+
+		// area: province, then city
+		info.findViewById(R.id.rl_district).performClick();
+		DistrictActivity provinces = Robolectric.buildActivity(DistrictActivity.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		clickRow(provinces, "广东省");
+		DistrictActivity cities = Robolectric.buildActivity(DistrictActivity.class,
+				shadowOf(provinces).getNextStartedActivity()).setup().get();
+		clickRow(cities, "深圳市");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return me.areaId != null;
+			}
+		});
+		assertEquals("已成功修改地区", ShadowToast.getTextOfLatestToast());
+		// back on my info, it shows what the stand-in now holds
+		myInfo.pause().stop().restart().start().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "广东省 深圳市".equals(text(info, R.id.tv_district));
+			}
+		});
+		assertEquals("女", text(info, R.id.tv_sex));
+	}
+
+	@Test
+	public void avatarIsCroppedAndUploaded() throws Exception {
+		logIn();
+		MyInfoActivity info = openMyInfo();
+		info.findViewById(R.id.rl_photo).performClick();
+		popup(info, "pop_image").findViewById(R.id.item_popupwindows_camera_reg).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes its photo where it was told
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePhoto(new File(out.getPath()));
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.tv_crop_confirm).performClick();
+		shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return me.avatar != null;
+			}
+		});
+		assertTrue(me.avatar, me.avatar.startsWith("http://img.profile-service.example/images/"));
+		assertNotNull(server.image(me.avatar.substring(me.avatar.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	public void pointsShowSummaryTasksHistoryAndRules() throws Exception {
+		logIn();
+		for (int i = 1; i <= 12; i++) {
+			me.addScore(10, "任务" + i);
+		}
+		server.putTopic(me, "今天的帖子");
+		other("小红").addScore(500, "发帖");
+
+		MainActivity main = mineTab();
+		main.findViewById(R.id.mine_myscorse).performClick();
+		final MineScorseActivity points = Robolectric.buildActivity(MineScorseActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "120".equals(text(points, R.id.tv_sumScore));
+			}
+		});
+		assertEquals("0%", text(points, R.id.tv_rank));
+		assertEquals("初中生", text(points, R.id.level));
+
+		// tasks: one topic today
+		points.findViewById(R.id.btn_getscore).performClick();
+		final MineGetScroseActivity tasks = Robolectric.buildActivity(MineGetScroseActivity.class,
+				shadowOf(points).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发帖(1/5)".equals(text(tasks, R.id.tv_mypost));
+			}
+		});
+		assertEquals("+2", text(tasks, R.id.tv_mypost_account));
+		assertEquals("添加用药(0)", text(tasks, R.id.tv_addmed));
+
+		// history: a page of 10, pulling up loads the rest
+		points.findViewById(R.id.tv_selector).performClick();
+		MineScroseHistoryActivity history = Robolectric.buildActivity(MineScroseHistoryActivity.class,
+				shadowOf(points).getNextStartedActivity()).setup().get();
+		PullToRefreshSwipeListView lv = (PullToRefreshSwipeListView) history.findViewById(R.id.lv_fragtopic);
+		waitForRows(lv, 10);
+		assertTrue(Screens.visibleTexts(lv).contains("剩余积分:120"));
+		assertTrue(Screens.visibleTexts(lv).contains("任务12"));
+		pull(lv, false);
+		waitForRows(lv, 12);
+
+		// rules page
+		points.findViewById(R.id.btn_rule).performClick();
+		MineScorseRuleActivity rules = Robolectric.buildActivity(MineScorseRuleActivity.class,
+				shadowOf(points).getNextStartedActivity()).setup().get();
+		assertEquals("http://api.service.example/yiserver/v3/webview/scoresRule",
+				shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void collectedTopicSwipedAwayAndTappedOpen() throws Exception {
+		logIn();
+		Account author = other("小红");
+		Topic first = server.putTopic(author, "收藏的第一帖");
+		Topic second = server.putTopic(author, "收藏的第二帖");
+		me.collectedTopics.add(first.id);
+		me.collectedTopics.add(second.id);
+		HealthData.NewsCategory liver = server.health().addNewsCategory("肝病知识");
+		HealthData.News article = server.health().addNews(liver.id, "乙肝患者的饮食", "少油少盐", "",
+				"http://pages.app-site.example/?p=2001");
+		me.collectedNews.add(article.id);
+
+		MainActivity main = mineTab();
+		main.findViewById(R.id.mine_mycollect).performClick();
+		final MineCollectActivity collect = Robolectric.buildActivity(MineCollectActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		// the news page comes first
+		PullToRefreshSwipeListView news = visibleList(collect);
+		waitForRows(news, 1);
+		assertTrue(Screens.visibleTexts(news).contains("乙肝患者的饮食"));
+		news.getRefreshableView().performItemClick(news.getRefreshableView().getChildAt(1), 1, 0);
+		Intent read = shadowOf(collect).getNextStartedActivity();
+		assertEquals(YizhenBrowserActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(article.id, read.getIntExtra("id", -1));
+
+		collect.findViewById(R.id.rl_topic).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PullToRefreshSwipeListView lv = visibleList(collect);
+		waitForRows(lv, 2);
+		// last collected first
+		assertEquals("收藏的第二帖", firstRowText(lv));
+
+		swipeAndDelete(lv, 1);
+		waitForRows(lv, 1);
+		assertFalse(me.collectedTopics.contains(second.id));
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+
+		ListView list = lv.getRefreshableView();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent open = shadowOf(collect).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(first.id, open.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void myPostsAndRepliesToMeOpenTheirTopic() throws Exception {
+		logIn();
+		me.nickname = "小明";
+		Topic mine = server.putTopic(me, "我的帖子");
+		Account hong = other("小红");
+		server.putTopic(hong, "别人的帖子");
+		replyFrom(hong, mine, "说得对", 0);
+
+		MainActivity main = mineTab();
+		main.findViewById(R.id.mine_myposts).performClick();
+		MinePostsActivity posts = Robolectric.buildActivity(MinePostsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		PullToRefreshSwipeListView lv = (PullToRefreshSwipeListView) posts.findViewById(R.id.lv_fragtopic);
+		waitForRows(lv, 1);
+		assertEquals("我的帖子", firstRowText(lv));
+		lv.getRefreshableView().performItemClick(lv.getRefreshableView().getChildAt(1), 1, 0);
+		assertEquals(mine.id, shadowOf(posts).getNextStartedActivity().getIntExtra("id", -1));
+
+		main.findViewById(R.id.mine_myreply).performClick();
+		MineReplyActivity replies = Robolectric.buildActivity(MineReplyActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		lv = (PullToRefreshSwipeListView) replies.findViewById(R.id.lv_fragtopic);
+		waitForRows(lv, 1);
+		assertEquals("说得对", firstRowText(lv));
+		assertTrue(Screens.visibleTexts(lv).contains("小红"));
+		lv.getRefreshableView().performItemClick(lv.getRefreshableView().getChildAt(1), 1, 0);
+		Intent open = shadowOf(replies).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(mine.id, open.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void changePasswordThenLogInAgain() throws Exception {
+		logIn();
+		final ModifyPwActivity pw = openFromMyInfo(R.id.rl_change_pw, ModifyPwActivity.class);
+		type(pw, R.id.et_current_password, Backend.PASSWORD);
+		type(pw, R.id.et_new_password, "654321");
+		type(pw, R.id.et_again_password, "654321");
+		pw.findViewById(R.id.tv_selector).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(pw).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(pw).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("654321", me.password);
+		assertEquals("", AppSetting.getToken(pw));
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changePhoneWithCaptchaAndSmsCode() throws Exception {
+		logIn();
+		final ModifyTeleActivity tele = openFromMyInfo(R.id.rl_tele, ModifyTeleActivity.class);
+		final String seed = waitForCaptcha(tele);
+		type(tele, R.id.et_tel, "13900000002");
+		type(tele, R.id.et_captcha, server.captchaText(seed));
+		tele.findViewById(R.id.tv_verifyword).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastSmsCode("13900000002") != null;
+			}
+		});
+		type(tele, R.id.et_verifyword, server.lastSmsCode("13900000002"));
+		tele.findViewById(R.id.tv_selector).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tele.isFinishing();
+			}
+		});
+		assertEquals("13900000002", me.phone);
+		assertEquals(165, shadowOf(tele).getResultCode());
+		assertEquals("13900000002", shadowOf(tele).getResultIntent().getStringExtra("newTel"));
+		assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedbackNeedsTextThenCloses() throws Exception {
+		logIn();
+		MineSettingActivity settings = openSettings();
+		settings.findViewById(R.id.rl_feedback).performClick();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		feedback.findViewById(R.id.tv_selector).performClick();
+		assertEquals("请填写意见再提交", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+		type(feedback, R.id.et, "希望增加夜间模式");
+		feedback.findViewById(R.id.tv_selector).performClick();
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void privacyPageOpens() throws Exception {
+		logIn();
+		MineSettingActivity settings = openSettings();
+		settings.findViewById(R.id.rl_privacy).performClick();
+		SimpleBrowserActivity page = Robolectric.buildActivity(SimpleBrowserActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals("隐私条款", text(page, R.id.current_activity_text));
+		assertEquals("http://pages.app-site.example/?p=1129",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void logOutTurnsPushOffAndShowsLogin() throws Exception {
+		logIn();
+		me.pushCid = "cid-1";
+		AppSetting.saveGeTuiCid(RuntimeEnvironment.getApplication(), "cid-1");
+		final String token = AppSetting.getToken(RuntimeEnvironment.getApplication());
+		final MineSettingActivity settings = openSettings();
+		settings.findViewById(R.id.rl_signout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确定退出当前账户？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		dialog.findViewById(R.id.tv_confirm).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(settings).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertNull(me.pushCid);
+		assertFalse(server.isTokenValid(token));
+		assertEquals("", AppSetting.getToken(settings));
+		assertEquals("", AppSetting.getUid(settings));
+	}
+
+	// ---------------------------------------------------------------- faults
+
+	@Test
+	public void refusedChangesLeaveTheStandInAsItWas() throws Exception {
+		logIn();
+		// a wrong old password
+		final ModifyPwActivity pw = openFromMyInfo(R.id.rl_change_pw, ModifyPwActivity.class);
+		type(pw, R.id.et_current_password, "000000");
+		type(pw, R.id.et_new_password, "654321");
+		type(pw, R.id.et_again_password, "654321");
+		pw.findViewById(R.id.tv_selector).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "原密码不正确".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(Backend.PASSWORD, me.password);
+		assertNull(shadowOf(pw).getNextStartedActivity());
+
+		// an empty nickname is not sent
+		MyInfoActivity info = openMyInfo();
+		info.findViewById(R.id.rl_account).performClick();
+		EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		editor.findViewById(R.id.tv_selector).performClick();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void newPhoneRefusedForWrongCodeOrTakenNumber() throws Exception {
+		logIn();
+		server.createAccount("13900000003", "abcdef");
+		final ModifyTeleActivity tele = openFromMyInfo(R.id.rl_tele, ModifyTeleActivity.class);
+		String seed = waitForCaptcha(tele);
+		type(tele, R.id.et_tel, "13900000002");
+		type(tele, R.id.et_captcha, server.captchaText(seed));
+		tele.findViewById(R.id.tv_verifyword).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastSmsCode("13900000002") != null;
+			}
+		});
+		type(tele, R.id.et_verifyword, "000000".equals(server.lastSmsCode("13900000002")) ? "111111" : "000000");
+		tele.findViewById(R.id.tv_selector).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "短信验证码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// a number that has an account gets no code
+		seed = waitForCaptcha(tele);
+		type(tele, R.id.et_tel, "13900000003");
+		type(tele, R.id.et_captcha, server.captchaText(seed));
+		tele.findViewById(R.id.tv_verifyword).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "该手机已被注册".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(server.lastSmsCode("13900000003"));
+		assertEquals(Backend.PHONE, me.phone);
+		assertFalse(tele.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private void logIn() {
+		me = Backend.loggedIn();
+		server = YiServer.start();
+	}
+
+	private Account other(String nickname) {
+		Account a = server.createAccount("1370000" + (1000 + server.accounts().size()), "123456");
+		a.nickname = nickname;
+		return a;
+	}
+
+	private static void replyFrom(Account from, Topic topic, String content, int replyTo) {
+		topic.replies.add(new TopicReply(9000 + topic.replies.size(), topic.id, replyTo, from.uid, content,
+				System.currentTimeMillis()));
+	}
+
+	/** The main screen on its profile tab. */
+	private static MainActivity mineTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_mine).performClick();
+		return main;
+	}
+
+	private MyInfoActivity openMyInfo() {
+		MainActivity main = mineTab();
+		main.findViewById(R.id.mine_myinfo).performClick();
+		myInfo = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		return myInfo.get();
+	}
+
+	private <T extends Activity> T openFromMyInfo(int row, Class<T> screen) {
+		MyInfoActivity info = openMyInfo();
+		info.findViewById(row).performClick();
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private MineSettingActivity openSettings() {
+		MainActivity main = mineTab();
+		main.findViewById(R.id.mine_mysetting).performClick();
+		return Robolectric.buildActivity(MineSettingActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** The captcha seed whose image the screen has loaded. */
+	private String waitForCaptcha(final Activity screen) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String seed = ReflectionHelpers.getField(screen, "seed");
+				return server.captchaText(seed) != null;
+			}
+		});
+		return ReflectionHelpers.getField(screen, "seed");
+	}
+
+	private static View popup(Activity screen, String field) {
+		PopupWindow pop = ReflectionHelpers.getField(screen, field);
+		assertTrue(pop.isShowing());
+		return pop.getContentView();
+	}
+
+	private static void clickRow(final Activity screen, final String label) {
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getChildCount() > 0;
+			}
+		});
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_district);
+			if (label.equals(tv.getText().toString())) {
+				list.performItemClick(list.getChildAt(i), i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	private static void writePhoto(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	private static PullToRefreshSwipeListView visibleList(Activity screen) {
+		List<View> lists = new java.util.ArrayList<View>();
+		View root = screen.findViewById(R.id.fl_contain);
+		collectLists(root, lists);
+		for (View v : lists) {
+			if (v.isShown()) {
+				return (PullToRefreshSwipeListView) v;
+			}
+		}
+		throw new AssertionError("no list shown");
+	}
+
+	private static void collectLists(View v, List<View> out) {
+		if (v instanceof PullToRefreshSwipeListView) {
+			out.add(v);
+		} else if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectLists(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static String firstRowText(PullToRefreshSwipeListView lv) {
+		ListView list = lv.getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View content = list.getChildAt(i).findViewById(R.id.tv_content);
+			if (content != null) {
+				return ((TextView) content).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	private static void waitForRows(final PullToRefreshSwipeListView lv, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = lv.getRefreshableView();
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
+						&& !lv.isRefreshing();
+			}
+		});
+	}
+
+	/** Drags the list up at its end (load more) and lets go. */
+	private static void pull(PullToRefreshSwipeListView lv, boolean down) {
+		ListView list = lv.getRefreshableView();
+		if (!down) {
+			list.setSelection(list.getCount() - 1);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		float x = lv.getWidth() / 2f;
+		float y = lv.getHeight() / 2f;
+		float dy = down ? 60 : -60;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+	}
+
+	/** Swipes the row (1 = first below the header) to the left and taps its delete button. */
+	private static void swipeAndDelete(PullToRefreshSwipeListView lv, int row) {
+		ListView list = lv.getRefreshableView();
+		View child = list.getChildAt(row);
+		float y = child.getTop() + child.getHeight() / 2f;
+		float x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 40 * i, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the delete button sits at the row's right end
+		long t2 = SystemClock.uptimeMillis();
+		float bx = list.getWidth() - 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, bx, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t2, t2 + 50, MotionEvent.ACTION_UP, bx, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) {
+		Backend.waitFor(condition);
+	}
+}
