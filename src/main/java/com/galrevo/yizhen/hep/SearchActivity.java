@@ -205,7 +205,9 @@ public class SearchActivity extends ActionBarActivity implements
 			if (searchFragment == null) {
 				searchFragment = SearchFragment.newInstance(keywords);
 			}
-			search.requestFocus();
+			// The hot words can arrive before onCreateOptionsMenu has made the search box.
+			if (search != null)
+				search.requestFocus();
 			getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.container,

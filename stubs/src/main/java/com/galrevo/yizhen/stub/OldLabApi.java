@@ -18,8 +18,9 @@ import java.util.Map;
  * MedHis*, XiaoYiActivity, mydoctor/*, through client.BGTask / BGPostTask): the photo upload, the
  * timeline of indicator values (ind/*) built from the recognised reports of ReportStore, the
  * report pictures of a test date, giving up a recognition, the pinned indicators, the diagnoses,
- * the medication history with its medicine catalogue, the articles (DiscoverData.s, by GET), the user's doctors, the
- * password check by login and the recognition-error report. They answer flat JSON {res, ...}.
+ * the medication history with its medicine catalogue, the GET of the articles (DiscoverData's),
+ * the user's doctors, the password check by login and the recognition-error report. They answer
+ * flat JSON {res, ...}.
  * An indicator's iid is its place in ReportStore's catalogue (1-based); the id of a value is the
  * id of the report that holds it.
  */
