@@ -70,8 +70,15 @@ public class OldAssistantTest {
 		try {
 			assertFalse(chat.findViewById(R.id.sendMessageButton).isEnabled());
 			type(chat, R.id.message, "我的ALT是60，要紧吗？");
+			// (Robolectric keeps the activity's focused view apart from the window's)
+			shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.message));
 			chat.findViewById(R.id.sendMessageButton).performClick();
 			waitShown(chat, "我的ALT是60，要紧吗？");
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !d.assistantQuestions(me.uid).isEmpty();
+				}
+			});
 			assertEquals("我的ALT是60，要紧吗？", d.assistantQuestions(me.uid).get(0).q);
 
 			// A picture from the album.
@@ -161,6 +168,7 @@ public class OldAssistantTest {
 			assertEquals("这个功能需要注册后才能使用，现在去注册吗？", shadowOf(ask).getMessage().toString());
 			assertEquals(null, shadowOf(forum).peekNextStartedActivity());
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertEquals(RegPhoneActivity.class.getName(), next(forum).getComponent().getClassName());
 		} finally {
 			APIManager.shared().setCredential(null, null, null);

@@ -154,10 +154,10 @@ public class ProfileTest {
 		clickRow(cities, "深圳市");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return me.areaId != null;
+				return "已成功修改地区".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("已成功修改地区", ShadowToast.getTextOfLatestToast());
+		assertNotNull(me.areaId);
 		// back on my info, it shows what the stand-in now holds
 		myInfo.pause().stop().restart().start().resume();
 		waitFor(new Callable<Boolean>() {

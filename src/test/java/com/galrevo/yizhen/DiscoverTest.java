@@ -1,0 +1,387 @@
+package com.galrevo.yizhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.LineBackgroundSpan;
+import android.text.style.StrikethroughSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrevo.yizhen.client.entity.MedHisItem;
+import com.galrevo.yizhen.fragment.casehistory.CalendarFragment;
+import com.galrevo.yizhen.fragment.casehistory.MedHisEditFragment;
+import com.galrevo.yizhen.fragment.casehistory.TakeHistoryMainFragment;
+import com.galrevo.yizhen.fragment.discover.AddSimilarFriendsFragment;
+import com.galrevo.yizhen.fragment.discover.DiscoverFragment;
+import com.galrevo.yizhen.fragment.discover.ZiXunFragment;
+import com.galrevo.yizhen.stub.Account;
+import com.galrevo.yizhen.stub.DiscoverData;
+import com.galrevo.yizhen.stub.OldLabData;
+import com.galrevo.yizhen.stub.YiServer;
+import com.galrevo.yizhen.util.ThreadUtils;
+import com.galrevo.yizhen.util.UtilTools;
+import com.galrevo.yizhen.view.pullrefreshview.ILoadingLayout;
+import com.galrevo.yizhen.view.pullrefreshview.PullToRefreshListView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The discover fragments (articles, collecting, similar users) and the medication-taking fragments
+ * (a course with its dates, the calendar), started in a test-only host with R.id.mainContainer
+ * since nothing in the app creates DiscoverFragment or TakeHistoryMainFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+	@Test
+	public void articlesListPagesAndOpenInBrowser() throws Exception {
+		Backend.loggedIn();
+		List<DiscoverData.Article> articles = new ArrayList<DiscoverData.Article>();
+		for (int i = 1; i <= 7; i++) {
+			articles.add(YiServer.start().discover().putArticle(1, "文章" + i, "内容" + i, "作者" + i));
+		}
+		HostActivity host = start(new DiscoverFragment());
+		final View news = host.findViewById(R.id.news_discover);
+		waitUntilShown(news, "文章7");
+		assertTrue(Screens.visibleTexts(news).containsAll(java.util.Arrays.asList("文章6", "文章5", "作者5")));
+		assertTrue(!Screens.visibleTexts(news).contains("文章4"));
+
+		news.findViewById(R.id.more_button).performClick();
+		final ZiXunFragment zixun = (ZiXunFragment) top(host);
+		waitUntilShown(zixun.getView(), "文章7");
+		assertEquals(5, list(zixun).getAdapter().getCount());
+
+		list(zixun).setSelection(4);
+		idle();
+		waitUntilShown(zixun.getView(), "文章3");
+		pullUp((PullToRefreshListView) zixun.getView().findViewById(R.id.listview));
+		waitUntilShown(zixun.getView(), "文章2");
+		assertEquals(2, list(zixun).getAdapter().getCount());
+		Screens.show(host);
+
+		row(zixun, "文章2").findViewById(R.id.siv_articalimg).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SimpleBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertTrue(browser.getStringExtra("url").endsWith("/yiserver/que/article/" + articles.get(1).id));
+		assertEquals("资讯", browser.getStringExtra("title"));
+	}
+
+	@Test
+	public void collectAndUncollectAnArticle() throws Exception {
+		final Account me = Backend.loggedIn();
+		final DiscoverData.Article article = YiServer.start().discover().putArticle(1, "春季养肝", "多喝水", "易诊编辑");
+		HostActivity host = start(new ZiXunFragment());
+		ZiXunFragment zixun = (ZiXunFragment) top(host);
+		waitUntilShown(zixun.getView(), "春季养肝");
+
+		row(zixun, "春季养肝").findViewById(R.id.ll_collect).performClick();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return YiServer.start().oldForum().isCollected(me.uid, article.id);
+			}
+		});
+		row(zixun, "春季养肝").findViewById(R.id.ll_collect).performClick();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !YiServer.start().oldForum().isCollected(me.uid, article.id);
+			}
+		});
+	}
+
+	@Test
+	public void similarUsersListedMostSimilarFirst() throws Exception {
+		Account me = Backend.loggedIn();
+		me.currentMedicines.add("博路定");
+		me.currentSymptoms.add("乏力");
+		Account near = YiServer.start().createAccount("13800000002", "123456");
+		near.nickname = "小王";
+		near.currentMedicines.add("博路定");
+		near.currentSymptoms.add("乏力");
+		Account half = YiServer.start().createAccount("13800000003", "123456");
+		half.nickname = "小李";
+		half.currentMedicines.add("博路定");
+		YiServer.start().createAccount("13800000004", "123456").nickname = "无关";
+
+		// set by the chat login of ImService, which ImApp starts and Robolectric does not run
+		ImApp.myAccount = "p" + me.uid;
+		try {
+			HostActivity host = start(new DiscoverFragment());
+			View similar = host.findViewById(R.id.similar_discover);
+			waitUntilShown(similar, "小李");
+			similar.findViewById(R.id.more_button).performClick();
+			AddSimilarFriendsFragment page = (AddSimilarFriendsFragment) top(host);
+			waitUntilShown(page.getView(), "小李");
+			List<String> texts = Screens.visibleTexts(page.getView());
+			assertTrue(texts.indexOf("小王") < texts.indexOf("小李"));
+			assertTrue(texts.contains("100%") && texts.contains("50%") && !texts.contains("无关"));
+			Screens.show(host);
+		} finally {
+			ImApp.myAccount = null;
+		}
+	}
+
+	@Test
+	public void addACourseWithSuggestedNameAndDatesThenEditIt() throws Exception {
+		Account me = Backend.loggedIn();
+		final OldLabData lab = YiServer.start().oldLab();
+		HostActivity host = start(new TakeHistoryMainFragment());
+		top(host).getView().findViewById(R.id.takeView).performClick();
+		idle();
+		top(host).getView().findViewById(R.id.rightBtn).performClick();
+		idle();
+		final MedHisEditFragment form = (MedHisEditFragment) top(host);
+		((EditText) form.getView().findViewById(R.id.medhis_editname)).setText("恩替");
+		waitUntilShown(form.getView(), "博路定");
+		Screens.show(host);
+		clickText(form.getView().findViewById(R.id.words_list), "博路定");
+		pickDate(2015, 2, 1);
+		form.getView().findViewById(R.id.medhis_endtime).performClick();
+		pickDate(2015, 8, 30);
+		form.getView().findViewById(R.id.rightBtn).performClick();
+		waitForCourse(lab, me, "2015-09-30");
+		OldLabData.MedHis course = lab.medHis(me.uid).get(0);
+		assertEquals("博路定", course.medicinename);
+		assertEquals("2015-03-01", course.begindate);
+		assertEquals(0, course.resistant);
+
+		MedHisItem item = new MedHisItem();
+		item.mhid = course.mhid;
+		item.mid = course.mid;
+		item.medicinename = course.medicinename;
+		item.begindate = course.begindate;
+		item.stopdate = course.stopdate;
+		UtilTools.changeFragment(R.id.mainContainer, host, new MedHisEditFragment(item), true);
+		idle();
+		View edit = top(host).getView();
+		assertEquals("博路定", ((TextView) edit.findViewById(R.id.medhis_editname)).getText().toString());
+		edit.findViewById(R.id.tb_naiyao).performClick();
+		edit.findViewById(R.id.medhis_endtime).performClick();
+		pickDate(2016, 0, 15);
+		edit.findViewById(R.id.rightBtn).performClick();
+		waitForCourse(lab, me, "2016-01-15");
+		assertEquals(1, lab.medHis(me.uid).size());
+		assertEquals(1, lab.medHis(me.uid).get(0).resistant);
+	}
+
+	@Test
+	public void calendarMarksDaysAndMovesBetweenMonths() throws Exception {
+		Backend.loggedIn();
+		HostActivity host = start(new TakeHistoryMainFragment());
+		top(host).getView().findViewById(R.id.rightBtn).performClick();
+		idle();
+		CalendarFragment fragment = (CalendarFragment) top(host);
+		MaterialCalendarView widget = (MaterialCalendarView) fragment.getView().findViewById(R.id.calendarView);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		Calendar monthAgo = (Calendar) yesterday.clone();
+		monthAgo.add(Calendar.MONTH, -1);
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH), widget.getCurrentDate().getMonth());
+		Screens.show(host);
+		if (yesterday.get(Calendar.MONTH) == widget.getCurrentDate().getMonth()) {
+			assertTrue(hasSpan(widget, yesterday, LineBackgroundSpan.class));
+		}
+
+		ArrayList<View> arrows = new ArrayList<View>();
+		widget.findViewsWithText(arrows, "Go to previous", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		arrows.get(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Screens.show(host); // drawing it also lays out the month moved to
+		assertEquals(CalendarDay.from(monthAgo).getMonth(), widget.getCurrentDate().getMonth());
+		assertTrue(hasSpan(widget, monthAgo, StrikethroughSpan.class));
+		if (yesterday.get(Calendar.MONTH) == monthAgo.get(Calendar.MONTH)) {
+			assertTrue(hasSpan(widget, yesterday, LineBackgroundSpan.class));
+		}
+	}
+
+	// ---- rules the jobs rest on ----
+
+	@Test
+	public void pagingPastEitherEndKeepsThePageAndSaysNoMore() throws Exception {
+		Backend.loggedIn();
+		for (int i = 1; i <= 5; i++) {
+			YiServer.start().discover().putArticle(1, "文章" + i, "内容" + i, "作者" + i);
+		}
+		HostActivity host = start(new ZiXunFragment());
+		ZiXunFragment zixun = (ZiXunFragment) top(host);
+		final PullToRefreshListView ptr = (PullToRefreshListView) zixun.getView().findViewById(R.id.listview);
+		waitUntilShown(zixun.getView(), "文章5");
+		list(zixun).setSelection(4);
+		waitUntilShown(zixun.getView(), "文章1");
+		pullUp(ptr);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ptr.getFooterLoadingLayout().getState() == ILoadingLayout.State.NO_MORE_DATA;
+			}
+		});
+		assertEquals(5, list(zixun).getAdapter().getCount());
+
+		// the empty page was undone: back on the first page, pulling down has no earlier page
+		list(zixun).setSelection(0);
+		waitUntilShown(zixun.getView(), "文章5");
+		pull(ptr, 1);
+		assertEquals(ILoadingLayout.State.NO_MORE_DATA, ptr.getHeaderLoadingLayout().getState());
+		assertEquals(5, list(zixun).getAdapter().getCount());
+	}
+
+	@Test
+	public void courseFormRefusesIncompleteOrReversedDates() throws Exception {
+		Account me = Backend.loggedIn();
+		HostActivity host = start(new TakeHistoryMainFragment());
+		top(host).getView().findViewById(R.id.takeView).performClick();
+		idle();
+		top(host).getView().findViewById(R.id.rightBtn).performClick();
+		idle();
+		View form = top(host).getView();
+		form.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请填写完整数据", ShadowToast.getTextOfLatestToast());
+
+		((EditText) form.findViewById(R.id.medhis_editname)).setText("拉米");
+		waitUntilShown(form, "贺普丁");
+		clickText(form.findViewById(R.id.words_list), "贺普丁");
+		pickDate(2015, 5, 1);
+		form.findViewById(R.id.medhis_endtime).performClick();
+		pickDate(2015, 0, 1);
+		assertEquals("结束时间要晚于开始时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) form.findViewById(R.id.medhis_endtime)).getText().toString());
+		form.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请填写完整数据", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertTrue(YiServer.start().oldLab().medHis(me.uid).isEmpty());
+	}
+
+	// ---- helpers ----
+
+	private static HostActivity start(Fragment fragment) {
+		// ImService, which ImApp starts and Robolectric does not run, first uses ThreadUtils on the
+		// main thread
+		ThreadUtils.runInSubThread(new Runnable() {
+			public void run() {
+			}
+		});
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		UtilTools.changeFragment(R.id.mainContainer, host, fragment, false);
+		idle();
+		return host;
+	}
+
+	private static Fragment top(HostActivity host) {
+		idle();
+		return host.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+	}
+
+	private static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the text is on screen, letting animations (the list's scrolling back) run. */
+	private static void waitUntilShown(final View root, final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				return Screens.visibleTexts(root).contains(text);
+			}
+		});
+	}
+
+	private static ListView list(ZiXunFragment zixun) {
+		return ((PullToRefreshListView) zixun.getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The shown row of the article list that holds this title. */
+	private static View row(ZiXunFragment zixun, String title) {
+		ListView lv = list(zixun);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (Screens.visibleTexts(lv.getChildAt(i)).contains(title)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** Drags the list up past its footer and lets go, as a user loads the next page. */
+	private static void pullUp(View view) {
+		pull(view, -1);
+	}
+
+	/** Drags the view by 600 px up (direction -1) or down (1) and lets go. */
+	private static void pull(View view, int direction) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = direction < 0 ? view.getHeight() - 10 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 60, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
+		idle();
+	}
+
+	private static void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+	}
+
+	/** Sets the date in the date dialog that is showing and confirms it with 完成. */
+	private static void pickDate(int year, int month, int day) {
+		idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getDatePicker().updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static void waitForCourse(final OldLabData lab, final Account me, final String stop) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !lab.medHis(me.uid).isEmpty() && stop.equals(lab.medHis(me.uid).get(0).stopdate);
+			}
+		});
+	}
+
+	/** Whether the shown day of this date in the calendar carries a span of this kind. */
+	private static boolean hasSpan(View view, Calendar date, Class<?> kind) {
+		if (view instanceof CheckedTextView && view.isShown()
+				&& view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			CharSequence text = ((TextView) view).getText();
+			return text.toString().equals(String.valueOf(date.get(Calendar.DAY_OF_MONTH)))
+					&& text instanceof Spanned
+					&& ((Spanned) text).getSpans(0, text.length(), kind).length > 0;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasSpan(((ViewGroup) view).getChildAt(i), date, kind)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
