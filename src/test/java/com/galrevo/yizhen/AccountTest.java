@@ -1,16 +1,17 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.nextStarted;
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Backend.waitForToast;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.galrevo.yizhen.act.LoginRes.ForgetPwdActivity;
 import com.galrevo.yizhen.act.LoginRes.LoginActivity;
@@ -25,7 +26,6 @@ import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.util.AppSetting;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,22 +80,13 @@ public class AccountTest {
 		ForgetPwdActivity forget = start(ForgetPwdActivity.class, nextStarted(login));
 		type(forget, R.id.et_username, Backend.PHONE);
 		forget.findViewById(R.id.tv_verify).performClick();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSmsCode(Backend.PHONE) != null;
-			}
-		});
-		type(forget, R.id.et_pwd, server.lastSmsCode(Backend.PHONE));
+		type(forget, R.id.et_pwd, Backend.waitForSmsCode(Backend.PHONE));
 		forget.findViewById(R.id.btn_login).performClick();
 
 		final PwdResetActivity reset = start(PwdResetActivity.class, nextStarted(forget));
 		type(reset, R.id.et_pwd, "newpass1");
 		reset.findViewById(R.id.btn_login).performClick();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reset.isFinishing();
-			}
-		});
+		waitFinished(reset);
 		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
 
 		LoginActivity old = logIn(Backend.PHONE, Backend.PASSWORD);
@@ -123,14 +114,14 @@ public class AccountTest {
 		registerActivity2 reg2 = Robolectric.buildActivity(registerActivity2.class).setup().get();
 		reg2.findViewById(R.id.tv_privace).performClick();
 		LoginPrivaceActivity privacy = start(LoginPrivaceActivity.class, nextStarted(reg2));
-		assertTrue(Screens.visibleTexts(privacy.getWindow().getDecorView()).contains("隐私条款"));
+		assertTrue(Screens.visibleTexts(privacy).contains("隐私条款"));
 		assertEquals("http://h.example/?p=1129", shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.iv_welcome).performClick();
 		WelcomeActivity welcome = start(WelcomeActivity.class, nextStarted(login));
 		assertTrue(login.isFinishing());
-		assertTrue(Screens.visibleTexts(welcome.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(welcome).containsAll(
 				Arrays.asList("记录病历", "1/3", "返回登录")));
 		Screens.show(welcome);
 		welcome.findViewById(R.id.btn_login).performClick();
@@ -165,10 +156,6 @@ public class AccountTest {
 
 	// ---------------------------------------------------------------------------------------
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static LoginActivity logIn(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_username, phone);
@@ -177,37 +164,8 @@ public class AccountTest {
 		return login;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** The code drawn in the captcha image the sign-up screen loaded for its current seed. */
-	private static String captchaShown(final YiServer server, final registerActivity reg) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.captchaText((String) ReflectionHelpers.getField(reg, "s")) != null;
-			}
-		});
-		return server.captchaText((String) ReflectionHelpers.getField(reg, "s"));
-	}
-
-	private static Intent nextStarted(final Activity from) {
-		final Intent[] next = new Intent[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertNotNull(next[0]);
-		return next[0];
-	}
-
-	private static void waitForToast(final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private static String captchaShown(YiServer server, registerActivity reg) {
+		return server.captchaText(Backend.captchaSeed(reg, "s"));
 	}
 }

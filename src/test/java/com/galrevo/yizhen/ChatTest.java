@@ -1,6 +1,8 @@
 package com.galrevo.yizhen;
 
 import static android.content.Context.LOCATION_SERVICE;
+import static com.galrevo.yizhen.Screens.clickRow;
+import static com.galrevo.yizhen.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -118,12 +122,7 @@ public class ChatTest {
 		assertEquals("0", Prosody.ext(got, "messType"));
 
 		Prosody.sendText(phone, friend, "小林", me, "收到了");
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Screens.visibleTexts(screen.getWindow().getDecorView()).contains("收到了");
-			}
-		});
+		waitForTexts(screen, "收到了");
 		List<Sms> stored = ImApp.messagedao.findSmsBySessionId(friendJid);
 		assertEquals(2, stored.size());
 		Sms received = stored.get(0).getBody().equals("收到了") ? stored.get(0) : stored.get(1);
@@ -146,7 +145,7 @@ public class ChatTest {
 		Screens.show(screen);
 
 		HostActivity recent = HostActivity.with(new MessageFragment());
-		waitForText(recent, "[图片]");
+		waitForTexts(recent, "[图片]");
 	}
 
 	@Test
@@ -170,7 +169,7 @@ public class ChatTest {
 		});
 		choose(share, R.id.rl_index, "谷丙转氨酶");
 		choose(share, R.id.rl_time, "2016-03-01");
-		List<String> texts = Screens.visibleTexts(share.get().getWindow().getDecorView());
+		List<String> texts = Screens.visibleTexts(share.get());
 		assertTrue(texts.toString(), texts.contains("谷丙转氨酶") && texts.contains("2016-03-01"));
 
 		share.get().findViewById(R.id.rl_preview).performClick();
@@ -178,12 +177,7 @@ public class ChatTest {
 		assertEquals(MedSubTableActivity.class.getName(), preview.getComponent().getClassName());
 		share.get().findViewById(R.id.btn_share).performClick();
 		final LTRShareActivity sending = share.get();
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sending.isFinishing();
-			}
-		});
+		Backend.waitFinished(sending);
 		Message table = Prosody.next(inbox);
 		assertEquals("3", Prosody.ext(table, "messType"));
 		assertTrue(table.getBody(), table.getBody().contains("/yiserver/v3/webview/indicator/"));
@@ -204,19 +198,14 @@ public class ChatTest {
 		Prosody.sendText(strangerPhone, stranger, "陌生人", me, "买药吗");
 		XMPPConnection phone = Prosody.phone(friend);
 		Prosody.sendText(phone, friend, "小林", me, "在吗");
-		waitForText(screen, "在吗");
+		waitForTexts(screen, "在吗");
 		assertEquals(0, ImApp.messagedao.findSmsBySessionId("p" + stranger.uid).size());
 
 		HostActivity host = HostActivity.with(new ContactsFragment());
 		host.findViewById(R.id.button_submit).performClick();
 		((EditText) host.top().findViewById(R.id.searchText)).setText("13900000000");
 		host.top().findViewById(R.id.searchLayout).performClick();
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "无此联系人".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Backend.waitForToast("无此联系人");
 		phone.disconnect();
 		strangerPhone.disconnect();
 	}
@@ -227,11 +216,7 @@ public class ChatTest {
 		LTRShareContentActivity choice = Robolectric.buildActivity(LTRShareContentActivity.class,
 				shadowOf(share.get()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) choice.findViewById(R.id.lv);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.visibleTexts(list.getChildAt(i)).contains(text)) {
-				list.getChildAt(i).findViewById(R.id.ll_listitem).performClick();
-			}
-		}
+		Screens.rowWithText(list, text).findViewById(R.id.ll_listitem).performClick();
 		choice.findViewById(R.id.button_submit).performClick();
 		share.pause().resume();
 	}
@@ -279,7 +264,7 @@ public class ChatTest {
 		list.performItemClick(list.getChildAt(row + 1), row + 1, 0);
 		ChatActivity screen = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		assertTrue(Screens.visibleTexts(screen.getWindow().getDecorView()).contains("乙肝群"));
+		assertTrue(Screens.visibleTexts(screen).contains("乙肝群"));
 
 		((EditText) screen.findViewById(R.id.input)).setText("大家好");
 		screen.findViewById(R.id.send).performClick();
@@ -311,7 +296,7 @@ public class ChatTest {
 				return ((ListView) members.findViewById(R.id.membership)).getCount() == 2;
 			}
 		});
-		List<String> texts = Screens.visibleTexts(members.getWindow().getDecorView());
+		List<String> texts = Screens.visibleTexts(members);
 		assertTrue(texts.toString(), texts.contains(friend.phone) && texts.contains(me.phone));
 		phone.disconnect();
 	}
@@ -327,7 +312,7 @@ public class ChatTest {
 		host.findViewById(R.id.button_submit).performClick();
 		((EditText) host.top().findViewById(R.id.searchText)).setText(friend.phone);
 		host.top().findViewById(R.id.searchLayout).performClick();
-		waitForText(host, "添加为好友");
+		waitForTexts(host, "添加为好友");
 		host.top().findViewById(R.id.btn_add).performClick();
 		((EditText) host.top().findViewById(R.id.sendmsg)).setText("我是小诊，加个好友");
 		host.top().findViewById(R.id.button_submit).performClick();
@@ -346,16 +331,23 @@ public class ChatTest {
 		host.findViewById(R.id.fragment_contacts_infos2).performClick();
 		final ValidateFriendActivity requests = Robolectric.buildActivity(ValidateFriendActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup().get();
-		List<String> texts = Screens.visibleTexts(requests.getWindow().getDecorView());
+		List<String> texts = Screens.visibleTexts(requests);
 		assertTrue(texts.toString(), texts.contains(stranger.phone) && texts.contains("添加"));
 		ListView list = ((InviLoadPTRL) requests.findViewById(R.id.listview)).getRefreshableView();
 		clickRow(list, stranger.phone);
-		waitForText(requests, "通过验证");
+		waitForTexts(requests, "通过验证");
 		requests.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.btn_add).performClick();
-		waitForEntry(strangerPhone, me);
-		assertEquals(RosterPacket.ItemType.both, strangerPhone.getRoster()
-				.getEntry("p" + me.uid + "@" + Constants.SERVERDOMAIN).getType());
+		final Roster strangerRoster = strangerPhone.getRoster();
+		final String myJid = "p" + me.uid + "@" + Constants.SERVERDOMAIN;
+		// the request is answered in two presence steps: "to" first, then "both"
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RosterEntry entry = strangerRoster.getEntry(myJid);
+				return entry != null && entry.getType() == RosterPacket.ItemType.both;
+			}
+		});
 		assertEquals(Constants.ISFRIEND, ImApp.messagedao.findContact(strangerJid).getFriendStatus());
 		phone.disconnect();
 		strangerPhone.disconnect();
@@ -378,9 +370,9 @@ public class ChatTest {
 			}
 		});
 		HostActivity host = HostActivity.with(new ContactsFragment());
-		waitForText(host, friend.phone);
+		waitForTexts(host, friend.phone);
 		clickRow(((InviLoadPTRL) host.findViewById(R.id.listview)).getRefreshableView(), friend.phone);
-		waitForText(host, "恩替卡韦");
+		waitForTexts(host, "恩替卡韦");
 		List<String> texts = Screens.visibleTexts(host.top());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
 				friend.phone, "女", "50%", "乏力", "发消息")));
@@ -394,33 +386,8 @@ public class ChatTest {
 		shadowOf(locations).simulateLocation(here);
 		host.findViewById(R.id.button_submit).performClick();
 		host.top().findViewById(R.id.activity_addfriends_nearbyfriends).performClick();
-		waitForText(host, "小林");
+		waitForTexts(host, "小林");
 		assertEquals(39.90, me.latitude, 0.001);
-	}
-
-	private static void waitForText(final android.app.Activity screen, final String text) {
-		try {
-			Backend.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return Screens.visibleTexts(screen.getWindow().getDecorView()).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + text + "\" in "
-					+ Screens.visibleTexts(screen.getWindow().getDecorView()));
-		}
-	}
-
-	/** Taps the list row that shows the text. */
-	private static void clickRow(ListView list, String text) {
-		for (int row = 0; row < list.getChildCount(); row++) {
-			if (Screens.visibleTexts(list.getChildAt(row)).contains(text)) {
-				list.performItemClick(list.getChildAt(row), row, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	private static void waitForEntry(final XMPPConnection phone, Account of) throws Exception {

@@ -2,18 +2,11 @@ package com.galrevo.yizhen;
 
 import static com.galrevo.yizhen.HealthProfileTest.door;
 import static com.galrevo.yizhen.HealthProfileTest.open;
+import static com.galrevo.yizhen.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,18 +17,14 @@ import com.galrevo.yizhen.stub.HealthData;
 import com.galrevo.yizhen.stub.YiServer;
 import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimerTask;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Asking the doctor team (YizhenCounselActivity, from the health-record tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +40,13 @@ public class CounselTest {
 
 		((EditText) counsel.findViewById(R.id.et)).setText("最近总是乏力，要复查吗？");
 		counsel.findViewById(R.id.send).performClick();
-		waitRows(list, 1);
+		waitForRows(list, 1);
 		assertTrue(Screens.visibleTexts(list).contains("最近总是乏力，要复查吗？"));
 
 		counsel.findViewById(R.id.iv).performClick();
 		counsel.findViewById(R.id.rl_take).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(counsel).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(counsel).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		waitRows(list, 2);
+		Photos.takeWithCamera(counsel, 40, 30, null);
+		waitForRows(list, 2);
 
 		List<HealthData.ChatMessage> sent = server.health().messages(me.uid);
 		assertEquals(0, sent.get(0).type);
@@ -75,7 +58,7 @@ public class CounselTest {
 		Field task = YizhenCounselActivity.class.getDeclaredField("timerTask");
 		task.setAccessible(true);
 		((TimerTask) task.get(counsel)).run(); // the 30-second poll comes round
-		waitRows(list, 3);
+		waitForRows(list, 3);
 		assertTrue(Screens.visibleTexts(list).contains("请按时服药，下月复查肝功能"));
 		c.pause().stop().destroy();
 	}
@@ -90,14 +73,14 @@ public class CounselTest {
 		}
 		ActivityController<? extends Activity> c = open(door(R.id.rl_counsel));
 		ListView list = list(c.get());
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertEquals("第6条", content(list, 0));
 
 		PullToRefreshSwipeListView frame = (PullToRefreshSwipeListView) c.get().findViewById(R.id.lv_fragtopic);
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		pullDown(frame);
-		waitRows(list, 15);
+		waitForRows(list, 15);
 		assertEquals("第1条", content(list, 0));
 		c.pause().stop().destroy();
 	}
@@ -110,23 +93,8 @@ public class CounselTest {
 		return ((com.galrevo.yizhen.model.YizhenCounselBean.CounselBean) list.getAdapter().getItem(i + 1)).content;
 	}
 
-	static void waitRows(final ListView list, final int rows) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
-			}
-		});
-	}
-
 	/** A finger drag from the top of the list far down, then release. */
 	static void pullDown(View frame) {
-		float x = frame.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-		for (int i = 1; i <= 12; i++) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 20 + i * 50, 0));
-		}
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 620, 0));
+		Screens.drag(frame, frame.getWidth() / 2f, 20, 0, 50, 12, 16, 220);
 	}
 }

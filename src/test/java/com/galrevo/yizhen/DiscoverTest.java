@@ -1,18 +1,16 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.idle;
+import static com.galrevo.yizhen.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.LineBackgroundSpan;
 import android.text.style.StrikethroughSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -48,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -151,11 +148,7 @@ public class DiscoverTest {
 		Account me = Backend.loggedIn();
 		final OldLabData lab = YiServer.start().oldLab();
 		HostActivity host = start(new TakeHistoryMainFragment());
-		top(host).getView().findViewById(R.id.takeView).performClick();
-		idle();
-		top(host).getView().findViewById(R.id.rightBtn).performClick();
-		idle();
-		final MedHisEditFragment form = (MedHisEditFragment) top(host);
+		MedHisEditFragment form = (MedHisEditFragment) courseForm(host);
 		((EditText) form.getView().findViewById(R.id.medhis_editname)).setText("恩替");
 		waitUntilShown(form.getView(), "博路定");
 		Screens.show(host);
@@ -210,7 +203,7 @@ public class DiscoverTest {
 		ArrayList<View> arrows = new ArrayList<View>();
 		widget.findViewsWithText(arrows, "Go to previous", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		arrows.get(0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Backend.idle(1000);
 		Screens.show(host); // drawing it also lays out the month moved to
 		assertEquals(CalendarDay.from(monthAgo).getMonth(), widget.getCurrentDate().getMonth());
 		assertTrue(hasSpan(widget, monthAgo, StrikethroughSpan.class));
@@ -252,12 +245,7 @@ public class DiscoverTest {
 	@Test
 	public void courseFormRefusesIncompleteOrReversedDates() throws Exception {
 		Account me = Backend.loggedIn();
-		HostActivity host = start(new TakeHistoryMainFragment());
-		top(host).getView().findViewById(R.id.takeView).performClick();
-		idle();
-		top(host).getView().findViewById(R.id.rightBtn).performClick();
-		idle();
-		View form = top(host).getView();
+		View form = courseForm(start(new TakeHistoryMainFragment())).getView();
 		form.findViewById(R.id.rightBtn).performClick();
 		assertEquals("请填写完整数据", ShadowToast.getTextOfLatestToast());
 
@@ -295,15 +283,20 @@ public class DiscoverTest {
 		return host.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
 	}
 
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	/** The form of a new course, opened from the medication-taking page's course list. */
+	private static Fragment courseForm(HostActivity host) {
+		top(host).getView().findViewById(R.id.takeView).performClick();
+		idle();
+		top(host).getView().findViewById(R.id.rightBtn).performClick();
+		idle();
+		return top(host);
 	}
 
 	/** Waits until the text is on screen, letting animations (the list's scrolling back) run. */
 	private static void waitUntilShown(final View root, final String text) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				Backend.idle(100);
 				return Screens.visibleTexts(root).contains(text);
 			}
 		});
@@ -315,13 +308,7 @@ public class DiscoverTest {
 
 	/** The shown row of the article list that holds this title. */
 	private static View row(ZiXunFragment zixun, String title) {
-		ListView lv = list(zixun);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (Screens.visibleTexts(lv.getChildAt(i)).contains(title)) {
-				return lv.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + title);
+		return Screens.rowWithText(list(zixun), title);
 	}
 
 	/** Drags the list up past its footer and lets go, as a user loads the next page. */
@@ -331,13 +318,8 @@ public class DiscoverTest {
 
 	/** Drags the view by 600 px up (direction -1) or down (1) and lets go. */
 	private static void pull(View view, int direction) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = direction < 0 ? view.getHeight() - 10 : 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 60, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
+		float y = direction < 0 ? view.getHeight() - 10 : 10;
+		Screens.drag(view, view.getWidth() / 2f, y, 0, direction * 60, 10, 10, 200);
 		idle();
 	}
 
@@ -345,16 +327,6 @@ public class DiscoverTest {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
-		idle();
-	}
-
-	/** Sets the date in the date dialog that is showing and confirms it with 完成. */
-	private static void pickDate(int year, int month, int day) {
-		idle();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.getDatePicker().updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 

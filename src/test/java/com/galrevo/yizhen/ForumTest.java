@@ -1,5 +1,9 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Backend.waitForToast;
+import static com.galrevo.yizhen.Screens.waitForRows;
+import static com.galrevo.yizhen.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -43,8 +44,6 @@ import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.util.CropImageActivity;
 import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
 
-import java.io.OutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -72,7 +71,7 @@ public class ForumTest {
 		ActivityController<MainActivity> main = openForum();
 		PullToRefreshSwipeListView lv = (PullToRefreshSwipeListView) main.get().findViewById(R.id.lv_fragtopic);
 		waitForRows(lv, 10);
-		assertTrue(texts(main.get()).containsAll(java.util.Arrays.asList("话题11", "话题10")));
+		assertTrue(Screens.visibleTexts(main.get()).containsAll(java.util.Arrays.asList("话题11", "话题10")));
 
 		server.putTopic(me, "刚发的话题");
 		pull(lv, true);
@@ -98,8 +97,8 @@ public class ForumTest {
 
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
 				started(TopicDetailActivity.class)).setup().get();
-		waitForText(detail, "多喝水，按时吃药");
-		assertTrue(texts(detail).containsAll(java.util.Arrays.asList("话题详情", "肝功能复查结果", "小王")));
+		waitForTexts(detail, "多喝水，按时吃药");
+		assertTrue(Screens.visibleTexts(detail).containsAll(java.util.Arrays.asList("话题详情", "肝功能复查结果", "小王")));
 		AdapterView<?> pictures = (AdapterView<?>) detail.findViewById(R.id.gv);
 		assertEquals(1, pictures.getCount());
 		Screens.show(detail);
@@ -118,12 +117,12 @@ public class ForumTest {
 		TopicDetailActivity detail = openTopic(topic.id).get();
 
 		detail.findViewById(R.id.iv_fragtopic_editor).performClick();
-		shareMenu().findViewById(R.id.collect).performClick();
+		Screens.popupView(R.id.collect).performClick();
 		waitForToast("收藏成功");
 		assertTrue(server.accountByUid(me.uid).collectedTopics.contains(topic.id));
 
 		detail.findViewById(R.id.iv_fragtopic_editor).performClick();
-		shareMenu().findViewById(R.id.copy_link).performClick();
+		Screens.popupView(R.id.copy_link).performClick();
 		waitForToast("复制链接成功");
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://api.topicapp.example/yiserver/v3/webview/topic/" + server.topics().get(0).shareKey,
@@ -137,7 +136,7 @@ public class ForumTest {
 		Topic topic = server.putTopic(other, "大家怎么复查？");
 		topic.replies.add(new TopicReply(900, topic.id, 0, other.uid, "三个月一次", System.currentTimeMillis()));
 		ActivityController<TopicDetailActivity> detail = openTopic(topic.id);
-		waitForText(detail.get(), "三个月一次");
+		waitForTexts(detail.get(), "三个月一次");
 
 		detail.get().findViewById(R.id.btn_comment).performClick();
 		Intent commentIntent = started(TopicCommentActivity.class);
@@ -148,9 +147,9 @@ public class ForumTest {
 		assertFalse(comment.isFinishing());
 		((EditText) comment.findViewById(R.id.et_reply)).setText("谢谢分享");
 		comment.findViewById(R.id.tv_commit).performClick();
-		waitForFinish(comment);
+		waitFinished(comment);
 		detail.restart().resume();
-		waitForText(detail.get(), "谢谢分享");
+		waitForTexts(detail.get(), "谢谢分享");
 
 		rowOf(detail.get(), "小王").findViewById(R.id.tv_reply).performClick();
 		Intent replyIntent = started(TopicReplyActivity.class);
@@ -160,9 +159,9 @@ public class ForumTest {
 		assertEquals("回复小王...", field.getHint().toString());
 		field.setText("不客气");
 		reply.findViewById(R.id.tv_commit).performClick();
-		waitForFinish(reply);
+		waitFinished(reply);
 		detail.restart().resume();
-		waitForText(detail.get(), "不客气  ||小王:三个月一次");
+		waitForTexts(detail.get(), "不客气  ||小王:三个月一次");
 		List<TopicReply> stored = server.topics().get(0).replies;
 		assertEquals(3, stored.size());
 		assertEquals(me.uid, stored.get(2).creatorUid);
@@ -184,7 +183,7 @@ public class ForumTest {
 				started(TopicHelpActivity.class)).setup().get();
 		PullToRefreshSwipeListView helpLv = (PullToRefreshSwipeListView) helpList.findViewById(R.id.lv_fragtopic);
 		waitForRows(helpLv, 1);
-		List<String> seen = texts(helpList);
+		List<String> seen = Screens.visibleTexts(helpList);
 		assertTrue(seen.contains("求助话题"));
 		assertTrue(seen.contains("转氨酶高怎么办"));
 		assertFalse(seen.contains("今天的心情"));
@@ -207,8 +206,7 @@ public class ForumTest {
 		started(MedicationActivity.class);
 
 		editor.get().findViewById(R.id.iv_Album).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Screens.popupView(R.id.item_popupwindows_Photo).performClick();
 		editor.pause().stop();
 		pickFromAlbum(started(AlbumActivity.class));
 		editor.restart().resume();
@@ -222,7 +220,7 @@ public class ForumTest {
 		((EditText) editor.get().findViewById(R.id.et_topic)).setText("分享一张化验单");
 		Screens.show(editor.get());
 		editor.get().findViewById(R.id.tv_commit).performClick();
-		waitForFinish(editor.get());
+		waitFinished(editor.get());
 
 		Topic stored = server.topics().get(0);
 		assertEquals("分享一张化验单", stored.content);
@@ -243,7 +241,7 @@ public class ForumTest {
 		ActivityController<MainActivity> main = openForum();
 		main.get().findViewById(R.id.iv_fragtopic_editor).performClick();
 		final Dialog dialog = waitForDialog();
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("完善个人信息"));
+		assertTrue(Screens.visibleTexts(dialog.getWindow().getDecorView()).contains("完善个人信息"));
 
 		dialog.findViewById(R.id.iv_photo).performClick();
 		dialog.findViewById(R.id.item_popupwindows_Photo_reg).performClick();
@@ -282,9 +280,9 @@ public class ForumTest {
 		java.util.Arrays.fill(text, '长');
 		((EditText) comment.findViewById(R.id.et_reply)).setText(new String(text));
 		comment.findViewById(R.id.tv_commit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		Dialog tooLong = ShadowDialog.getLatestDialog();
-		assertTrue(texts(tooLong.getWindow().getDecorView()).contains("内容不能超过1000字"));
+		assertTrue(Screens.visibleTexts(tooLong.getWindow().getDecorView()).contains("内容不能超过1000字"));
 		tooLong.findViewById(R.id.tv_ok).performClick();
 		assertFalse(tooLong.isShowing());
 		assertFalse(comment.isFinishing());
@@ -328,17 +326,9 @@ public class ForumTest {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Backend.idle(50);
 			root.draw(new Canvas(bitmap));
 		}
-	}
-
-	private static List<String> texts(Activity activity) {
-		return Screens.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	private static List<String> texts(View view) {
-		return Screens.visibleTexts(view);
 	}
 
 	/** The next activity started by the app, which must be of this class (waits for it). */
@@ -355,37 +345,6 @@ public class ForumTest {
 		return next[0];
 	}
 
-	private static void waitForText(final Activity activity, final String text) {
-		try {
-			Backend.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return texts(activity).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + text + "\" in " + texts(activity));
-		}
-	}
-
-	private static void waitForToast(final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void waitForFinish(final Activity activity) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
 	private static Dialog waitForDialog() {
 		Backend.waitFor(new Callable<Boolean>() {
 			@Override
@@ -394,10 +353,6 @@ public class ForumTest {
 			}
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static View shareMenu() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The shown reply row of the detail list written by this user. */
@@ -427,33 +382,12 @@ public class ForumTest {
 		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the list holds this many rows (not counting its header) and is not refreshing. */
-	private static void waitForRows(final PullToRefreshSwipeListView lv, final int rows) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				ListView list = lv.getRefreshableView();
-				return list.getAdapter() != null
-						&& list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
-						&& !lv.isRefreshing();
-			}
-		});
-	}
-
 	/** Drags the list down (refresh) or up at its end (load more) with a finger, and lets go. */
 	private static void pull(PullToRefreshSwipeListView lv, boolean down) {
 		if (!down) {
 			row(lv, lv.getRefreshableView().getAdapter().getCount() - 2);
 		}
-		float x = lv.getWidth() / 2f;
-		float y = lv.getHeight() / 2f;
-		float dy = down ? 60 : -60;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+		Screens.drag(lv, lv.getWidth() / 2f, lv.getHeight() / 2f, 0, down ? 60 : -60, 10, 10, 120);
 	}
 
 	/**
@@ -465,11 +399,8 @@ public class ForumTest {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.png");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
-		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff3a8ee6);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Photos.write(resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)),
+				60, 40);
 
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.gv_album);

@@ -1,18 +1,16 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Screens.popupView;
+import static com.galrevo.yizhen.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.TypedValue;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrevo.yizhen.act.MainActivity;
@@ -26,7 +24,6 @@ import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.view.Wheel;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 /** The health profile (ZhuSuActivity, from the health-record tab) and its pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +71,7 @@ public class HealthProfileTest {
 		assertEquals("0", me.gender); // the account's code of a man
 		assertEquals("1980-07-15", me.birthday);
 		assertEquals(180, me.height);
-		assertTrue(Screens.visibleTexts(zs.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(zs).containsAll(
 				Arrays.asList("性别", "男", "BMI", "24.7")));
 	}
 
@@ -131,7 +127,7 @@ public class HealthProfileTest {
 
 		Activity descr = pick(zs, R.id.rl_his_description, YizhenDisDescriptActivity.class, 0);
 		descr.findViewById(R.id.tv_selector).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Backend.idle(500);
 		assertTrue(!descr.isFinishing());
 		assertEquals(null, server.health().description(me.uid));
 	}
@@ -140,17 +136,9 @@ public class HealthProfileTest {
 
 	/** Clicks a door of the health-record tab and returns the screen it starts. */
 	static Intent door(int id) {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(id).performClick();
-		final Intent[] next = new Intent[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(main).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
+		return Backend.nextStarted(main);
 	}
 
 	/** Starts the activity of an intent that the app started. */
@@ -187,19 +175,7 @@ public class HealthProfileTest {
 		return p;
 	}
 
-	static void waitFinished(final Activity a) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
+	/** Waits until the TextView with this id shows this text, spaces around it left out. */
 	static void waitText(final Activity a, final int id, final String expected) {
 		Backend.waitFor(new Callable<Boolean>() {
 			@Override
@@ -207,17 +183,6 @@ public class HealthProfileTest {
 				return expected.equals(text(a, id).trim());
 			}
 		});
-	}
-
-	static PopupWindow popup() {
-		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(p.isShowing());
-		return p;
-	}
-
-	static View popupView(int id) {
-		return popup().getContentView().findViewById(id);
 	}
 
 	static Wheel popup(int wheelId) {
@@ -229,12 +194,8 @@ public class HealthProfileTest {
 		float item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
 				wheel.getResources().getDisplayMetrics()) * 2.2f;
 		float y = wheel.getHeight() / 2f + rows * (int) item;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0);
-		wheel.dispatchTouchEvent(down);
-		wheel.dispatchTouchEvent(up);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Screens.tap(wheel, wheel.getWidth() / 2f, y);
+		Backend.idle(400);
 		wheel.computeScroll();
 	}
 }

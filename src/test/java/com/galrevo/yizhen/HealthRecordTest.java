@@ -1,5 +1,9 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Screens.findEditText;
+import static com.galrevo.yizhen.Screens.popupView;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrevo.yizhen.act.MainActivity;
@@ -45,10 +46,7 @@ import com.galrevo.yizhen.tools.CommonUtil;
 import com.galrevo.yizhen.util.AppSetting;
 import com.galrevo.yizhen.view.Wheel;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,11 +103,8 @@ public class HealthRecordTest {
 	public void cameraPhotoIsStoredInProgressAndShownInReview() throws Exception {
 		MainActivity main = main().get();
 		main.findViewById(R.id.tv_take_p).performClick();
-		popupView().findViewById(R.id.item_popupwindows_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		takePhoto((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		popupView(R.id.item_popupwindows_camera).performClick();
+		Photos.takeWithCamera(main, 60, 80, new Intent());
 
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -137,7 +131,7 @@ public class HealthRecordTest {
 		ActivityController<MainActivity> controller = main();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.tv_take_p).performClick();
-		popupView().findViewById(R.id.item_popupwindows_camera).performClick();
+		popupView(R.id.item_popupwindows_camera).performClick();
 		Intent tutorial = shadowOf(main).getNextStartedActivity();
 		assertEquals(YizhenImageRepActivity.class.getName(), tutorial.getComponent().getClassName());
 		Robolectric.buildActivity(YizhenImageRepActivity.class, tutorial).setup().get().onBackPressed();
@@ -160,11 +154,11 @@ public class HealthRecordTest {
 	public void recognisedReportDateHospitalAndDelete() throws Exception {
 		final Report report = server.reports().addRecognised(me, "2016-03-02", "北京佑安医院", "ALT", 85.0);
 		YizhenRepSucPicDetailActivity detail = recognisedDetail(main().get());
-		assertTrue(Screens.visibleTexts(detail.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(detail).containsAll(
 				Arrays.asList("2016-03-02", "北京佑安医院")));
 
 		detail.findViewById(R.id.iv_time).performClick();
-		popupView().findViewById(R.id.item_popupwindows_reg_confirm3).performClick();
+		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
 		final String today = CommonUtil.getStringYear() + "-" + pad(CommonUtil.getStringMonth()) + "-"
 				+ pad(CommonUtil.getStringDay());
 		waitFor(new Callable<Boolean>() {
@@ -173,16 +167,7 @@ public class HealthRecordTest {
 			}
 		});
 
-		detail.findViewById(R.id.iv_hosptail).performClick();
-		View hospitals = popupView();
-		((EditText) hospitals.findViewById(R.id.et_hosptail)).setText("地坛");
-		final Wheel wheel = (Wheel) hospitals.findViewById(R.id.wheel_hosptial);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "北京地坛医院".equals(wheel.getSelectLabel());
-			}
-		});
-		hospitals.findViewById(R.id.item_popupwindows_reg_confirm_hosptail).performClick();
+		chooseHospital(detail, "地坛", "北京地坛医院");
 		waitForText(detail, R.id.tv_hosptail, "北京地坛医院");
 		assertEquals("北京地坛医院", report.hosname);
 
@@ -207,7 +192,7 @@ public class HealthRecordTest {
 		Intent next = shadowOf(set).getNextStartedActivity();
 		YizhenRepFailedPicDetailActivity failed = Robolectric.buildActivity(
 				YizhenRepFailedPicDetailActivity.class, next).setup().get();
-		assertTrue(Screens.visibleTexts(failed.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(failed).containsAll(
 				Arrays.asList("识别失败", "无法识别原因 ：照片模糊", "请在光线充足处重拍", "重新拍摄")));
 
 		failed.findViewById(R.id.btn_rephoto).performClick();
@@ -216,7 +201,7 @@ public class HealthRecordTest {
 		Robolectric.buildActivity(MainActivity.class, back).setup();
 		// the photo choice opens again
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertEquals("拍照", ((TextView) popupView().findViewById(R.id.item_popupwindows_camera)).getText());
+		assertEquals("拍照", ((TextView) popupView(R.id.item_popupwindows_camera)).getText());
 	}
 
 	@Test
@@ -229,8 +214,8 @@ public class HealthRecordTest {
 				YizhenMedBigTableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		YizhenMedBigTableActivity table = controller.get();
 		waitForTexts(table, "谷丙转氨酶", "谷草转氨酶", "16-03-02", "16-01-10", "85.0U/L", "30.0U/L", "38.0U/L", "-");
-		assertEquals(Color.RED, textView(table, "85.0U/L").getCurrentTextColor());
-		assertEquals(Color.BLACK, textView(table, "30.0U/L").getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) shown(table, "85.0U/L")).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) shown(table, "30.0U/L")).getCurrentTextColor());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Report r : server.reports().reportsOf(me.uid)) {
@@ -266,7 +251,7 @@ public class HealthRecordTest {
 		table = controller.get();
 
 		table.findViewById(R.id.rl_share).performClick();
-		popupView().findViewById(R.id.collect).performClick();
+		popupView(R.id.collect).performClick();
 		final ClipboardManager clip = (ClipboardManager) table.getSystemService(Context.CLIPBOARD_SERVICE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -284,22 +269,13 @@ public class HealthRecordTest {
 		Report report = server.reports().addRecognised(me, "2016-03-02", "北京佑安医院", "ALT", 85.0);
 		YizhenRepSucPicDetailActivity detail = recognisedDetail(main().get());
 
-		detail.findViewById(R.id.iv_hosptail).performClick();
-		View hospitals = popupView();
-		((EditText) hospitals.findViewById(R.id.et_hosptail)).setText("协和");
-		final Wheel wheel = (Wheel) hospitals.findViewById(R.id.wheel_hosptial);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "暂无匹配医院".equals(wheel.getSelectLabel());
-			}
-		});
-		hospitals.findViewById(R.id.item_popupwindows_reg_confirm_hosptail).performClick();
+		chooseHospital(detail, "协和", "暂无匹配医院");
 		assertEquals("尚未选择医院", ShadowToast.getTextOfLatestToast());
 
 		deleteWithPassword(detail, "wrong-password");
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Screens.visibleTexts(error.getWindow().getDecorView()).contains("密码错误，你不能删除该化验单。请重试。"));
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		assertEquals("北京佑安医院", report.hosname);
 		assertEquals(1, server.reports().reportsOf(me.uid).size());
 		assertFalse(detail.isFinishing());
@@ -354,36 +330,35 @@ public class HealthRecordTest {
 		return Robolectric.buildActivity(YizhenRepSucPicDetailActivity.class, next).setup().get();
 	}
 
+	/** The hospital popup: the keyword typed, the wheel waited for until it offers this, then 确定. */
+	private static void chooseHospital(Activity detail, String keyword, final String offered) {
+		detail.findViewById(R.id.iv_hosptail).performClick();
+		View hospitals = popupView();
+		((EditText) hospitals.findViewById(R.id.et_hosptail)).setText(keyword);
+		final Wheel wheel = (Wheel) hospitals.findViewById(R.id.wheel_hosptial);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offered.equals(wheel.getSelectLabel());
+			}
+		});
+		hospitals.findViewById(R.id.item_popupwindows_reg_confirm_hosptail).performClick();
+	}
+
 	/** 更多 → 删除 → 确定 → password → 确定 (→ 确定 when it was right). */
 	private static void deleteWithPassword(Activity detail, String password) {
 		detail.findViewById(R.id.tv_selector).performClick();
-		popupView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		popupView(R.id.item_popupwindows_Photo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		findEditText(ask.getWindow().getDecorView()).setText(password);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
 		if (warn != ask && Screens.visibleTexts(warn.getWindow().getDecorView()).contains("警告")) {
 			warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			Backend.idle();
 		}
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEditText(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Drags the first row by its handle below the second. */
@@ -405,54 +380,15 @@ public class HealthRecordTest {
 		}
 	}
 
-	private static View popupView() {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(pop);
-		assertTrue(pop.isShowing());
-		return pop.getContentView();
-	}
-
-	private static void takePhoto(Uri target) throws Exception {
-		File f = new File(target.getPath());
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
-
 	private static String pad(String n) {
 		return n.length() == 1 ? "0" + n : n;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static TextView textView(Activity a, String text) {
-		return findText(a.getWindow().getDecorView(), text);
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** As Backend.waitFor, letting the clock run too (pager and wheel animations). */
 	private static void waitFor(final Callable<Boolean> c) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Backend.idle(100);
 				return c.call();
 			}
 		});
@@ -479,7 +415,7 @@ public class HealthRecordTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				draw(a);
-				return Screens.visibleTexts(a.getWindow().getDecorView()).containsAll(Arrays.asList(expected));
+				return Screens.visibleTexts(a).containsAll(Arrays.asList(expected));
 			}
 		});
 	}

@@ -1,13 +1,13 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.waitFinished;
 import static com.galrevo.yizhen.HealthProfileTest.door;
 import static com.galrevo.yizhen.HealthProfileTest.next;
 import static com.galrevo.yizhen.HealthProfileTest.open;
 import static com.galrevo.yizhen.HealthProfileTest.popup;
-import static com.galrevo.yizhen.HealthProfileTest.popupView;
-import static com.galrevo.yizhen.HealthProfileTest.text;
 import static com.galrevo.yizhen.HealthProfileTest.turn;
-import static com.galrevo.yizhen.HealthProfileTest.waitFinished;
+import static com.galrevo.yizhen.Screens.popupView;
+import static com.galrevo.yizhen.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,16 +18,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrevo.yizhen.myltr.YizhenMedAddActivity;
-import com.galrevo.yizhen.myltr.YizhenMedRecordsActivity;
 import com.galrevo.yizhen.myltr.YizhenMedicalRecordsWebActivity;
 import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.HealthData;
@@ -37,7 +33,6 @@ import com.galrevo.yizhen.util.AppSetting;
 import com.galrevo.yizhen.util.FlowLayout;
 import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -151,7 +146,7 @@ public class MedicineTest {
 		choose(add, "恩替");
 		add.findViewById(R.id.tv_selector).performClick();
 		assertEquals("停止时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Backend.idle(300);
 		assertTrue(!add.isFinishing());
 		assertEquals(0, server.health().medicines(me.uid).size());
 	}
@@ -188,17 +183,9 @@ public class MedicineTest {
 		View row = list.getChildAt(1);
 		float y = row.getTop() + row.getHeight() / 2f;
 		float right = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					right - i * 60, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, right - 600, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, right, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.drag(list, right, y, -60, 0, 10, 10, 120);
+		Backend.idle();
+		Screens.tap(list, right, y);
+		Backend.idle();
 	}
 }

@@ -3,16 +3,14 @@ package com.galrevo.yizhen;
 import static com.galrevo.yizhen.HealthProfileTest.door;
 import static com.galrevo.yizhen.HealthProfileTest.next;
 import static com.galrevo.yizhen.HealthProfileTest.open;
-import static com.galrevo.yizhen.HealthProfileTest.popupView;
-import static com.galrevo.yizhen.HealthProfileTest.text;
+import static com.galrevo.yizhen.Screens.popupView;
+import static com.galrevo.yizhen.Screens.text;
+import static com.galrevo.yizhen.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -69,11 +67,11 @@ public class NewsTest {
 		assertEquals("最新消息", text(more, R.id.current_activity_text));
 		PullToRefreshSwipeListView frame = (PullToRefreshSwipeListView) more.findViewById(R.id.lv_fragtopic);
 		ListView list = frame.getRefreshableView();
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		pullUp(frame);
-		waitRows(list, 12);
+		waitForRows(list, 12);
 
 		list.performItemClick(list.getChildAt(0), 12, 12);
 		Activity article = next(more, YizhenBrowserActivity.class);
@@ -97,24 +95,8 @@ public class NewsTest {
 		});
 	}
 
-	static void waitRows(final ListView list, final int rows) {
-		Backend.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
-			}
-		});
-	}
-
 	/** A finger drag from the bottom of the list far up, then release. */
 	static void pullUp(View frame) {
-		float x = frame.getWidth() / 2f;
-		float y = frame.getHeight() - 20;
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 12; i++) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
-		}
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
+		Screens.drag(frame, frame.getWidth() / 2f, frame.getHeight() - 20, 0, -50, 12, 16, 220);
 	}
 }

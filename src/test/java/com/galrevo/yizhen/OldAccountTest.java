@@ -1,5 +1,13 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.nextStarted;
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Backend.waitFor;
+import static com.galrevo.yizhen.Backend.waitForToast;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.text;
+import static com.galrevo.yizhen.Screens.type;
+import static com.galrevo.yizhen.Screens.waitForTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -32,7 +37,6 @@ import com.galrevo.yizhen.util.CropImageActivity;
 import com.loopj.android.image.SmartImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -43,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older account screens on the older request layer (client.BGTask, relative paths on
@@ -154,7 +157,7 @@ public class OldAccountTest {
 
 		clickRow(list, 1);
 		AlertDialog edit = latestAlert("修改我的信息");
-		setDialogText(edit, "大明");
+		Screens.findEditText(edit.getWindow().getDecorView()).setText("大明");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForTexts(mine, "大明");
 		assertEquals("大明", me.nickname);
@@ -163,7 +166,7 @@ public class OldAccountTest {
 		AlertDialog choose = latestAlert("选择获取头像的方法");
 		shadowOf(choose).clickOnItem(0);
 		Intent camera = shadowOf(mine).getNextStartedActivityForResult().intent;
-		writePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Photos.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200, 160);
 		Intent cropped = returnTo(controller, camera, null);
 		assertEquals(CropImageActivity.class.getName(), cropped.getComponent().getClassName());
 		CropImageActivity crop = start(CropImageActivity.class, cropped);
@@ -178,11 +181,7 @@ public class OldAccountTest {
 		assertNotNull(YiServer.start().image(name));
 
 		mine.findViewById(R.id.logout).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return mine.isFinishing();
-			}
-		});
+		waitFinished(mine);
 		assertTrue(me.umengDevices.isEmpty());
 		assertFalse(APIManager.shared().isLogin(mine));
 	}
@@ -207,11 +206,7 @@ public class OldAccountTest {
 		type(change, R.id.newpwagain, "newpass1");
 		Screens.show(change);
 		change.findViewById(R.id.complete).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return change.isFinishing();
-			}
-		});
+		waitFinished(change);
 		assertEquals("newpass1", me.password);
 	}
 
@@ -282,10 +277,6 @@ public class OldAccountTest {
 
 	// ------------------------------------------------------------
 
-	private static void waitFor(Callable<Boolean> condition) {
-		Backend.waitFor(condition);
-	}
-
 	private static AlertDialog latestAlert(final String title) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -296,76 +287,9 @@ public class OldAccountTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void waitForTexts(final Activity activity, final String... texts) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Screens.visibleTexts(activity.getWindow().getDecorView())
-						.containsAll(java.util.Arrays.asList(texts));
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static Intent nextStarted(final Activity from) {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void clickRow(ListView list, int position) {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-	}
-
-	private static void setDialogText(Dialog dialog, String text) {
-		java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();
-		android.view.ViewGroup root = (android.view.ViewGroup) dialog.getWindow().getDecorView();
-		collectEditTexts(root, found);
-		((EditText) found.get(0)).setText(text);
-	}
-
-	private static void collectEditTexts(android.view.ViewGroup group, java.util.List<android.view.View> into) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			android.view.View v = group.getChildAt(i);
-			if (v instanceof EditText) {
-				into.add(v);
-			} else if (v instanceof android.view.ViewGroup) {
-				collectEditTexts((android.view.ViewGroup) v, into);
-			}
-		}
-	}
-
-	private static void writePhoto(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3a8ee6);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	/**

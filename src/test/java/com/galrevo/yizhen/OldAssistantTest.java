@@ -1,11 +1,12 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.OldForumTest.message;
 import static com.galrevo.yizhen.OldForumTest.next;
-import static com.galrevo.yizhen.OldForumTest.shown;
-import static com.galrevo.yizhen.OldForumTest.start;
 import static com.galrevo.yizhen.OldForumTest.tapNotification;
 import static com.galrevo.yizhen.OldForumTest.type;
-import static com.galrevo.yizhen.OldForumTest.waitShown;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import com.galrevo.yizhen.stub.OldForumData;
 import com.galrevo.yizhen.stub.YiServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
-import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -85,9 +85,8 @@ public class OldAssistantTest {
 			chat.findViewById(R.id.sendPicButton).performClick();
 			IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			OldForumTest.Gallery.path = OldForumTest.writePhoto(
-					new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.png")).getPath();
-			Robolectric.setupContentProvider(OldForumTest.Gallery.class, "galrevo.test.gallery");
+			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.png");
+			Photos.inGallery(Photos.write(report, 60, 40), "galrevo.test.gallery");
 			screen.pause();
 			shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.parse("content://galrevo.test.gallery/images/1")));
@@ -125,10 +124,8 @@ public class OldAssistantTest {
 			Intent it = tapNotification((Integer) r[0]);
 			assertEquals("type " + r[0], ((Class<?>) r[1]).getName(), it.getComponent().getClassName());
 		}
-		UMessage unknown = new UMessage();
-		unknown.custom = "{\"type\":5}";
 		Application app = RuntimeEnvironment.getApplication();
-		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, unknown);
+		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, message(5, null));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
@@ -162,23 +159,16 @@ public class OldAssistantTest {
 		try {
 			DiscussMainActivity forum = start(DiscussMainActivity.class, null);
 			shadowOf(forum).clickMenuItem(R.id.action_alert);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Backend.idle();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(ask.isShowing());
 			assertEquals("这个功能需要注册后才能使用，现在去注册吗？", shadowOf(ask).getMessage().toString());
 			assertEquals(null, shadowOf(forum).peekNextStartedActivity());
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Backend.idle();
 			assertEquals(RegPhoneActivity.class.getName(), next(forum).getComponent().getClassName());
 		} finally {
 			APIManager.shared().setCredential(null, null, null);
 		}
-	}
-
-	private static UMessage message(int type, String text) {
-		UMessage m = new UMessage();
-		m.custom = "{\"type\":" + type + "}";
-		m.text = text;
-		return m;
 	}
 }

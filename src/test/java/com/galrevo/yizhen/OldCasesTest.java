@@ -1,12 +1,12 @@
 package com.galrevo.yizhen;
 
-import static com.galrevo.yizhen.OldForumTest.clickRow;
 import static com.galrevo.yizhen.OldForumTest.next;
-import static com.galrevo.yizhen.OldForumTest.shown;
-import static com.galrevo.yizhen.OldForumTest.start;
 import static com.galrevo.yizhen.OldForumTest.tapNotification;
 import static com.galrevo.yizhen.OldForumTest.type;
-import static com.galrevo.yizhen.OldForumTest.waitShown;
+import static com.galrevo.yizhen.Screens.clickRow;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import com.galrevo.yizhen.stub.OldForumData;
 import com.galrevo.yizhen.stub.YiServer;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,7 @@ public class OldCasesTest {
 		assertNotNull(shown(list, "首诊：丙型肝炎"));
 		Screens.show(list);
 
-		clickRow(list, shown(list, "丙肝 女 26岁"));
+		clickRow(shown(list, "丙肝 女 26岁"));
 		CaseBriefActivity brief = start(CaseBriefActivity.class, next(list));
 		assertEquals("丙肝 女 26岁", brief.getTitle().toString());
 		assertNotNull(shown(brief, "本案例适读人群"));
@@ -81,13 +80,13 @@ public class OldCasesTest {
 		CaseBriefActivity brief = openBrief(c);
 
 		brief.findViewById(R.id.button_origin).performClick();
-		Intent ori = waitStarted(brief);
+		Intent ori = Backend.nextStarted(brief);
 		Activity original = start(CaseOricontentActivity.class, ori);
 		WebView web = (WebView) original.findViewById(R.id.ind_content_webview);
 		assertEquals("<p>确诊两年，<b>坚持复查</b>。</p>", shadowOf(web).getLastLoadData().data);
 
 		brief.findViewById(R.id.button_suggest).performClick();
-		Activity sug = start(CaseSuggestionActivity.class, waitStarted(brief));
+		Activity sug = start(CaseSuggestionActivity.class, Backend.nextStarted(brief));
 		assertNotNull(shown(sug, "建议做"));
 		assertNotNull(shown(sug, "不建议做"));
 		assertNotNull(shown(sug, "不要自行停药"));
@@ -126,11 +125,7 @@ public class OldCasesTest {
 		Screens.show(comments);
 
 		// The reply icon of the comment with a reply opens its replies, where a reply is written.
-		android.view.View row = shown(comments, "我也是这样");
-		while (!(row.getParent() instanceof android.widget.ListView)) {
-			row = (android.view.View) row.getParent();
-		}
-		row.findViewById(R.id.reply_img).performClick();
+		Screens.listRow(shown(comments, "我也是这样")).findViewById(R.id.reply_img).performClick();
 		Activity replies = start(CaseDiscussActivity.class, next(comments));
 		waitShown(replies, "后来好了");
 		type(replies, R.id.comment_prompt, "请问用了什么药？");
@@ -142,20 +137,9 @@ public class OldCasesTest {
 
 	private CaseBriefActivity openBrief(OldForumData.Case c) {
 		RelatedMainActivity list = start(RelatedMainActivity.class, tapNotification(11));
-		clickRow(list, waitShown(list, c.title));
+		clickRow(waitShown(list, c.title));
 		CaseBriefActivity brief = start(CaseBriefActivity.class, next(list));
 		assertTrue(((Button) brief.findViewById(R.id.comment_list_button)).isShown());
 		return brief;
-	}
-
-	private static Intent waitStarted(final Activity from) {
-		final Intent[] it = new Intent[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				it[0] = shadowOf(from).getNextStartedActivity();
-				return it[0] != null;
-			}
-		});
-		return it[0];
 	}
 }

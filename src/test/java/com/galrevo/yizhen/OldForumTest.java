@@ -1,5 +1,10 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Screens.clickRow;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,15 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,8 +29,6 @@ import com.galrevo.yizhen.stub.YiServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -68,7 +63,7 @@ public class OldForumTest {
 		assertNotNull(shown(main, "帖子：12"));
 		Screens.show(main);
 
-		clickRow(main, module);
+		clickRow(module);
 		DiscussTopicActivity topic = start(DiscussTopicActivity.class, next(main));
 		assertEquals("干扰素", topic.getTitle().toString());
 		waitShown(topic, "干扰素第12针");
@@ -174,7 +169,7 @@ public class OldForumTest {
 			}
 		});
 
-		clickRow(replies, row);
+		clickRow(row);
 		Intent thread = next(replies);
 		assertEquals(mine.mainid, thread.getIntExtra("threadid", -1));
 	}
@@ -202,18 +197,12 @@ public class OldForumTest {
 
 		type(editor, R.id.content_edit, "没有标题");
 		shadowOf(editor).clickMenuItem(R.id.action_send);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Backend.idle();
 		assertFalse(editor.isFinishing());
 		assertTrue(YiServer.start().oldForum().threads().isEmpty());
 	}
 
 	// ===================== helpers (also used by the other Old* tests of this part) =====================
-
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return a;
-	}
 
 	/** The activity started last from this one. */
 	static Intent next(Activity from) {
@@ -222,100 +211,40 @@ public class OldForumTest {
 		return next;
 	}
 
+	/** A Umeng message of this type, as MyApplication's handlers receive it. */
+	static UMessage message(int type, String text) {
+		UMessage m = new UMessage();
+		m.custom = "{\"type\":" + type + "}";
+		m.text = text;
+		return m;
+	}
+
+	/** Taps a Umeng notification of this type, as MyApplication's click handler receives it. */
 	static Intent tapNotification(int type) {
 		Application app = RuntimeEnvironment.getApplication();
-		UMessage msg = new UMessage();
-		msg.custom = "{\"type\":" + type + "}";
-		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
+		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, message(type, null));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull(next);
 		return next;
 	}
 
+	/** Puts the text into the field with this id, focused first. */
 	static void type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
 		e.requestFocus();
 		e.setText(text);
 	}
 
-	/** The shown view whose text is this, or null. */
-	static View shown(Activity activity, String text) {
-		return shown(activity.getWindow().getDecorView(), text);
-	}
-
-	static View shown(View view, String text) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-			return null;
-		}
-		if (view instanceof android.widget.TextView
-				&& ((android.widget.TextView) view).getText().toString().trim().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View v = shown(((ViewGroup) view).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View waitShown(final Activity activity, final String text) {
-		final View[] found = new View[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				found[0] = shown(activity, text);
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	static void waitFinished(final Activity activity) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	/** Taps the list row that holds this view. */
-	static void clickRow(Activity activity, View inRow) {
-		View row = inRow;
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-	}
-
 	static void scrollDown(Activity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.rel_listview);
 		list.setSelection(list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Backend.idle();
 	}
 
 	/** The camera answers with a picture written where the editor asked. */
 	static void takePhoto(NewOrReplyThreadActivity editor) throws Exception {
 		editor.findViewById(R.id.capture).performClick();
-		IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePhoto(new File(out.getPath()));
-		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
-	}
-
-	static File writePhoto(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 120, 40));
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f;
+		Photos.takeWithCamera(editor, 60, 40, null);
 	}
 
 	/** In the reply editor just opened from the thread: writes, sends, and hands the result back. */
@@ -341,42 +270,5 @@ public class OldForumTest {
 			return 0;
 		}
 		return shadowOf(bell.getIcon()).getCreatedFromResId();
-	}
-
-	/** A picture album: answers the picked picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

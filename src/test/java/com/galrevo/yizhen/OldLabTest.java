@@ -1,5 +1,13 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.nextStarted;
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.OldForumTest.tapNotification;
+import static com.galrevo.yizhen.Screens.findEditText;
+import static com.galrevo.yizhen.Screens.pickDate;
+import static com.galrevo.yizhen.Screens.popupView;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,18 +18,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,12 +58,8 @@ import com.galrevo.yizhen.stub.Report;
 import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.util.AppSetting;
 import com.galrevo.yizhen.view.pullrefreshview.InviLoadPTRL;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -105,9 +101,7 @@ public class OldLabTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
 		// The album answers with a picture; back on this screen it is uploaded.
-		File photo = photo("IMG_0101.png");
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.path = photo.getPath();
+		Photos.inGallery(Photos.write(new File(app.getCacheDir(), "IMG_0101.png"), 60, 40), "media");
 		controller.pause();
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/101")));
@@ -139,11 +133,7 @@ public class OldLabTest {
 
 		select.findViewById(R.id.medhisselect_stopall).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return select.isFinishing();
-			}
-		});
+		waitFinished(select);
 		OldLabData.MedHis course = server.oldLab().medHis(me.uid).get(0);
 		assertEquals(0, course.isuse);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), course.stopdate);
@@ -171,7 +161,7 @@ public class OldLabTest {
 
 		// A failed report: its reason, then delete.
 		failTab.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		ViewGroup failList = (ViewGroup) list.findViewById(R.id.ltr_fail_list);
 		AdapterView<?> thumbs = (AdapterView<?>) failList.getChildAt(1).findViewById(R.id.gview);
 		thumbs.getChildAt(0).findViewById(R.id.ltr_listview_item_thumb).performClick();
@@ -179,14 +169,10 @@ public class OldLabTest {
 		assertEquals(178, detail.requestCode);
 		final LTRNoRecongDetailActivity reason = Robolectric.buildActivity(LTRNoRecongDetailActivity.class,
 				detail.intent).setup().get();
-		assertTrue(Screens.visibleTexts(reason.getWindow().getDecorView()).contains("无法识别原因：照片模糊"));
+		assertTrue(Screens.visibleTexts(reason).contains("无法识别原因：照片模糊"));
 		Screens.show(reason);
 		reason.findViewById(R.id.ltr_norecong_delete).performClick();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reason.isFinishing();
-			}
-		});
+		waitFinished(reason);
 		assertEquals(Activity.RESULT_OK, shadowOf(reason).getResultCode());
 		assertNull(server.reports().report(failed.id));
 
@@ -196,15 +182,11 @@ public class OldLabTest {
 		Intent pending = shadowOf(list).getNextStartedActivityForResult().intent;
 		final LTRRecongingPicDetailActivity pics = Robolectric.buildActivity(LTRRecongingPicDetailActivity.class,
 				pending).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.visibleTexts(pics.getWindow().getDecorView()).contains("1张化验单正在识别中 (1)"));
+		Backend.idle();
+		assertTrue(Screens.visibleTexts(pics).contains("1张化验单正在识别中 (1)"));
 		Screens.show(pics);
 		shadowOf(pics).clickMenuItem(R.id.ltr_giveup);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pics.isFinishing();
-			}
-		});
+		waitFinished(pics);
 		assertNull(server.reports().report(ongoing.id));
 		assertEquals("您已成功放弃该化验单的识别！", ShadowToast.getTextOfLatestToast());
 	}
@@ -224,7 +206,7 @@ public class OldLabTest {
 		ViewPager pager = (ViewPager) timeline.findViewById(R.id.ltrcards);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("2016-03-01", timeline.getActionBar().getTitle());
-		List<String> texts = Screens.visibleTexts(timeline.getWindow().getDecorView());
+		List<String> texts = Screens.visibleTexts(timeline);
 		assertTrue(texts.indexOf("置顶指标") < texts.indexOf("乙肝病毒DNA"));
 		assertTrue(texts.indexOf("乙肝病毒DNA") < texts.indexOf("肝功能"));
 		assertTrue(texts.containsAll(Arrays.asList("8E+2IU/mL", "85U/L", "博路定", "第 14 周")));
@@ -233,7 +215,7 @@ public class OldLabTest {
 		// Correct a value.
 		final View row = (View) shown(timeline, "谷丙转氨酶").getParent();
 		row.findViewById(R.id.iid_edit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText value = findEditText(edit.getWindow().getDecorView());
 		assertEquals("85", value.getText().toString());
@@ -248,10 +230,10 @@ public class OldLabTest {
 
 		// The chart of the indicator, with the medicine taken.
 		row.findViewById(R.id.iid_chart).performClick();
-		Intent chartIntent = waitForStarted(timeline);
+		Intent chartIntent = nextStarted(timeline);
 		LTRChartActivity chart = Robolectric.buildActivity(LTRChartActivity.class, chartIntent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.visibleTexts(chart.getWindow().getDecorView()).containsAll(
+		Backend.idle();
+		assertTrue(Screens.visibleTexts(chart).containsAll(
 				Arrays.asList("谷丙转氨酶", "U/L", "没有用药", "博路定", "2015-12-01 ～ 至今")));
 		assertNotNull(((ImageView) chart.findViewById(R.id.canvas)).getDrawable());
 		Screens.show(chart);
@@ -259,8 +241,8 @@ public class OldLabTest {
 		// The indicator's description.
 		shown(timeline, "谷丙转氨酶").performClick();
 		IndicatorDetailActivity detail = Robolectric.buildActivity(IndicatorDetailActivity.class,
-				waitForStarted(timeline)).setup().get();
-		assertTrue(Screens.visibleTexts(detail.getWindow().getDecorView()).containsAll(
+				nextStarted(timeline)).setup().get();
+		assertTrue(Screens.visibleTexts(detail).containsAll(
 				Arrays.asList("谷丙转氨酶(ALT):", "我的参考范围：0 - 40U/L", "反映肝细胞损伤的指标。")));
 	}
 
@@ -282,15 +264,13 @@ public class OldLabTest {
 		});
 		final LTRPicDetailActivity photos = Robolectric.buildActivity(LTRPicDetailActivity.class,
 				shadowOf(timeline).getNextStartedActivityForResult().intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.visibleTexts(photos.getWindow().getDecorView()).containsAll(
+		Backend.idle();
+		assertTrue(Screens.visibleTexts(photos).containsAll(
 				Arrays.asList("没有识别出检测医院", "2016-03-01", "帮助")));
 
 		// The test date, from the date picker.
 		photos.findViewById(R.id.editcreatetime).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2016, 1, 28);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(2016, 1, 28);
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rep.testtime.equals("2016-02-28");
@@ -299,7 +279,7 @@ public class OldLabTest {
 
 		// The hospital, found by a keyword.
 		photos.findViewById(R.id.edithostname).performClick();
-		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		View popup = popupView();
 		((EditText) popup.findViewById(R.id.et_hosp)).setText("地坛");
 		final View confirm = popup.findViewById(R.id.item_popupwindows_ltrdetail_confirm);
 		Backend.waitFor(new Callable<Boolean>() {
@@ -315,8 +295,7 @@ public class OldLabTest {
 
 		// A recognition error is reported.
 		photos.findViewById(R.id.button_submit).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_camera).performClick();
+		popupView(R.id.item_popupwindows_camera).performClick();
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.oldLab().wrongReports(me.uid) == 1;
@@ -325,8 +304,7 @@ public class OldLabTest {
 
 		// Delete: confirm, the login password, confirm again.
 		photos.findViewById(R.id.button_submit).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		popupView(R.id.item_popupwindows_Photo).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(Backend.PASSWORD);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -336,11 +314,7 @@ public class OldLabTest {
 			}
 		});
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos.isFinishing();
-			}
-		});
+		waitFinished(photos);
 		assertNull(server.reports().report(rep.id));
 	}
 
@@ -353,28 +327,20 @@ public class OldLabTest {
 		server.oldLab().pin(me.uid, "HBVDNA");
 
 		final TopIndActivity top = Robolectric.buildActivity(TopIndActivity.class).setup().get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(top, "谷丙转氨酶") != null;
-			}
-		});
-		assertTrue(Screens.visibleTexts(top.getWindow().getDecorView()).containsAll(
+		waitShown(top, "谷丙转氨酶");
+		assertTrue(Screens.visibleTexts(top).containsAll(
 				Arrays.asList("乙肝病毒DNA", "肝功能", "谷丙转氨酶", "谷草转氨酶")));
 		AdapterView<?> others = (AdapterView<?>) top.findViewById(R.id.sectionlist_list);
 		tapItem(others, 1);
 		AdapterView<?> pinned = (AdapterView<?>) top.findViewById(R.id.gridview_grid);
 		tapItem(pinned, 0);
 		Screens.show(top);
-		List<String> texts = Screens.visibleTexts(top.getWindow().getDecorView());
+		List<String> texts = Screens.visibleTexts(top);
 		assertTrue(texts.indexOf("谷丙转氨酶") < texts.indexOf("肝功能"));
 		assertTrue(texts.indexOf("病毒学") < texts.indexOf("乙肝病毒DNA"));
 
 		shadowOf(top).clickMenuItem(R.id.topind_done);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return top.isFinishing();
-			}
-		});
+		waitFinished(top);
 		assertEquals(Arrays.asList("ALT"), server.oldLab().pinned(me.uid));
 	}
 
@@ -385,38 +351,26 @@ public class OldLabTest {
 		ActivityController<BasicInfoMainActivity> controller = Robolectric.buildActivity(
 				BasicInfoMainActivity.class, tapNotification(23)).setup();
 		final BasicInfoMainActivity info = controller.get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(info, "当前疾病") != null;
-			}
-		});
+		waitShown(info, "当前疾病");
 		tapItem((AdapterView<?>) info.findViewById(R.id.activity_basic_listview), 0);
 		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(209, edit.requestCode);
 
 		final MedListEditActivity editor = Robolectric.buildActivity(MedListEditActivity.class, edit.intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		assertEquals("当前疾病", ((TextView) editor.getActionBar().getCustomView()
 				.findViewById(R.id.current_activity_text)).getText().toString());
 		shown(editor, "丙肝").performClick();
 		shown(editor, "肝纤维化").performClick();
 		Screens.show(editor);
 		editor.getActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return editor.isFinishing();
-			}
-		});
+		waitFinished(editor);
 		assertEquals(Arrays.asList("丙肝", "肝纤维化"), server.oldLab().diagnoses(me.uid, 0));
 
 		controller.pause();
 		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, null);
 		controller.resume();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(info, "肝纤维化...") != null;
-			}
-		});
+		waitShown(info, "肝纤维化...");
 		Screens.show(info);
 	}
 
@@ -428,11 +382,7 @@ public class OldLabTest {
 		ActivityController<MedHisMainActivity> controller = Robolectric.buildActivity(MedHisMainActivity.class,
 				tapNotification(22)).setup();
 		final MedHisMainActivity main = controller.get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(main, "2014-01-01 ~ 2015-01-01") != null;
-			}
-		});
+		waitShown(main, "2014-01-01 ~ 2015-01-01");
 
 		// Add: a suggested name, the start date, still taken.
 		main.getActionBar().getCustomView().findViewById(R.id.button_submit).performClick();
@@ -440,24 +390,12 @@ public class OldLabTest {
 		assertEquals(242, add.requestCode);
 		final MedHisEditActivity editor = Robolectric.buildActivity(MedHisEditActivity.class, add.intent).setup().get();
 		((EditText) editor.findViewById(R.id.medhis_editname)).setText("恩替");
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(editor, "博路定") != null;
-			}
-		});
-		shown(editor, "博路定").performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2016, 0, 5);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitShown(editor, "博路定").performClick();
+		pickDate(2016, 0, 5);
 		assertEquals("2016-01-05", ((TextView) editor.findViewById(R.id.medhis_starttime)).getText().toString());
 		Screens.show(editor);
 		shadowOf(editor).clickMenuItem(R.id.medhis_edit_done);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return editor.isFinishing();
-			}
-		});
+		waitFinished(editor);
 		OldLabData.MedHis added = server.oldLab().medHis(me.uid).get(1);
 		assertEquals("博路定", added.medicinename);
 		assertEquals("2016-01-05", added.begindate);
@@ -467,26 +405,15 @@ public class OldLabTest {
 		controller.pause();
 		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
 		controller.resume();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(main, "2016-01-05 ~ 至今") != null;
-			}
-		});
+		waitShown(main, "2016-01-05 ~ 至今");
 		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.rel_listview);
 		tapItem(list, 1);
 		final MedHisEditActivity change = Robolectric.buildActivity(MedHisEditActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		change.findViewById(R.id.medhis_endtime).performClick();
-		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2016, 5, 30);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(2016, 5, 30);
 		shadowOf(change).clickMenuItem(R.id.medhis_edit_done);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return change.isFinishing();
-			}
-		});
+		waitFinished(change);
 		assertEquals("2016-06-30", added.stopdate);
 		assertEquals(0, added.isuse);
 
@@ -521,7 +448,7 @@ public class OldLabTest {
 		});
 		assertEquals("乙肝问答16", ((TextView) shown(articles, "乙肝问答16")).getText().toString());
 		list.setSelection(13);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -536,17 +463,13 @@ public class OldLabTest {
 
 		// Doctors: one not synced opens the sync prompt.
 		final DoctorActivity doctors = Robolectric.buildActivity(DoctorActivity.class).setup().get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(doctors, "王医生") != null;
-			}
-		});
+		waitShown(doctors, "王医生");
 		Screens.show(doctors);
 		ListView rows = (ListView) ((InviLoadPTRL) doctors.findViewById(R.id.listview)).getRefreshableView();
 		tapItem(rows, 0);
 		DocotorSynActivity sync = Robolectric.buildActivity(DocotorSynActivity.class,
 				shadowOf(doctors).getNextStartedActivity()).setup().get();
-		assertTrue(Screens.visibleTexts(sync.getWindow().getDecorView()).contains(
+		assertTrue(Screens.visibleTexts(sync).contains(
 				"王医生只有同步了您的病历才能更好的回答你的问题，点击下方同步按钮即可完成同步"));
 
 		// The invite form, from the verify form: the hospital found by keyword.
@@ -558,7 +481,7 @@ public class OldLabTest {
 				shadowOf(verify).getNextStartedActivity()).setup().get();
 		((EditText) invite.findViewById(R.id.et_doc_name)).setText("李医生");
 		invite.findViewById(R.id.rl_doc_hosp).performClick();
-		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		View popup = popupView();
 		((EditText) popup.findViewById(R.id.et_hosp)).setText("佑安");
 		final View confirm = popup.findViewById(R.id.item_popupwindows_ltrdetail_confirm);
 		final TextView hospital = (TextView) invite.findViewById(R.id.tv_doc_hosp);
@@ -587,7 +510,7 @@ public class OldLabTest {
 				.putExtra("json", "{\"id\":" + rep.id + ",\"testtime\":\"2016-03-01\"}");
 		LTRPicDetailActivity photos = Robolectric.buildActivity(LTRPicDetailActivity.class, open).setup().get();
 		photos.findViewById(R.id.button_submit).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		popupView(R.id.item_popupwindows_Photo).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("654321");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -604,9 +527,9 @@ public class OldLabTest {
 		((EditText) editor.findViewById(R.id.medhis_editname)).setText("某种药");
 		editor.findViewById(R.id.medhis_starttime).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		shadowOf(editor).clickMenuItem(R.id.medhis_edit_done);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.idle(1000);
 		assertTrue(!editor.isFinishing());
 		assertTrue(server.oldLab().medHis(me.uid).isEmpty());
 
@@ -614,151 +537,34 @@ public class OldLabTest {
 		server.reports().report(rep.id).status = Report.FAILED;
 		final LTRTimelineActivity timeline = Robolectric.buildActivity(LTRTimelineActivity.class, tapNotification(1))
 				.setup().get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return timeline.isFinishing();
-			}
-		});
+		waitFinished(timeline);
 		assertEquals("还没有化验单", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- helpers ----
 
-	/** Taps a Umeng notification of this type, as MyApplication's click handler receives it. */
-	private Intent tapNotification(int type) {
-		UMessage msg = new UMessage();
-		msg.custom = "{\"type\":" + type + "}";
-		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertNotNull(next);
-		return next;
-	}
-
 	/** The timeline, opened from its notification, once its cards show. */
 	private LTRTimelineActivity openTimeline() {
 		final LTRTimelineActivity timeline = Robolectric.buildActivity(LTRTimelineActivity.class, tapNotification(1))
 				.setup().get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(timeline, "谷丙转氨酶") != null;
-			}
-		});
+		waitShown(timeline, "谷丙转氨酶");
 		return timeline;
 	}
 
 	/** A finger tap on the item at this position of a list or grid. */
 	private static void tapItem(AdapterView<?> list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
 		android.graphics.Rect r = new android.graphics.Rect();
 		child.getHitRect(r);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** The shown view whose text is this, or null. */
-	private static View shown(Activity activity, String text) {
-		return shown(activity.getWindow().getDecorView(), text);
-	}
-
-	private static View shown(View view, String text) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The next activity this one starts (after its request has come back). */
-	private static Intent waitForStarted(final Activity from) {
-		final Intent[] next = new Intent[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
+		Screens.tap(list, r.centerX(), r.centerY());
+		Backend.idle(1000);
 	}
 
 	private static void clickDialog(int which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private File photo(String name) throws Exception {
-		File photo = new File(app.getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3a8ee6);
-		FileOutputStream out = new FileOutputStream(photo);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return photo;
-	}
-
-	/** The gallery: the file path of a picked picture. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		Backend.idle();
 	}
 }

@@ -1,10 +1,10 @@
 package com.galrevo.yizhen;
 
-import static com.galrevo.yizhen.OldForumTest.clickRow;
 import static com.galrevo.yizhen.OldForumTest.next;
-import static com.galrevo.yizhen.OldForumTest.shown;
-import static com.galrevo.yizhen.OldForumTest.start;
-import static com.galrevo.yizhen.OldForumTest.waitShown;
+import static com.galrevo.yizhen.Screens.clickRow;
+import static com.galrevo.yizhen.Screens.shown;
+import static com.galrevo.yizhen.Screens.start;
+import static com.galrevo.yizhen.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,7 +70,7 @@ public class OldQuestionsTest {
 		d.putQuestion("没有推荐的问题", "无");
 
 		Activity rec = start(SuggestQuestionsActivity.class, null);
-		clickRow(rec, waitShown(rec, "乙肝妈妈能母乳喂养吗？"));
+		clickRow(waitShown(rec, "乙肝妈妈能母乳喂养吗？"));
 		assertNull(shown(rec, "没有推荐的问题"));
 		QueDetailActivity detail = start(QueDetailActivity.class, next(rec));
 		assertNotNull(shown(detail, "可以，宝宝打好疫苗。"));

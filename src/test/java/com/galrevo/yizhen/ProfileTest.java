@@ -1,5 +1,13 @@
 package com.galrevo.yizhen;
 
+import static com.galrevo.yizhen.Backend.nextStarted;
+import static com.galrevo.yizhen.Backend.waitFinished;
+import static com.galrevo.yizhen.Backend.waitFor;
+import static com.galrevo.yizhen.Backend.waitForToast;
+import static com.galrevo.yizhen.Screens.text;
+import static com.galrevo.yizhen.Screens.type;
+import static com.galrevo.yizhen.Screens.waitForRows;
+import static com.galrevo.yizhen.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,8 +53,6 @@ import com.galrevo.yizhen.util.CropImageActivity;
 import com.galrevo.yizhen.view.Wheel;
 import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,12 +89,7 @@ public class ProfileTest {
 		replyFrom(other("小红"), mine, "我也是", 0);
 
 		MainActivity main = mineTab();
-		final TextView name = (TextView) main.findViewById(R.id.tv_my_name);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "小明".equals(name.getText().toString());
-			}
-		});
+		waitForText(main, R.id.tv_my_name, "小明");
 		assertEquals("12", text(main, R.id.tv_myscores_account));
 		assertEquals("1", text(main, R.id.tv_mycollect_account));
 		assertEquals("2", text(main, R.id.tv_mypost_account));
@@ -111,13 +106,9 @@ public class ProfileTest {
 		info.findViewById(R.id.rl_account).performClick();
 		Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
 		final EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, edit).setup().get();
-		((EditText) editor.findViewById(R.id.edit_text)).setText("新名字");
+		type(editor, R.id.edit_text, "新名字");
 		editor.findViewById(R.id.tv_selector).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return editor.isFinishing();
-			}
-		});
+		waitFinished(editor);
 		assertEquals("新名字", me.nickname);
 		shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals("新名字", text(info, R.id.tv_account));
@@ -127,21 +118,13 @@ public class ProfileTest {
 		View sexPop = popup(info, "pop_sex");
 		((Wheel) sexPop.findViewById(R.id.info_type)).setSelection(1);
 		sexPop.findViewById(R.id.item_popupwindows_reg_confirm).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "女".equals(text(info, R.id.tv_sex));
-			}
-		});
+		waitForText(info, R.id.tv_sex, "女");
 		assertEquals("1", me.gender);
 
 		// birthday: the wheels' date, then 确定
 		info.findViewById(R.id.rl_age).performClick();
 		popup(info, "pop_birth").findViewById(R.id.item_popupwindows_reg_confirm3).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "1980-6-15".equals(text(info, R.id.tv_age));
-			}
-		});
+		waitForText(info, R.id.tv_age, "1980-6-15");
 		assertEquals("1980-6-15", me.birthday);
 
 		// area: province, then city
@@ -152,19 +135,11 @@ public class ProfileTest {
 		DistrictActivity cities = Robolectric.buildActivity(DistrictActivity.class,
 				shadowOf(provinces).getNextStartedActivity()).setup().get();
 		clickRow(cities, "深圳市");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已成功修改地区".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("已成功修改地区");
 		assertNotNull(me.areaId);
 		// back on my info, it shows what the stand-in now holds
 		myInfo.pause().stop().restart().start().resume();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "广东省 深圳市".equals(text(info, R.id.tv_district));
-			}
-		});
+		waitForText(info, R.id.tv_district, "广东省 深圳市");
 		assertEquals("女", text(info, R.id.tv_sex));
 	}
 
@@ -174,12 +149,8 @@ public class ProfileTest {
 		MyInfoActivity info = openMyInfo();
 		info.findViewById(R.id.rl_photo).performClick();
 		popup(info, "pop_image").findViewById(R.id.item_popupwindows_camera_reg).performClick();
-		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera writes its photo where it was told
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePhoto(new File(out.getPath()));
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Photos.takeWithCamera(info, 300, 200, new Intent());
 
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
@@ -207,11 +178,7 @@ public class ProfileTest {
 		main.findViewById(R.id.mine_myscorse).performClick();
 		final MineScorseActivity points = Robolectric.buildActivity(MineScorseActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "120".equals(text(points, R.id.tv_sumScore));
-			}
-		});
+		waitForText(points, R.id.tv_sumScore, "120");
 		assertEquals("0%", text(points, R.id.tv_rank));
 		assertEquals("初中生", text(points, R.id.level));
 
@@ -219,11 +186,7 @@ public class ProfileTest {
 		points.findViewById(R.id.btn_getscore).performClick();
 		final MineGetScroseActivity tasks = Robolectric.buildActivity(MineGetScroseActivity.class,
 				shadowOf(points).getNextStartedActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "发帖(1/5)".equals(text(tasks, R.id.tv_mypost));
-			}
-		});
+		waitForText(tasks, R.id.tv_mypost, "发帖(1/5)");
 		assertEquals("+2", text(tasks, R.id.tv_mypost_account));
 		assertEquals("添加用药(0)", text(tasks, R.id.tv_addmed));
 
@@ -273,7 +236,7 @@ public class ProfileTest {
 		assertEquals(article.id, read.getIntExtra("id", -1));
 
 		collect.findViewById(R.id.rl_topic).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Backend.idle();
 		PullToRefreshSwipeListView lv = visibleList(collect);
 		waitForRows(lv, 2);
 		// last collected first
@@ -331,13 +294,7 @@ public class ProfileTest {
 		type(pw, R.id.et_new_password, "654321");
 		type(pw, R.id.et_again_password, "654321");
 		pw.findViewById(R.id.tv_selector).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(pw).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(pw).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(pw).getComponent().getClassName());
 		assertEquals("654321", me.password);
 		assertEquals("", AppSetting.getToken(pw));
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
@@ -347,22 +304,13 @@ public class ProfileTest {
 	public void changePhoneWithCaptchaAndSmsCode() throws Exception {
 		logIn();
 		final ModifyTeleActivity tele = openFromMyInfo(R.id.rl_tele, ModifyTeleActivity.class);
-		final String seed = waitForCaptcha(tele);
+		final String seed = Backend.captchaSeed(tele, "seed");
 		type(tele, R.id.et_tel, "13900000002");
 		type(tele, R.id.et_captcha, server.captchaText(seed));
 		tele.findViewById(R.id.tv_verifyword).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSmsCode("13900000002") != null;
-			}
-		});
-		type(tele, R.id.et_verifyword, server.lastSmsCode("13900000002"));
+		type(tele, R.id.et_verifyword, Backend.waitForSmsCode("13900000002"));
 		tele.findViewById(R.id.tv_selector).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tele.isFinishing();
-			}
-		});
+		waitFinished(tele);
 		assertEquals("13900000002", me.phone);
 		assertEquals(165, shadowOf(tele).getResultCode());
 		assertEquals("13900000002", shadowOf(tele).getResultIntent().getStringExtra("newTel"));
@@ -407,13 +355,7 @@ public class ProfileTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定退出当前账户？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
 		dialog.findViewById(R.id.tv_confirm).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(settings).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 		assertNull(me.pushCid);
 		assertFalse(server.isTokenValid(token));
 		assertEquals("", AppSetting.getToken(settings));
@@ -431,11 +373,7 @@ public class ProfileTest {
 		type(pw, R.id.et_new_password, "654321");
 		type(pw, R.id.et_again_password, "654321");
 		pw.findViewById(R.id.tv_selector).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "原密码不正确".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("原密码不正确");
 		assertEquals(Backend.PASSWORD, me.password);
 		assertNull(shadowOf(pw).getNextStartedActivity());
 
@@ -454,33 +392,20 @@ public class ProfileTest {
 		logIn();
 		server.createAccount("13900000003", "abcdef");
 		final ModifyTeleActivity tele = openFromMyInfo(R.id.rl_tele, ModifyTeleActivity.class);
-		String seed = waitForCaptcha(tele);
+		String seed = Backend.captchaSeed(tele, "seed");
 		type(tele, R.id.et_tel, "13900000002");
 		type(tele, R.id.et_captcha, server.captchaText(seed));
 		tele.findViewById(R.id.tv_verifyword).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSmsCode("13900000002") != null;
-			}
-		});
-		type(tele, R.id.et_verifyword, "000000".equals(server.lastSmsCode("13900000002")) ? "111111" : "000000");
+		type(tele, R.id.et_verifyword, "000000".equals(Backend.waitForSmsCode("13900000002")) ? "111111" : "000000");
 		tele.findViewById(R.id.tv_selector).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "短信验证码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("短信验证码错误");
 
 		// a number that has an account gets no code
-		seed = waitForCaptcha(tele);
+		seed = Backend.captchaSeed(tele, "seed");
 		type(tele, R.id.et_tel, "13900000003");
 		type(tele, R.id.et_captcha, server.captchaText(seed));
 		tele.findViewById(R.id.tv_verifyword).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "该手机已被注册".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("该手机已被注册");
 		assertNull(server.lastSmsCode("13900000003"));
 		assertEquals(Backend.PHONE, me.phone);
 		assertFalse(tele.isFinishing());
@@ -533,47 +458,20 @@ public class ProfileTest {
 				.setup().get();
 	}
 
-	/** The captcha seed whose image the screen has loaded. */
-	private String waitForCaptcha(final Activity screen) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				String seed = ReflectionHelpers.getField(screen, "seed");
-				return server.captchaText(seed) != null;
-			}
-		});
-		return ReflectionHelpers.getField(screen, "seed");
-	}
-
 	private static View popup(Activity screen, String field) {
 		PopupWindow pop = ReflectionHelpers.getField(screen, field);
 		assertTrue(pop.isShowing());
 		return pop.getContentView();
 	}
 
-	private static void clickRow(final Activity screen, final String label) {
+	private static void clickRow(Activity screen, String label) {
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getChildCount() > 0;
 			}
 		});
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_district);
-			if (label.equals(tv.getText().toString())) {
-				list.performItemClick(list.getChildAt(i), i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
-	private static void writePhoto(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Screens.clickRow(list, label);
 	}
 
 	private static PullToRefreshSwipeListView visibleList(Activity screen) {
@@ -610,33 +508,14 @@ public class ProfileTest {
 		return null;
 	}
 
-	private static void waitForRows(final PullToRefreshSwipeListView lv, final int rows) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = lv.getRefreshableView();
-				return list.getAdapter() != null
-						&& list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
-						&& !lv.isRefreshing();
-			}
-		});
-	}
-
 	/** Drags the list up at its end (load more) and lets go. */
 	private static void pull(PullToRefreshSwipeListView lv, boolean down) {
 		ListView list = lv.getRefreshableView();
 		if (!down) {
 			list.setSelection(list.getCount() - 1);
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		float x = lv.getWidth() / 2f;
-		float y = lv.getHeight() / 2f;
-		float dy = down ? 60 : -60;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+		Backend.idle();
+		Screens.drag(lv, lv.getWidth() / 2f, lv.getHeight() / 2f, 0, down ? 60 : -60, 10, 10, 120);
 	}
 
 	/** Swipes the row (1 = first below the header) to the left and taps its delete button. */
@@ -644,31 +523,10 @@ public class ProfileTest {
 		ListView list = lv.getRefreshableView();
 		View child = list.getChildAt(row);
 		float y = child.getTop() + child.getHeight() / 2f;
-		float x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 40 * i, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Screens.drag(list, list.getWidth() - 10, y, -40, 0, 10, 10, 120);
+		Backend.idle();
 		// the delete button sits at the row's right end
-		long t2 = SystemClock.uptimeMillis();
-		float bx = list.getWidth() - 20;
-		list.dispatchTouchEvent(MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, bx, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t2, t2 + 50, MotionEvent.ACTION_UP, bx, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) {
-		Backend.waitFor(condition);
+		Screens.tap(list, list.getWidth() - 20, y);
+		Backend.idle();
 	}
 }

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,7 +98,7 @@ public class PushTest {
 		AppSetting.saveIsOpenApp(app, true);
 		setAppImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
 		app.sendBroadcast(new Intent(app, TImeReciever.class).putExtra("medicinename", "阿司匹林"));
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 
 		List<Notification> all = shadowOf(notifications()).getAllNotifications();
 		assertEquals(1, all.size());
@@ -109,12 +108,12 @@ public class PushTest {
 		assertEquals(NotificationReciever.class.getName(), tap.getComponent().getClassName());
 		assertTrue(shadowOf(all.get(0).contentIntent).isBroadcastIntent());
 		all.get(0).contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 
 		Intent alarm = shadowOf(app).getNextStartedActivity();
 		assertEquals(ClockActivity.class.getName(), alarm.getComponent().getClassName());
 		ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, alarm).setup().get();
-		assertTrue(Screens.visibleTexts(clock.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(clock).containsAll(
 				Arrays.asList("阿司匹林", "取消", "服药")));
 		clock.findViewById(R.id.negtiveButton).performClick();
 		assertTrue(clock.isFinishing());
@@ -140,7 +139,7 @@ public class PushTest {
 	public void reminderTapFollowsTheProcessState() {
 		// App never opened (or closed): the tap starts the app from its launcher screen.
 		app.sendBroadcast(new Intent(app, TImeReciever.class).putExtra("medicinename", "维生素"));
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
@@ -151,7 +150,7 @@ public class PushTest {
 		AppSetting.saveIsOpenApp(app, true);
 		setAppImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		app.sendBroadcast(new Intent(app, TImeReciever.class).putExtra("medicinename", "维生素"));
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 		assertNull(shadowOf(notifications()).getAllNotifications().get(0).contentIntent);
 	}
 
@@ -168,7 +167,7 @@ public class PushTest {
 	private void push(Intent intent) {
 		intent.setAction(PushConsts.ACTION_BROADCAST).setPackage(app.getPackageName());
 		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.idle();
 	}
 
 	private NotificationManager notifications() {

@@ -34,18 +34,14 @@ public class StartTest {
 	@Test
 	public void launchShowsVersionThenMainScreen() throws Exception {
 		logIn();
-		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Button version = (Button) start.findViewById(R.id.versionCode);
 		assertEquals("3.2.0", version.getText().toString());
 		Screens.show(start);
 
 		Intent next = waitForNextActivity(start);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return start.isFinishing();
-			}
-		});
+		Backend.waitFinished(start);
 		Screens.show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
 	}
 
@@ -57,7 +53,7 @@ public class StartTest {
 		assertTrue(main.isFinishing());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		assertTrue(Screens.visibleTexts(login.getWindow().getDecorView()).containsAll(
+		assertTrue(Screens.visibleTexts(login).containsAll(
 				java.util.Arrays.asList("手机号/邮箱", "密码", "登录", "新用户注册", "忘记密码？")));
 		Screens.show(login);
 	}

@@ -1,21 +1,10 @@
 package com.galrevo.yizhen.client;
 
 import android.content.Context;
-import android.os.AsyncTask;
-import android.util.Log;
 
-import com.galrevo.yizhen.ImApp;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,68 +12,38 @@ import org.json.JSONObject;
  * 自动带上 uid、token（和 clienttype），返回 {res, ...} 形式的 JSON。
  * res 为 0 时调用 onSuccess(整个 JSONObject)，否则调用 onFail(出错信息)。
  * 出错信息："NODATA" 表示暂无数据，"updateToken" 表示凭证需要更新，其他为可以直接显示的文字。
+ * 各请求类共用的部分在 {@link APIRequest} 中。
  */
-public abstract class APIFunction extends AsyncTask<Void, Void, String> {
+public abstract class APIFunction extends APIRequest {
 
 	private static final String TAG = "APIFunction";
-	static final String NET_ERROR = "网络连接失败，请稍后再试";
-	static final int CONNECT_TIMEOUT = 15000;
-	static final int READ_TIMEOUT = 30000;
 
-	protected Context ctx;
 	protected boolean isPost;
-	protected String path;
-	protected Map<String, Object> params;
-	private boolean addClientType = true;
 
 	public APIFunction(Context ctx, boolean isPost, Map<String, Object> ps,
 			String path) {
-		super();
-		this.ctx = ctx;
+		super(ctx, path, ps, TAG, "request");
 		this.isPost = isPost;
-		this.path = path;
-		this.params = new LinkedHashMap<String, Object>();
-		if (ps != null) {
-			this.params.putAll(ps);
-		}
 	}
 
 	/**
-	 * 在 execute() 之前调用；值为 null 的参数不发送
+	 * 地址里已经写了 clienttype 时不再加
 	 */
-	public void setParam(String key, String value) {
-		params.put(key, value);
+	@Override
+	boolean wantsClientType() {
+		return path == null || path.indexOf("clienttype=") < 0;
 	}
 
 	@Override
-	public void onPreExecute() {
-		super.onPreExecute();
-		// 在主线程读取，调用方会在回调里把它改回来
-		addClientType = ImApp.addClientType;
-	}
-
-	@Override
-	protected String doInBackground(Void... v) {
-		Map<String, Object> ps = new LinkedHashMap<String, Object>(params);
-		APIManager.shared().addAuthParams(ps);
-		if (addClientType && !ps.containsKey("clienttype")
-				&& (path == null || path.indexOf("clienttype=") < 0)) {
-			ps.put("clienttype", "1");
-		}
-		String url = APIManager.shared().getURL(path);
+	String sendRequest(String url, Map<String, Object> ps) throws IOException {
 		String form = formEncode(ps);
-		try {
-			if (isPost) {
-				return httpRequest("POST", url,
-						"application/x-www-form-urlencoded; charset=UTF-8",
-						form.getBytes("UTF-8"));
-			} else {
-				return httpRequest("GET", APIManager.appendQuery(url, form),
-						null, null);
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "request " + url + " failed: " + e);
-			return null;
+		if (isPost) {
+			return httpRequest("POST", url,
+					"application/x-www-form-urlencoded; charset=UTF-8",
+					form.getBytes("UTF-8"));
+		} else {
+			return httpRequest("GET", APIManager.appendQuery(url, form),
+					null, null);
 		}
 	}
 
@@ -94,139 +53,12 @@ public abstract class APIFunction extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		if (result == null) {
-			onFail(this, NET_ERROR);
-			return;
-		}
-		JSONObject jobj = parse(result);
-		if (jobj == null) {
-			onFail(this, "服务器返回的数据有误");
-			return;
-		}
-		int code = resCode(jobj);
-		if (code == 0) {
-			onSuccess(this, jobj);
-		} else {
-			onFail(this, errorMessage(code, jobj));
-		}
+	final void deliverSuccess(JSONObject jobj) {
+		onSuccess(this, jobj);
 	}
 
-	// ---------------- 供本包的请求类共用 ----------------
-
-	static JSONObject parse(String result) {
-		try {
-			return new JSONObject(result.trim());
-		} catch (JSONException e) {
-			return null;
-		}
-	}
-
-	/**
-	 * 读出 res（字符串或数字）；没有 res 字段的回答当作成功，无法识别的当作服务器错误
-	 */
-	static int resCode(JSONObject jobj) {
-		if (!jobj.has("res")) {
-			return 0;
-		}
-		Object res = jobj.opt("res");
-		if (res instanceof Number) {
-			return ((Number) res).intValue();
-		}
-		try {
-			return Integer.parseInt(String.valueOf(res).trim());
-		} catch (NumberFormatException e) {
-			return 2;
-		}
-	}
-
-	static String errorMessage(int code, JSONObject jobj) {
-		if (code == 14) {
-			return "NODATA";
-		}
-		if (code == 49) {
-			return "updateToken";
-		}
-		if (code == 102) {
-			return "登录已失效，请重新登录";
-		}
-		String msg = jobj.optString("msg", null);
-		if (msg != null && msg.length() > 0 && !"null".equals(msg)) {
-			return msg;
-		}
-		ReturnResultold[] all = ReturnResultold.values();
-		if (code > 0 && code < all.length) {
-			String name = all[code].name();
-			if (!name.startsWith("ERR_")) {
-				return name.replaceAll("[0-9]+$", "");
-			}
-		}
-		return "操作失败（" + code + "）";
-	}
-
-	static String formEncode(Map<String, Object> ps) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Object> e : ps.entrySet()) {
-			if (e.getKey() == null || e.getValue() == null) {
-				continue;
-			}
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(APIManager.encode(e.getKey())).append('=')
-					.append(APIManager.encode(e.getValue().toString()));
-		}
-		return sb.toString();
-	}
-
-	/**
-	 * 发出请求并以 UTF-8 读回正文；状态码不是 2xx 时抛出 IOException
-	 */
-	static String httpRequest(String method, String url, String contentType,
-			byte[] body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url)
-				.openConnection();
-		try {
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod(method);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Accept", "application/json");
-			if (body != null) {
-				conn.setDoOutput(true);
-				if (contentType != null) {
-					conn.setRequestProperty("Content-Type", contentType);
-				}
-				conn.setFixedLengthStreamingMode(body.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
-			}
-			int status = conn.getResponseCode();
-			if (status < 200 || status >= 300) {
-				throw new IOException("HTTP " + status + " " + url);
-			}
-			return readAll(conn.getInputStream());
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
-			return new String(bos.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
+	@Override
+	final void deliverFail(String errMsg) {
+		onFail(this, errMsg);
 	}
 }

@@ -277,12 +277,19 @@ public class APIManager {
 		return base + name;
 	}
 
-	public static String getAvatarURL(String name) {
+	/**
+	 * 原图目录下的地址；头像、化验单、作者、论坛头像、医生和聊天图片都在这里
+	 */
+	private static String originURL(String name) {
 		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
 	}
 
+	public static String getAvatarURL(String name) {
+		return originURL(name);
+	}
+
 	public static String getLTRURL(String name) {
-		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+		return originURL(name);
 	}
 
 	public static String getThumbURL(String name) {
@@ -290,18 +297,18 @@ public class APIManager {
 	}
 
 	public static String getAuthorURL(String name) {
-		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+		return originURL(name);
 	}
 
 	public static String getForumAvatarURL(String name) {
-		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+		return originURL(name);
 	}
 
 	public static String getDOCTORURL(String name) {
-		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+		return originURL(name);
 	}
 
 	public static String getChatURL(String name) {
-		return imageURL(MyConstants.YIZHEN_IMAGE_ORIGIN, name);
+		return originURL(name);
 	}
 }
