@@ -239,7 +239,7 @@ public class HealthRecordTest {
 				return Arrays.asList("AST", "ALT").equals(server.reports().order(me.uid));
 			}
 		});
-		assertTrue(sort.isFinishing());
+		Backend.waitFinished(sort);
 		controller.pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
