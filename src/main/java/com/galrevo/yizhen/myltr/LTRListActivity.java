@@ -173,49 +173,24 @@ public class LTRListActivity extends ActionBarActivity implements
 	 * 是一个缩略图。
 	 */
 	private void parseSuccess(JSONObject obj) {
-		successRows = new ArrayList<List<SectionListItem>>();
-		JSONArray order = obj.optJSONArray("successedLtrOrder");
-		JSONObject groups = obj.optJSONObject("successedLtr");
-		if (order == null || groups == null) {
-			return;
-		}
-		for (int i = 0; i < order.length(); i++) {
-			String time = order.optString(i);
-			JSONArray reports = groups.optJSONArray(time);
-			if (reports == null || reports.length() == 0) {
-				continue;
-			}
-			List<SectionListItem> row = new ArrayList<SectionListItem>();
-			for (int j = 0; j < reports.length(); j++) {
-				JSONObject r = reports.optJSONObject(j);
-				if (r == null) {
-					continue;
-				}
-				for (JSONObject p : pictures(r)) {
-					LTRSuccessItem item = new LTRSuccessItem();
-					item.id = r.optInt("id");
-					item.createtime = r.optString("createtime", null);
-					item.hosname = r.optString("hosname", null);
-					item.testtime = r.optString("testtime", null);
-					item.type = r.optInt("type");
-					item.pic = p.optString("pic", null);
-					item.picinfo = p.optString("picinfo", null);
-					item.picthumb = p.optString("picthumb", null);
-					row.add(new SectionListItem(item.id, 1, time, item));
-				}
-			}
-			if (!row.isEmpty()) {
-				addSection(successRows, time, row);
-			}
-		}
+		successRows = parseSections(obj, "successedLtrOrder", "successedLtr", true);
 	}
 
 	private void parseFail(JSONObject obj) {
-		failRows = new ArrayList<List<SectionListItem>>();
-		JSONArray order = obj.optJSONArray("failedLtrOrder");
-		JSONObject groups = obj.optJSONObject("failedLtr");
+		failRows = parseSections(obj, "failedLtrOrder", "failedLtr", false);
+	}
+
+	/**
+	 * 按 orderKey 给出的日期顺序，把 groupsKey 里每个日期的化验单的每张图片做成一项
+	 * （success 时是 LTRSuccessItem，否则是 LTRFailItem），每个日期一节。
+	 */
+	private static List<List<SectionListItem>> parseSections(JSONObject obj,
+			String orderKey, String groupsKey, boolean success) {
+		List<List<SectionListItem>> rows = new ArrayList<List<SectionListItem>>();
+		JSONArray order = obj.optJSONArray(orderKey);
+		JSONObject groups = obj.optJSONObject(groupsKey);
 		if (order == null || groups == null) {
-			return;
+			return rows;
 		}
 		for (int i = 0; i < order.length(); i++) {
 			String time = order.optString(i);
@@ -230,22 +205,41 @@ public class LTRListActivity extends ActionBarActivity implements
 					continue;
 				}
 				for (JSONObject p : pictures(r)) {
-					LTRFailItem item = new LTRFailItem();
-					item.id = r.optInt("id");
-					item.createtime = r.optString("createtime", null);
-					item.testtime = r.optString("testtime", null);
-					item.content = r.optString("content", null);
-					item.suggest = r.optString("suggest", null);
-					item.pic = p.optString("pic", null);
-					item.picinfo = p.optString("picinfo", null);
-					item.picthumb = p.optString("picthumb", null);
-					row.add(new SectionListItem(item.id, 1, time, item));
+					Object item = success ? successItem(r, p) : failItem(r, p);
+					row.add(new SectionListItem(r.optInt("id"), 1, time, item));
 				}
 			}
 			if (!row.isEmpty()) {
-				addSection(failRows, time, row);
+				addSection(rows, time, row);
 			}
 		}
+		return rows;
+	}
+
+	private static LTRSuccessItem successItem(JSONObject r, JSONObject p) {
+		LTRSuccessItem item = new LTRSuccessItem();
+		item.id = r.optInt("id");
+		item.createtime = r.optString("createtime", null);
+		item.hosname = r.optString("hosname", null);
+		item.testtime = r.optString("testtime", null);
+		item.type = r.optInt("type");
+		item.pic = p.optString("pic", null);
+		item.picinfo = p.optString("picinfo", null);
+		item.picthumb = p.optString("picthumb", null);
+		return item;
+	}
+
+	private static LTRFailItem failItem(JSONObject r, JSONObject p) {
+		LTRFailItem item = new LTRFailItem();
+		item.id = r.optInt("id");
+		item.createtime = r.optString("createtime", null);
+		item.testtime = r.optString("testtime", null);
+		item.content = r.optString("content", null);
+		item.suggest = r.optString("suggest", null);
+		item.pic = p.optString("pic", null);
+		item.picinfo = p.optString("picinfo", null);
+		item.picthumb = p.optString("picthumb", null);
+		return item;
 	}
 
 	private void parseOngoing(JSONObject obj) {
