@@ -59,6 +59,7 @@ public class AccountTest {
 		Account account = server.account(NEW_PHONE);
 		assertEquals("secret7", account.password);
 		assertEquals(account.uid, AppSetting.getUid(reg2));
+		assertEquals("p" + account.uid, AppSetting.getJid(reg2));
 		assertTrue(server.isTokenValid(AppSetting.getToken(reg2)));
 	}
 
@@ -68,6 +69,7 @@ public class AccountTest {
 		LoginActivity login = logIn(Backend.PHONE, Backend.PASSWORD);
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals(account.uid, AppSetting.getUid(login));
+		assertEquals("p" + account.uid, AppSetting.getJid(login));
 		assertTrue(YiServer.start().isTokenValid(AppSetting.getToken(login)));
 	}
 

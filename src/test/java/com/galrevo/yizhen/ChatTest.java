@@ -85,6 +85,8 @@ public class ChatTest {
 		if (chat != null) {
 			chat.destroy();
 		}
+		// the destroyed service is not the running one that a later login hands its jid to
+		ImApp.imservice = null;
 	}
 
 	@Test
@@ -175,6 +177,9 @@ public class ChatTest {
 		share.get().findViewById(R.id.rl_preview).performClick();
 		Intent preview = shadowOf(share.get()).getNextStartedActivity();
 		assertEquals(MedSubTableActivity.class.getName(), preview.getComponent().getClassName());
+		MedSubTableActivity shown = Robolectric.buildActivity(MedSubTableActivity.class, preview).setup().get();
+		texts = Screens.visibleTexts(shown);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("谷丙转氨酶", "16-03-01", "85.0U/L")));
 		share.get().findViewById(R.id.btn_share).performClick();
 		final LTRShareActivity sending = share.get();
 		Backend.waitFinished(sending);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.galrevo.yizhen.act.LoginRes.LoginActivity;
 import com.galrevo.yizhen.service.ImService;
 import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.XmppAccounts;
@@ -26,6 +27,7 @@ import org.jivesoftware.smackx.packet.VCard;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper for chat against the XMPP server (prosody, stubs/prosody, started before the
@@ -34,13 +36,26 @@ import org.robolectric.android.controller.ServiceController;
  */
 public class Prosody {
 
-	/** The jid the app's login stores, then ImService as started by ImApp, logged in. */
+	/**
+	 * ImService as ImApp starts it (no one logged in yet), then the user logs in on the login
+	 * screen: the service logs in with the jid that the login answer gave.
+	 */
 	public static ServiceController<ImService> startChat(Account me) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("app", 0).edit().putString("jid", XmppAccounts.jid(me)).commit();
 		Intent started = shadowOf(app).getNextStartedService();
-		ServiceController<ImService> service = Robolectric.buildService(ImService.class, started)
+		final ServiceController<ImService> service = Robolectric.buildService(ImService.class, started)
 				.create().startCommand(0, 1);
+		// its first try, with no jid stored, has connected
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(service.get(), "conn") != null;
+			}
+		});
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Screens.type(login, R.id.et_username, me.phone);
+		Screens.type(login, R.id.et_pwd, me.password);
+		login.findViewById(R.id.btn_login).performClick();
 		final String user = XmppAccounts.jid(me) + "@";
 		Backend.waitFor(new Callable<Boolean>() {
 			@Override

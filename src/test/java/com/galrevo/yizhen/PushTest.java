@@ -154,10 +154,20 @@ public class PushTest {
 		assertNull(shadowOf(notifications()).getAllNotifications().get(0).contentIntent);
 	}
 
+	@Test
+	public void payloadThatIsNotJsonChangesNothing() {
+		pushPayload("hello");
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+		assertEquals(0, AppSetting.getAmountPush(app));
+	}
+
 	// ---- helpers ----
 
 	private void pushMessage(int type, String message, int amount) {
-		String payload = "{\"type\":" + type + ",\"message\":\"" + message + "\",\"amount\":" + amount + "}";
+		pushPayload("{\"type\":" + type + ",\"message\":\"" + message + "\",\"amount\":" + amount + "}");
+	}
+
+	private void pushPayload(String payload) {
 		push(new Intent().putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
 				.putExtra(PushConsts.KEY_TASKID, "t1").putExtra(PushConsts.KEY_MESSAGEID, "m1")
 				.putExtra(PushConsts.KEY_PAYLOAD, payload.getBytes()));

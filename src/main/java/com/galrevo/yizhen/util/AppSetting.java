@@ -150,6 +150,10 @@ public class AppSetting {
 		return getString(context, "jid", "");
 	}
 
+	public static void saveJid(Context context, String jid) {
+		saveString(context, "jid", jid);
+	}
+
 	public static String getWeiCode(Context context) {
 		return getString(context, "weiCode", "default");
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.galrevo.yizhen.ImApp;
 import com.galrevo.yizhen.R;
 import com.galrevo.yizhen.act.MainActivity;
 import com.galrevo.yizhen.act.myBaseActivity;
@@ -279,12 +280,18 @@ public class LoginActivity extends myBaseActivity implements OnClickListener {
                 JSONObject data = json.getJSONObject("data");
                 String uid = data .getString("uid");
                 String token = data.getString("token");
+                String jid = data.getString("jid");
                 Log.e("test","login_uid"+uid);
                 AppSetting.savePassword(LoginActivity.this, et_pwd.getText().toString());
                 et_username.getText().toString();
                 AppSetting.saveLoginName(this,et_username.getText().toString());
                 AppSetting.saveUid(LoginActivity.this, uid);
                 AppSetting.saveToken(LoginActivity.this, token);
+                AppSetting.saveJid(LoginActivity.this, jid);
+                // ImApp started the chat service before anyone had logged in
+                if (ImApp.imservice != null) {
+                    ImApp.imservice.login();
+                }
                 APIManager.shared().setCredential(uid, token, et_pwd.getText().toString());
                 Intent i = new Intent(LoginActivity.this,MainActivity.class);
                 startActivity(i);

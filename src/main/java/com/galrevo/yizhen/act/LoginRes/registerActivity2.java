@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.galrevo.yizhen.ImApp;
 import com.galrevo.yizhen.R;
 import com.galrevo.yizhen.act.MainActivity;
 import com.galrevo.yizhen.act.myBaseActivity;
@@ -384,9 +385,10 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
      * @无缝登录
      * */
     private void webLogin(String response) {
-        // Handles the login reply. On res "0" it stores password, uid and token, opens
+        // Handles the login reply. On res "0" it stores password, uid, token and the chat jid
+        // (the running chat service then logs in with it), opens
         // MainActivity and finishes this screen; any other res is only logged. A missing "data",
-        // "uid" or "token" throws before anything is saved.
+        // "uid", "token" or "jid" throws before anything is saved.
         try {
             JSONObject login_json = new JSONObject(response);
             String res = login_json.getString("res");
@@ -394,11 +396,16 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
                 JSONObject obj = login_json.getJSONObject("data");
                 String uid = obj.getString("uid");
                 String token = obj.getString("token");
+                String jid = obj.getString("jid");
 
                 AppSetting.savePassword(this, et_pwd.getText()
                         .toString());
                 AppSetting.saveUid(this, uid);
                 AppSetting.saveToken(this, token);
+                AppSetting.saveJid(this, jid);
+                if (ImApp.imservice != null) {
+                    ImApp.imservice.login();
+                }
 
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);

@@ -62,7 +62,8 @@ class CommonApi {
 		});
 
 		/*
-		 * {loginName, password}: 806 wrong account or password; else a new token. Earlier tokens
+		 * {loginName, password}: 806 wrong account or password; else a new token and the user's
+		 * chat account name (jid, which ImService logs in with). Earlier tokens
 		 * stay valid: sign-up, the login screen and the old APIManager each log in and keep their
 		 * own copy, and only logout or a new password ends them.
 		 */
@@ -79,6 +80,7 @@ class CommonApi {
 				JsonObject data = new JsonObject();
 				data.addProperty("uid", a.uid);
 				data.addProperty("token", s.issueToken(a));
+				data.addProperty("jid", XmppAccounts.jid(a));
 				return Answer.ok(data);
 			}
 		});
