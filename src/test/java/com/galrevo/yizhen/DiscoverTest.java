@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galrevo.yizhen.client.entity.MedHisItem;
 import com.galrevo.yizhen.fragment.casehistory.CalendarFragment;
 import com.galrevo.yizhen.fragment.casehistory.MedHisEditFragment;
+import com.galrevo.yizhen.fragment.casehistory.MedHisFragment;
 import com.galrevo.yizhen.fragment.casehistory.TakeHistoryMainFragment;
 import com.galrevo.yizhen.fragment.discover.AddSimilarFriendsFragment;
 import com.galrevo.yizhen.fragment.discover.DiscoverFragment;
@@ -144,10 +144,11 @@ public class DiscoverTest {
 	}
 
 	@Test
-	public void addACourseWithSuggestedNameAndDatesThenEditIt() throws Exception {
+	public void addACourseWithSuggestedNameAndDatesThenEditItFromTheList() throws Exception {
 		Account me = Backend.loggedIn();
 		final OldLabData lab = YiServer.start().oldLab();
-		HostActivity host = start(new TakeHistoryMainFragment());
+		lab.putMedHis(me.uid, "贺普丁", "2014-01-01", "2015-01-01");
+		final HostActivity host = start(new TakeHistoryMainFragment());
 		MedHisEditFragment form = (MedHisEditFragment) courseForm(host);
 		((EditText) form.getView().findViewById(R.id.medhis_editname)).setText("恩替");
 		waitUntilShown(form.getView(), "博路定");
@@ -157,29 +158,31 @@ public class DiscoverTest {
 		form.getView().findViewById(R.id.medhis_endtime).performClick();
 		pickDate(2015, 8, 30);
 		form.getView().findViewById(R.id.rightBtn).performClick();
-		waitForCourse(lab, me, "2015-09-30");
-		OldLabData.MedHis course = lab.medHis(me.uid).get(0);
+		OldLabData.MedHis course = waitForCourse(lab, me, "2015-09-30");
 		assertEquals("博路定", course.medicinename);
 		assertEquals("2015-03-01", course.begindate);
 		assertEquals(0, course.resistant);
 
-		MedHisItem item = new MedHisItem();
-		item.mhid = course.mhid;
-		item.mid = course.mid;
-		item.medicinename = course.medicinename;
-		item.begindate = course.begindate;
-		item.stopdate = course.stopdate;
-		UtilTools.changeFragment(R.id.mainContainer, host, new MedHisEditFragment(item), true);
-		idle();
+		// back on the course list, which shows both courses; a tapped one opens filled in
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(host) instanceof MedHisFragment;
+			}
+		});
+		View list = top(host).getView();
+		waitUntilShown(list, "贺普丁");
+		waitUntilShown(list, "博路定");
+		Screens.clickRow(Screens.shown(list, "博路定"));
 		View edit = top(host).getView();
 		assertEquals("博路定", ((TextView) edit.findViewById(R.id.medhis_editname)).getText().toString());
+		assertEquals("2015-03-01", ((TextView) edit.findViewById(R.id.medhis_starttime)).getText().toString());
 		edit.findViewById(R.id.tb_naiyao).performClick();
 		edit.findViewById(R.id.medhis_endtime).performClick();
 		pickDate(2016, 0, 15);
 		edit.findViewById(R.id.rightBtn).performClick();
 		waitForCourse(lab, me, "2016-01-15");
-		assertEquals(1, lab.medHis(me.uid).size());
-		assertEquals(1, lab.medHis(me.uid).get(0).resistant);
+		assertEquals(2, lab.medHis(me.uid).size());
+		assertEquals(1, course.resistant);
 	}
 
 	@Test
@@ -330,12 +333,20 @@ public class DiscoverTest {
 		idle();
 	}
 
-	private static void waitForCourse(final OldLabData lab, final Account me, final String stop) {
+	/** Waits until the user has a course that stops on this day, and gives it. */
+	private static OldLabData.MedHis waitForCourse(final OldLabData lab, final Account me, final String stop) {
+		final OldLabData.MedHis[] found = new OldLabData.MedHis[1];
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !lab.medHis(me.uid).isEmpty() && stop.equals(lab.medHis(me.uid).get(0).stopdate);
+				for (OldLabData.MedHis m : lab.medHis(me.uid)) {
+					if (stop.equals(m.stopdate)) {
+						found[0] = m;
+					}
+				}
+				return found[0] != null;
 			}
 		});
+		return found[0];
 	}
 
 	/** Whether the shown day of this date in the calendar carries a span of this kind. */

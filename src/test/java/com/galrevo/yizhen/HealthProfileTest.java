@@ -22,6 +22,7 @@ import com.galrevo.yizhen.myltr.YizhenVirGeneActivity;
 import com.galrevo.yizhen.myltr.ZhuSuActivity;
 import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.YiServer;
+import com.galrevo.yizhen.tools.CommonUtil;
 import com.galrevo.yizhen.view.Wheel;
 
 import java.util.Arrays;
@@ -55,8 +56,10 @@ public class HealthProfileTest {
 
 		zs.findViewById(R.id.rl_age).performClick();
 		turn(popup(R.id.wheel2), 1);
+		turnToLast(popup(R.id.wheel1)); // the year wheel runs to this year
 		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
-		waitText(zs, R.id.tv_age, "1980-07-15");
+		String born = CommonUtil.getStringYear() + "-07-15";
+		waitText(zs, R.id.tv_age, born);
 
 		zs.findViewById(R.id.rl_height).performClick();
 		turn(popup(R.id.wheel2), 1);
@@ -69,7 +72,7 @@ public class HealthProfileTest {
 		waitText(zs, R.id.tv_weight, "80");
 		waitText(zs, R.id.tv_bmi, "24.7");
 		assertEquals("0", me.gender); // the account's code of a man
-		assertEquals("1980-07-15", me.birthday);
+		assertEquals(born, me.birthday);
 		assertEquals(180, me.height);
 		assertTrue(Screens.visibleTexts(zs).containsAll(
 				Arrays.asList("性别", "男", "BMI", "24.7")));
@@ -197,5 +200,14 @@ public class HealthProfileTest {
 		Screens.tap(wheel, wheel.getWidth() / 2f, y);
 		Backend.idle(400);
 		wheel.computeScroll();
+	}
+
+	/** Drags the wheel far up and lets it settle on its last row. */
+	static void turnToLast(Wheel wheel) {
+		Screens.drag(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0, -1000, 10, 20, 1000);
+		for (int i = 0; i < 5; i++) {
+			Backend.idle(400);
+			wheel.computeScroll();
+		}
 	}
 }

@@ -158,6 +158,9 @@ public class HealthRecordTest {
 				Arrays.asList("2016-03-02", "北京佑安医院")));
 
 		detail.findViewById(R.id.iv_time).performClick();
+		// the year wheel runs to this year: one up and back down is this year again
+		HealthProfileTest.turn(HealthProfileTest.popup(R.id.wheel1), -1);
+		HealthProfileTest.turn(HealthProfileTest.popup(R.id.wheel1), 1);
 		popupView(R.id.item_popupwindows_reg_confirm3).performClick();
 		final String today = CommonUtil.getStringYear() + "-" + pad(CommonUtil.getStringMonth()) + "-"
 				+ pad(CommonUtil.getStringDay());

@@ -3,6 +3,7 @@ package com.galrevo.yizhen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start path: splash, main screen with its tabs, login when logged out, exit dialog.
@@ -47,10 +50,16 @@ public class StartTest {
 
 	@Test
 	public void loggedOutGoesToLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// finishing in onCreate, it goes on to onDestroy alone, as on a device: no page is built
+		// to ask the server with the empty token and toast its "102"
+		ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity main = launch.get();
+		assertTrue(main.isFinishing());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(main.isFinishing());
+		launch.destroy();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertTrue(Screens.visibleTexts(login).containsAll(

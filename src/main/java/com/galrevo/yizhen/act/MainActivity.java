@@ -67,9 +67,16 @@ public class MainActivity extends myBaseActivity implements ViewPager.OnPageChan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// Logged out: the login screen opens before the pages are built, so none of them sends a
+		// request with the empty token.
+		if (TextUtils.isEmpty(AppSetting.getToken(this)) && TextUtils.isEmpty(AppSetting.getUid(this))) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 			
-		// Set to true on every create. Only the exit-confirm handler in onKeyDown sets it back to
-		// false.
+		// Set to true on every logged-in create. Only the exit-confirm handler in onKeyDown sets it
+		// back to false.
 		AppSetting.saveIsOpenApp(this, true);
 		
 		token=AppSetting.getToken(this);

@@ -19,6 +19,11 @@ public class MedItemAdapter extends BaseAdapter {
 
 	private List<MedHisItem> items = new ArrayList<MedHisItem>();
 
+	public void setItems(List<MedHisItem> items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();

@@ -306,8 +306,8 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 		list1.clear();
 		list2.clear();
 		list3.clear();
-		// 1900-2019年;1-12月;1-31日
-		for (int i = 1900; i < 2020; i++) {
+		// 1900年到今年;1-12月;1-31日
+		for (int i = 1900; i <= Integer.parseInt(CommonUtil.getStringYear()); i++) {
 			list1.add(i + "");
 		}
 		for (int i = 1; i <= 12; i++) {

@@ -23,6 +23,7 @@ import com.galrevo.yizhen.R;
 import com.galrevo.yizhen.act.myBaseActivity;
 import com.galrevo.yizhen.client.entity.ZhusuItemDetails;
 import com.galrevo.yizhen.model.YizhenZhusuBean;
+import com.galrevo.yizhen.tools.CommonUtil;
 import com.galrevo.yizhen.tools.RequestCallBack;
 import com.galrevo.yizhen.util.AppSetting;
 import com.galrevo.yizhen.util.GsonTools;
@@ -456,7 +457,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 		list1.clear();
 		list2.clear();
 		list3.clear();
-		for (int i = 1900; i < 2020; i++) {
+		for (int i = 1900; i <= Integer.parseInt(CommonUtil.getStringYear()); i++) {
 			list1.add(i + "");
 		}
 
