@@ -266,6 +266,53 @@ public class DiscoverTest {
 		assertTrue(YiServer.start().oldLab().medHis(me.uid).isEmpty());
 	}
 
+	@Test
+	public void aNewCourseIsCheckedAgainstItsOwnDatesOnly() throws Exception {
+		Account me = Backend.loggedIn();
+		OldLabData lab = YiServer.start().oldLab();
+		final HostActivity host = start(new TakeHistoryMainFragment());
+		View form = courseForm(host).getView();
+		((EditText) form.findViewById(R.id.medhis_editname)).setText("拉米");
+		waitUntilShown(form, "贺普丁");
+		clickText(form.findViewById(R.id.words_list), "贺普丁");
+		pickDate(2014, 6, 10);
+		form.findViewById(R.id.medhis_endtime).performClick();
+		pickDate(2015, 3, 20);
+		form.findViewById(R.id.rightBtn).performClick();
+		waitForCourse(lab, me, "2015-04-20");
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(host) instanceof MedHisFragment;
+			}
+		});
+
+		// the switch of medicine starts after the first course ended
+		top(host).getView().findViewById(R.id.rightBtn).performClick();
+		form = top(host).getView();
+		((EditText) form.findViewById(R.id.medhis_editname)).setText("恩替");
+		waitUntilShown(form, "博路定");
+		clickText(form.findViewById(R.id.words_list), "博路定");
+		pickDate(2015, 4, 1);
+		TextView start = (TextView) form.findViewById(R.id.medhis_starttime);
+		assertEquals("2015-05-01", start.getText().toString());
+		form.findViewById(R.id.medhis_endtime).performClick();
+		pickDate(2015, 8, 1);
+		start.performClick();
+		pickDate(2015, 9, 1);
+		assertEquals("开始时间要早于结束时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("2015-05-01", start.getText().toString());
+		form.findViewById(R.id.rightBtn).performClick();
+		waitForCourse(lab, me, "2015-09-01");
+		assertEquals(2, lab.medHis(me.uid).size());
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(host) instanceof MedHisFragment;
+			}
+		});
+		waitUntilShown(top(host).getView(), "贺普丁");
+		waitUntilShown(top(host).getView(), "博路定");
+	}
+
 	// ---- helpers ----
 
 	private static HostActivity start(Fragment fragment) {

@@ -72,7 +72,7 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
     private String time;
     /**
      * These fields are static, so their values carry over between instances until they are
-     * overwritten.
+     * overwritten; editView sets the six dates below back to "not set" for each form.
      */
     private static MyDatePickerDialog dialog;
     private FlowLayout wordListView;
@@ -95,6 +95,8 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
     @Override
     public void editView()
     {
+        currentStartY = currentStartM = currentStartD = -1;
+        currentEndY = currentEndM = currentEndD = 10000;
         if (item != null)
         {
             starttime.setText(item.getBegindate());
