@@ -148,7 +148,7 @@ public class DiscoverTest {
 		Account me = Backend.loggedIn();
 		final OldLabData lab = YiServer.start().oldLab();
 		lab.putMedHis(me.uid, "贺普丁", "2014-01-01", "2015-01-01");
-		final HostActivity host = start(new TakeHistoryMainFragment());
+		HostActivity host = start(new TakeHistoryMainFragment());
 		MedHisEditFragment form = (MedHisEditFragment) courseForm(host);
 		((EditText) form.getView().findViewById(R.id.medhis_editname)).setText("恩替");
 		waitUntilShown(form.getView(), "博路定");
@@ -164,11 +164,7 @@ public class DiscoverTest {
 		assertEquals(0, course.resistant);
 
 		// back on the course list, which shows both courses; a tapped one opens filled in
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return top(host) instanceof MedHisFragment;
-			}
-		});
+		backOnList(host);
 		View list = top(host).getView();
 		waitUntilShown(list, "贺普丁");
 		waitUntilShown(list, "博路定");
@@ -270,7 +266,7 @@ public class DiscoverTest {
 	public void aNewCourseIsCheckedAgainstItsOwnDatesOnly() throws Exception {
 		Account me = Backend.loggedIn();
 		OldLabData lab = YiServer.start().oldLab();
-		final HostActivity host = start(new TakeHistoryMainFragment());
+		HostActivity host = start(new TakeHistoryMainFragment());
 		View form = courseForm(host).getView();
 		((EditText) form.findViewById(R.id.medhis_editname)).setText("拉米");
 		waitUntilShown(form, "贺普丁");
@@ -280,11 +276,7 @@ public class DiscoverTest {
 		pickDate(2015, 3, 20);
 		form.findViewById(R.id.rightBtn).performClick();
 		waitForCourse(lab, me, "2015-04-20");
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return top(host) instanceof MedHisFragment;
-			}
-		});
+		backOnList(host);
 
 		// the switch of medicine starts after the first course ended
 		top(host).getView().findViewById(R.id.rightBtn).performClick();
@@ -304,11 +296,7 @@ public class DiscoverTest {
 		form.findViewById(R.id.rightBtn).performClick();
 		waitForCourse(lab, me, "2015-09-01");
 		assertEquals(2, lab.medHis(me.uid).size());
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return top(host) instanceof MedHisFragment;
-			}
-		});
+		backOnList(host);
 		waitUntilShown(top(host).getView(), "贺普丁");
 		waitUntilShown(top(host).getView(), "博路定");
 	}
@@ -331,6 +319,15 @@ public class DiscoverTest {
 	private static Fragment top(HostActivity host) {
 		idle();
 		return host.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+	}
+
+	/** Waits until the course list is back on top, as after a course form is saved. */
+	private static void backOnList(final HostActivity host) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(host) instanceof MedHisFragment;
+			}
+		});
 	}
 
 	/** The form of a new course, opened from the medication-taking page's course list. */
