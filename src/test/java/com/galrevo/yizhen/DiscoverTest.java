@@ -301,6 +301,37 @@ public class DiscoverTest {
 		waitUntilShown(top(host).getView(), "博路定");
 	}
 
+	@Test
+	public void anEndPastTodayShowsToNowAndStartsBeforeTodayStayOpen() throws Exception {
+		Account me = Backend.loggedIn();
+		final OldLabData.MedHis course = YiServer.start().oldLab().putMedHis(me.uid, "博路定", "2015-05-01",
+				"2016-01-10");
+		HostActivity host = start(new TakeHistoryMainFragment());
+		top(host).getView().findViewById(R.id.takeView).performClick();
+		View list = top(host).getView();
+		waitUntilShown(list, "博路定");
+		Screens.clickRow(Screens.shown(list, "博路定"));
+		View edit = top(host).getView();
+		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		edit.findViewById(R.id.medhis_endtime).performClick();
+		pickDate(nextYear, 2, 1);
+		assertEquals("至今", ((TextView) edit.findViewById(R.id.medhis_endtime)).getText().toString());
+		TextView start = (TextView) edit.findViewById(R.id.medhis_starttime);
+		start.performClick();
+		pickDate(nextYear, 0, 1);
+		assertEquals("开始时间要早于结束时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("2015-05-01", start.getText().toString());
+		start.performClick();
+		pickDate(2015, 5, 1);
+		assertEquals("2015-06-01", start.getText().toString());
+		edit.findViewById(R.id.rightBtn).performClick();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return course.isuse == 1 && "2015-06-01".equals(course.begindate);
+			}
+		});
+	}
+
 	// ---- helpers ----
 
 	private static HostActivity start(Fragment fragment) {

@@ -393,9 +393,9 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
                     // shown as 至今 rather than as a date.
                     if (DateUtil.getTime(year, monthOfYear, dayOfMonth) >= System.currentTimeMillis())
                     {
-                        currentEndY = DateUtil.getDate().getYear();
+                        currentEndY = DateUtil.getDate().getYear() + 1900;
                         currentEndM = DateUtil.getDate().getMonth() + 1;
-                        currentEndD = DateUtil.getDate().getDay();
+                        currentEndD = DateUtil.getDate().getDate();
                         stoptime.setText("至今");
                     }
                     else
