@@ -195,6 +195,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
 
 		long diff = now.getTime() - lastClickTime.getTime();
 		if (diff < 20000) { // 在20秒内再按一次，退出
+			lastClickTime = null;
 			this.finish();
 		} else {
 			lastClickTime = now;
