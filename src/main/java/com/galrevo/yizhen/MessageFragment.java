@@ -135,6 +135,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().getContentResolver().unregisterContentObserver(observer);
+		super.onDestroyView();
+	}
+
 	private RecentContactAdapter adapter;
 
 	/**
@@ -210,6 +216,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
+		if (position < 1) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		// Subtract the header row. Position 1 maps to index 0.
 		RecentContact contact = recentContactList.get(position - 1);
@@ -265,6 +274,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 
 		// Returning true below consumes the long press, so no item click follows. The record is
 		// deleted only on the positive button.
+		if (position < 1) {
+			return false;
+		}
 		final RecentContact contact = recentContactList.get(position - 1);
 		new AlertDialog.Builder(getActivity()).setMessage("将要刪除该聊天记录，是否继续？")
 				.setIcon(android.R.drawable.ic_dialog_alert)
