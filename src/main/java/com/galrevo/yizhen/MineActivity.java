@@ -306,10 +306,20 @@ public class MineActivity extends FragmentActivity implements AdapterView.OnItem
 					System.out.println("image uri="+selectedImage);
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (cursor.moveToFirst() && columnIndex >= 0)
+								picturePath = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
+					}
+					if (picturePath == null) {
+						doUpload = false;
+						break;
+					}
 					CropImageUtil.runCropImage(MineActivity.this, picturePath, 1,
 							1, 128, 128, 196);
 				}
