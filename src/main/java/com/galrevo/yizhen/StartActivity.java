@@ -18,6 +18,8 @@ public class StartActivity extends Activity {
 
 	private Button versionBtn;
 
+	private Timer timer;
+
 	/**
 	 * After 1200 ms, opens MainActivity with any "msg" extra passed through (possibly null) and
 	 * closes this screen. The task runs on the Timer thread.
@@ -26,11 +28,12 @@ public class StartActivity extends Activity {
 		String msg = getIntent().getStringExtra("msg");
 		final Intent it = new Intent(this, MainActivity.class);
 		it.putExtra("msg", msg);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				startActivity(it);
 				StartActivity.this.finish();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 1200l);
@@ -48,6 +51,14 @@ public class StartActivity extends Activity {
 		timeControl();
 		TestinAgent.init(this, "YOUR_TESTIN_APP_KEY", "");
 		TestinAgent.setLocalDebug(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
