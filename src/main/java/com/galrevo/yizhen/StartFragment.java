@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,16 @@ public class StartFragment extends Fragment {
 	 * steps run on the Timer thread and need the fragment still attached.
 	 */
 	private void timeControl() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				UtilTools.stopFragment(getActivity(), StartFragment.this);
-				getActivity().sendBroadcast(new Intent("com.galrevo.yizhen.stop"));
+				timer.cancel();
+				FragmentActivity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				UtilTools.stopFragment(activity, StartFragment.this);
+				activity.sendBroadcast(new Intent("com.galrevo.yizhen.stop"));
 			}
 		};
 		timer.schedule(task, 1200l);
