@@ -55,6 +55,12 @@ public class ForgetPwdActivity extends myBaseActivity implements OnClickListener
 		initEvent();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		tv_login=(TextView) findViewById(R.id.tv_login);
 		tv_hide_user=(TextView) findViewById(R.id.tv_hide_user);
@@ -233,9 +239,11 @@ public class ForgetPwdActivity extends myBaseActivity implements OnClickListener
 						finish();
 					}else{
 						Log.e("ForgetPwdActivity", res);
+						Toast.makeText(ForgetPwdActivity.this, "验证失败，请重试", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPwdActivity.this, "验证失败，请重试", 0).show();
 				}
 			}
 			
