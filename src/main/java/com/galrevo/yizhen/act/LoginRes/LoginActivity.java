@@ -239,11 +239,11 @@ public class LoginActivity extends myBaseActivity implements OnClickListener {
 			case R.id.iv_visible:
 				pwVisible = pwVisible==false ? true : false;
 				if(pwVisible){
+					iv_visible.setImageResource(R.drawable.visible);
+					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				}else{
 					iv_visible.setImageResource(R.drawable.not_visible);
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				}else{
-					iv_visible.setImageResource(R.drawable.visible);
-					et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				et_pwd.setSelection(et_pwd.getText().length());
 				break;
