@@ -123,9 +123,9 @@ public class PwdResetActivity extends myBaseActivity implements View.OnClickList
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Length > 5 means six or more characters, counted before trimming, while resetPwd
-				// sends the trimmed text.
-				if (et_pwd.getText().toString().length() > 5) {
+				// Length > 5 means six or more characters, counted after trimming, matching the
+				// trimmed text that resetPwd sends.
+				if (et_pwd.getText().toString().trim().length() > 5) {
 					pwValid = true;
 					btn_rset.setBackgroundResource(R.drawable.btn_custom_noborder_bggreen);
 					btn_rset.setClickable(true);
@@ -159,12 +159,13 @@ public class PwdResetActivity extends myBaseActivity implements View.OnClickList
 		case R.id.iv_visible:
 			pwVisible = !pwVisible;
 			if (pwVisible) {
+				iv_visible.setImageResource(R.drawable.visible);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			} else {
 				iv_visible.setImageResource(R.drawable.not_visible);
 				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			} else {
-				iv_visible.setImageResource(R.drawable.visible);
-				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			// Moves the caret to the end, because changing the input type can reset the selection.
 			et_pwd.setSelection(et_pwd.getText().length());
