@@ -263,8 +263,8 @@ public class registerActivity extends myBaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.iv_verify:
-			// Digits are appended to s rather than replacing it, so each refresh lengthens the
-			// seed by six. It is 12 digits after the first tap and 18 after the second.
+			// Each refresh replaces s with a new six-digit seed.
+			s = "";
 			for (int i = 0; i < 6; i++) {
 				s = s + ran.nextInt(10);
 			}
@@ -307,13 +307,14 @@ public class registerActivity extends myBaseActivity implements View.OnClickList
 					} else {
 						// 805 means the number is already registered. Every failure code then
 						// loads a new captcha, so the next attempt is checked against a new image
-						// and a longer seed.
+						// and a new seed.
 						if ("805".equals(res)) {
 							Toast.makeText(registerActivity.this, "该手机已被注册", 0)
 									.show();
 						} else {
 							Log.e("registerActivity", res);
 						}
+						s = "";
 						for (int i = 0; i < 6; i++) {
 							s = s + ran.nextInt(10);
 						}
