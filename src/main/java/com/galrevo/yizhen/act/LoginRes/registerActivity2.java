@@ -113,6 +113,12 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
         InitEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 实例化Activity中的UI元素
      */
@@ -270,9 +276,9 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                // More than 5 means at least six characters. The text is untrimmed, so spaces
-                // count toward the length, though registPwd sends the trimmed value.
-                if (et_pwd.getText().toString().length() > 5) { // 密码不能少于6位
+                // More than 5 means at least six characters, counted after trimming, as registPwd
+                // sends the trimmed value.
+                if (et_pwd.getText().toString().trim().length() > 5) { // 密码不能少于6位
                     pwValid = true;
                 } else {
                     pwValid = false;
@@ -350,12 +356,12 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
                                 .show();
                         // After registration succeeds, this logs straight in with the entered
                         // password, so the user skips the login screen. Here the password is sent
-                        // untrimmed.
+                        // trimmed, as in registration.
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("loginName",
                                 AppSetting.getPhoneNumber(registerActivity2.this));
                         params.put("password", et_pwd.getText()
-                                .toString());
+                                .toString().trim());
 
                         httpPost("https://api.server.example/yiserver/v3/common/login", params,
                                 new RequestCallBack() {
@@ -399,7 +405,7 @@ public class registerActivity2 extends myBaseActivity implements View.OnClickLis
                 String jid = obj.getString("jid");
 
                 AppSetting.savePassword(this, et_pwd.getText()
-                        .toString());
+                        .toString().trim());
                 AppSetting.saveUid(this, uid);
                 AppSetting.saveToken(this, token);
                 AppSetting.saveJid(this, jid);
