@@ -90,8 +90,8 @@ public class TopicCommentActivity extends myBaseActivity implements View.OnClick
 
 				// 防止重复提交
 				if(isclick){
-					// Cleared before posting and set back only on a network error. A reply with a
-					// non-zero res leaves commit inert until the screen is reopened.
+					// Cleared before posting and set back on a network error or on a reply with a
+					// non-zero res.
 					isclick=false;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", uid);
@@ -114,6 +114,10 @@ public class TopicCommentActivity extends myBaseActivity implements View.OnClick
 								isCommentData=true;
 								finish();
 
+							} else {
+								Toast.makeText(TopicCommentActivity.this, "评论失败",
+										Toast.LENGTH_SHORT).show();
+								isclick=true;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
