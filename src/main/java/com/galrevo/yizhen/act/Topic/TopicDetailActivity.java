@@ -198,6 +198,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("topicDetailActivity", error.toString());
+				lv.onRefreshComplete();
 			}
 
 			@Override
@@ -208,9 +209,15 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		});
 	}
 	 protected void parse(String response) {
-		 bean = GsonTools.changeGsonToBean(response, TopicDetailBean.class);
+		 TopicDetailBean parsed = GsonTools.changeGsonToBean(response, TopicDetailBean.class);
+		 if (parsed == null) {
+			 lv.onRefreshComplete();
+			 return;
+		 }
+		 bean = parsed;
 		 if(! "0".equals(bean.res)){//连接失败
 			 Log.e("TopicDetailActivity",bean.res);
+			 lv.onRefreshComplete();
 		 }
 		 else if("0".equals(bean.res)){//连接成功
 			 if ("0".equals(bean.res)&& bean != null && bean.data != null) {
@@ -299,6 +306,14 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 				for (TopicDetailBean.TopicDataItem.AttachData data : hostData.attachmentList) {
 					if(data.type == 1){
 						contexturl = data.url;
+					}
+				}
+				if (contexturl.isEmpty()) {
+					for (TopicDetailBean.TopicDataItem.AttachData data : hostData.attachmentList) {
+						if(data.type == 2){
+							intent.putExtra("webview", "Form");
+							contexturl = data.url;
+						}
 					}
 				}
 				intent.putExtra("content", contexturl);
@@ -433,9 +448,13 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 			dialog.dismiss();
 			break;
 		case R.id.btn_comment:
+			if (bean == null || bean.data == null) {
+				break;
+			}
 			httpGet("http://api.topicapp.example/yiserver/v3/task/isCPITaskCompleted?token="+token+"&uid="+uid, new RequestCallBack(){
 								@Override
 				public void onErrorResponse(VolleyError error) {
+					Toast.makeText(TopicDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					
 								}
 
@@ -456,6 +475,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(TopicDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -531,6 +551,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		super.onStart();
 		if (Bimp.drr.size() != 0) {
 			String path = Bimp.drr.get(0);
+			Bimp.drr.clear();
 			CropImageUtil.runCropImage(this, path, 1, 1, 128, 128, 196);
 		}
         if (isFirst) {
@@ -547,18 +568,31 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 	}
 
 	private void topicCollect(){
+		if (bean == null || bean.data == null) {
+			return;
+		}
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", uid+"");
 		params.put("token", token);
 		httpPost("http://api.topicapp.example/yiserver/v3/topic/"+bean.data.id+"/collect", params, new RequestCallBack(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(TopicDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 				
 			}
 
 			@Override
 			public void onResponse(String response) {
-				Toast.makeText(TopicDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
+				try {
+					JSONObject json = new JSONObject(response);
+					if ("0".equals(json.getString("res"))) {
+						Toast.makeText(TopicDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(TopicDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					Toast.makeText(TopicDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 		});
@@ -604,6 +638,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 			int res = json.getInt("res");
 			if(res == 102){
 				Toast.makeText(TopicDetailActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			String data = json.getString("data");
 			ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
@@ -618,7 +653,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		try {
 			JSONObject json = new JSONObject(response);
 			int res = json.getInt("res");
-			String data = json.getString("data");
+			String data = json.optString("data");
 			if(res == 102){
 				Toast.makeText(TopicDetailActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
 			}else if(res == 0){
@@ -750,6 +785,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								Toast.makeText(TopicDetailActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 
 							}
 
@@ -761,12 +797,16 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 									if("0".equals(res)){
 										dialog.dismiss();
 										AppSetting.savePicture(TopicDetailActivity.this, result);
+									} else {
+										Toast.makeText(TopicDetailActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 						},true);
+					} else {
+						Toast.makeText(TopicDetailActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
