@@ -409,12 +409,14 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TopicEditorActivity.this, "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.e("YizhenMedRecordsActivity", arg0.toString());
+				Toast.makeText(TopicEditorActivity.this, "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -511,6 +513,10 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 		                	 params.put("picURLs", images);
 		                	 Log.d("params", params.keySet().toString());
 		                	 webPost(params);
+		                	 } else {
+		                	 dialog.dismiss();
+		                	 isClick=true;
+		                	 Toast.makeText(TopicEditorActivity.this, "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		                	 }
 	                	}
 	                 });
@@ -564,11 +570,16 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isClick=true;
+					Toast.makeText(TopicEditorActivity.this, "发表失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				dialog.dismiss();
+				isClick=true;
+				Toast.makeText(TopicEditorActivity.this, "发表失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				
 				
 			}
@@ -780,7 +791,7 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 		};
 
 		public void loading() {
-			new Thread(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					while (Bimp.max != Bimp.drr.size()) {
@@ -791,6 +802,7 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 							Bimp.max++;
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 					// 处理完毕后通知刷新列表
@@ -798,7 +810,7 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 					message.what = 1;
 					handler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 	}
 
