@@ -133,6 +133,7 @@ public class TopicHelpActivity extends myBaseActivity implements View.OnClickLis
 			public void onErrorResponse(VolleyError arg0) {
 				Log.d("VolleyError", arg0.toString());
 				Toast.makeText(TopicHelpActivity.this, "当前网络有问题", Toast.LENGTH_SHORT).show();
+				lv.onRefreshComplete();
 
 			}
 
@@ -157,6 +158,7 @@ public class TopicHelpActivity extends myBaseActivity implements View.OnClickLis
 			// Any res other than "0" is logged and the list is left untouched.
 			if(!"0".equals(bean.res)){
 				Log.e("TopicHelpActivity", bean.res);
+				lv.onRefreshComplete();
 				return;
 			}
 
