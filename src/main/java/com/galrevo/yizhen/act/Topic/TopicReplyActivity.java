@@ -128,6 +128,8 @@ public class TopicReplyActivity extends myBaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isclick=true;
+						Toast.makeText(TopicReplyActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 					}
 
 				}
