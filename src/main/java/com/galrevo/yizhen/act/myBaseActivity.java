@@ -102,9 +102,10 @@ public class myBaseActivity extends FragmentActivity {
 	
 	public void httpGet(final String url, final RequestCallBack callback,boolean isShow){
 		if (!TextUtils.isEmpty(url)) {
-			// The loading dialog is shown whatever isShow is. It is stored in a shared field that
-			// both listeners dismiss.
+			// The loading dialog is shown whatever isShow is. Both listeners dismiss this request's
+			// own dialog; the shared field keeps the latest one.
 			dialog=new Dialog(this,R.style.dialog);
+			final Dialog loading=dialog;
 		    dialog.setCancelable(true);
   	        View view=View.inflate(this, R.layout.loading, null);
   	        dialog.setContentView(view);
@@ -116,7 +117,7 @@ public class myBaseActivity extends FragmentActivity {
 						public void onResponse(String response) {
 							// Dismissed before parsing, so the dialog closes even when the body is
 							// not JSON.
-							dialog.dismiss();
+							loading.dismiss();
 							String res;
 							try {
 								res = new JSONObject(response).getString("res");
@@ -142,7 +143,7 @@ public class myBaseActivity extends FragmentActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							dialog.dismiss();
+							loading.dismiss();
 							callback.onErrorResponse(volleyError);
 						}
 					});
@@ -229,6 +230,7 @@ public class myBaseActivity extends FragmentActivity {
 		if (!TextUtils.isEmpty(url)) {
 			final int randomNumber=(int)(Math.random()*100000+100000);//随机数
 			dialog=new Dialog(this, R.style.dialog);
+			final Dialog loading=dialog;
 			dialog.setCancelable(true);
 			View view=View.inflate(this, R.layout.loading, null);
 			dialog.setContentView(view);
@@ -263,10 +265,11 @@ public class myBaseActivity extends FragmentActivity {
 								}else{
 								    Log.e("fangchong_res", res);	
 								}
-							    // Dismissed only after the res checks, right before the callback.
-							    dialog.dismiss();
+							    // Dismissed after the res checks, right before the callback, or when parsing fails.
+							    loading.dismiss();
 								callback.onResponse(response);
 							} catch (JSONException e) {
+								loading.dismiss();
 								e.printStackTrace();
 							}
 						}
@@ -277,7 +280,7 @@ public class myBaseActivity extends FragmentActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							dialog.dismiss();
+							loading.dismiss();
 							callback.onErrorResponse(volleyError);
 						}
 					}) {
@@ -430,6 +433,9 @@ public class myBaseActivity extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 
 		// 把这个Activity从堆栈中出栈
