@@ -243,7 +243,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 		});
 		// ---------Body----------------------------------------------------//
-		final boolean isSend = sms.getFrom_id().equals(ImApp.myAccount);
+		final boolean isSend = ImApp.myAccount.equals(sms.getFrom_id());
 		int type = sms.getMsg_type();
 		final String filePath = sms.getFile_path();
 		final String body = sms.getBody();
