@@ -47,6 +47,7 @@ public class ContactListAdapter extends BaseAdapter {
      * becomes {0:90, 4:70}. It also sorts each group by similarity.
      */
     private void inittypeValArry() {
+        typeValMap.clear();
         int temp = 0;
         Object[] key = contactMap.keySet().toArray();
         Arrays.sort(key);
