@@ -73,6 +73,7 @@ public class ValidateFriendAdapter extends BaseAdapter{
 		}
 		holder.head.setImageUrl(APIManager.getAvatarURL(person.getPicture()));
 		holder.name.setText(person.getUsername());
+		holder.actionButton.setVisibility(View.VISIBLE);
 		// Already a friend or already subscribed: the button is greyed out. setClickable(false)
 		// also stops a listener left over from a recycled row from firing.
 		if(person.getFriendStatus() == Constants.ISFRIEND || person.getFriendStatus() == Constants.SUBSCRIBED){
@@ -107,6 +108,7 @@ public class ValidateFriendAdapter extends BaseAdapter{
 					// roster add with the full address "jid@SERVERDOMAIN" and marks the contact as
 					// a friend locally.
 					if(person.getFriendStatus() == Constants.SUBSCRIBE){
+						v.setClickable(false);
 						ImApp.imservice.addRosterItem(person.getJid() + "@" + Constants.SERVERDOMAIN, "", null);						
 						//更新数据库好友状态
 						ImApp.messagedao.updateContactStatus(person.getJid(),Constants.ISFRIEND);
@@ -115,7 +117,8 @@ public class ValidateFriendAdapter extends BaseAdapter{
 			});
 			}
 			else {
-				convertView = null;
+				holder.actionButton.setClickable(false);
+				holder.actionButton.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
