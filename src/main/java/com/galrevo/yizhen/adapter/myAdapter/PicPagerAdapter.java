@@ -74,7 +74,10 @@ public class PicPagerAdapter extends PagerAdapter {
 				Log.d("Bitmap", bm.toString());
 				// The file name is the last path segment without its extension, e.g.
 				// "a/b/photo.jpg" gives "photo".
-				String newStr = list.get(position).substring(list.get(position).lastIndexOf("/") + 1, list.get(position).lastIndexOf("."));
+				String url = list.get(position);
+				int start = url.lastIndexOf("/") + 1;
+				int end = url.lastIndexOf(".");
+				String newStr = url.substring(start, end < start ? url.length() : end);
 				FileUtils.saveBitmap(bm, newStr);
 				image.setDrawingCacheEnabled(false);
 			}
