@@ -119,7 +119,15 @@ public class YizhenRepFailedAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 				intent=new Intent(mContext, YizhenRepFailedPicDetailActivity.class);
-				YizhenRepFailedBean bean = list.get(position);
+				YizhenRepFailedBean bean = null;
+				int index = position;
+				for (YizhenRepFailedBean b : list) {
+					if (index < b.picsInfo.size()) {
+						bean = b;
+						break;
+					}
+					index -= b.picsInfo.size();
+				}
 				intent.putExtra("id", bean.id);
 				intent.putExtra("content", bean.content);
 				intent.putExtra("suggest", bean.suggest);
