@@ -33,6 +33,9 @@ public class CaptureSelectMainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture_select_main_acitvity);
+		if (savedInstanceState != null) {
+			picturePath = savedInstanceState.getString("picturePath");
+		}
 		
 		// Defaults to 1 when the caller gives none. It is passed on unchanged as the upload's
 		// source.
@@ -72,6 +75,12 @@ public class CaptureSelectMainActivity extends FragmentActivity {
 			}
 			
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picturePath", picturePath);
 	}
 	
 	@Override
