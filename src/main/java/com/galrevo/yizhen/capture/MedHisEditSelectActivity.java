@@ -45,11 +45,13 @@ public class MedHisEditSelectActivity extends ActionBarActivity implements View.
 					super.onSuccess(api, resObj);
 					JSONObject json = (JSONObject)resObj;
 					JSONArray arr = json.optJSONArray("list");
-					// Sized from the server list. Parse errors are only printed, and the title
-					// below is built regardless.
+					// Sized from the server list. Parse errors are printed, and the title
+					// below is then skipped.
 					MedHisItem[] list = new MedHisItem[arr.length()];
+					boolean parsed = false;
 					try {
 						MyJSONParser.insertArrayFromJSON(list, arr);
+						parsed = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (NegativeArraySizeException e) {
@@ -60,7 +62,7 @@ public class MedHisEditSelectActivity extends ActionBarActivity implements View.
 						e.printStackTrace();
 					}
 					
-					if (list.length > 0) {
+					if (parsed && list.length > 0) {
 						stopall.setEnabled(true);
 						// 正在使用药物：xxx、xxx，是否修改？
 						TextView titleview = (TextView)findViewById(R.id.medhisselect_title);
