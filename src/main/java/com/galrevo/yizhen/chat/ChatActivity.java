@@ -190,6 +190,7 @@ public class ChatActivity extends FragmentActivity {
 	}
 	
 	private void loadMoreData() {
+		final Timer pollTimer = timer;
 		BGTask task = new BGTask(true, null, "user/wechatand", null) {
 			@Override
 			public void onSuccess(APIFunction api, Object resObj) {
@@ -316,7 +317,7 @@ public class ChatActivity extends FragmentActivity {
 					}
 				};
 				
-				if(timer != null) timer.schedule(timerTask, DELAY);
+				if(pollTimer != null && timer == pollTimer) pollTimer.schedule(timerTask, DELAY);
 			}
 
 			@Override
@@ -329,7 +330,7 @@ public class ChatActivity extends FragmentActivity {
 					}
 				};
 				
-				if(timer != null) timer.schedule(timerTask, DELAY);
+				if(pollTimer != null && timer == pollTimer) pollTimer.schedule(timerTask, DELAY);
 			}
 		};
 		if(lastTime==null){
@@ -477,14 +478,15 @@ public class ChatActivity extends FragmentActivity {
 
 	          Cursor  cursor = getContentResolver().query(selectedImage,
 	                            filePathColumn, null, null, null);
-	          cursor.moveToFirst();
+	          if (cursor == null) return;
+	          boolean hasRow = cursor.moveToFirst();
 
 	          int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	          picturePath = cursor.getString(columnIndex);
+	          picturePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 	          System.out.println("picturepath="+picturePath);
 	          cursor.close();
 	          
-	          mReturningWithResult = true;
+	          mReturningWithResult = picturePath != null;
 	    }
 	}
 
@@ -530,12 +532,13 @@ public class ChatActivity extends FragmentActivity {
 		chatEntity.setContent(messageBox.getText().toString());
 		chatEntity.setSendTime(new Date());
 		chatEntity.setComeMsg(false);
+		final ChatEntity sending = chatEntity;
 	
 		BGTask task = new BGTask(true, null, "upload/chat", null) {
 			@Override
 			public void onSuccess(APIFunction api, Object resObj) {
 				super.onSuccess(api, resObj);
-				chatList.add(chatEntity);
+				chatList.add(sending);
 				chatAdapter.notifyDataSetChanged();
 				listview.setSelection(chatList.size()-1);
 				listview.smoothScrollToPosition(listview.getCount()-1); 
