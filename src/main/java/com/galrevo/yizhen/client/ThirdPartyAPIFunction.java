@@ -83,7 +83,7 @@ public abstract  class ThirdPartyAPIFunction extends AsyncTask<Void, Void, Strin
 			}
 			response = httpclient.execute(req);
 			StatusLine statusLine = response.getStatusLine();
-			// Any status other than 200 throws an IOException, which is swallowed, so the task
+			// Any status other than 200 throws an IOException, which is logged, so the task
 			// returns null.
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -97,9 +97,11 @@ public abstract  class ThirdPartyAPIFunction extends AsyncTask<Void, Void, Strin
 				throw new IOException(statusLine.getReasonPhrase());
 			}
 		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
-			// Runs on every path, including the swallowed exceptions.
+			// Runs on every path, including the caught exceptions.
 			httpclient.close();
 		}
 		return responseString;
