@@ -81,7 +81,7 @@ public class ThirdPartyBGTask  extends ThirdPartyAPIFunction{
 		System.out.println("succ");
 		// With isCancelled set, a shown dialog stays up and no toast appears.
 		if (this.isCancelled == false) {
-			if (dialog != null) {
+			if (dialog != null && dialog.isAdded()) {
 				// Dismissed without an isVisible check, and outside any try/catch.
 				dialog.dismiss();
 			}
