@@ -422,6 +422,9 @@ public class MessageDao {
 	public void joinRoom(String jid) {
 
 		ChatRoom room = findChatRoom(jid);
+		if (room == null) {
+			return;
+		}
 
 		Contact contact = new Contact(ImApp.myAccount, Constants.SELF,
 				AppSetting.getPicture(context), ImApp.myAccount
@@ -432,6 +435,7 @@ public class MessageDao {
 
 		room.setStatus(Constants.ISADD);
 		contact.setChatRoom(room);
+		chatRoomDao.update(room);
 
 		Uri uri = Uri.parse("content://" + ChatRoomDao.class.getName());
 		context.getContentResolver().notifyChange(uri, null);
