@@ -66,9 +66,10 @@ public class DiscussMainActivity extends FragmentActivity {
 				caselist = new DiscussTopic[arr.length()];
 
 				try {
-					// Any parse failure is ignored and the list is still shown.
+					// On any parse failure the list is not shown.
 					MyJSONParser.insertArrayFromJSON(caselist, arr);
 				} catch (Exception ex) {
+					return;
 				}
 
 				// set listview from its caselist
