@@ -117,8 +117,7 @@ public class DiscussNotificationActivity extends FragmentActivity {
 				// set listview from its notification list
 				listadapter.setNewData(notifArrayList.toArray(new DiscussNotif[notifArrayList
 						.size()]));
-				// Needed because the adapter drops observers, so the notifyDataSetChanged in
-				// setNewData redraws nothing.
+				// Also redraws the rows that are already visible.
 				listview.invalidateViews();
 			}
 
@@ -142,7 +141,7 @@ public class DiscussNotificationActivity extends FragmentActivity {
 		}
 
 		/**
-		 * Replaces the array reference; callers must redraw the list themselves.
+		 * Replaces the array reference and notifies the list of the change.
 		 */
 		public void setNewData(DiscussNotif[] items) {
 			this.items = items;
@@ -161,10 +160,12 @@ public class DiscussNotificationActivity extends FragmentActivity {
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 
 		@Override
