@@ -130,8 +130,7 @@ public class DiscussTopicActivity extends MyFragmentActivity {
                 // The adapter gets a fresh array of every thread loaded so far, not just the new
                 // page.
                 listadapter.setNewData(caseArrayList.toArray(new DiscussThread[caseArrayList.size()]));
-                // The adapter ignores observer registration, so notifyDataSetChanged reaches no
-                // observer; the visible rows are redrawn here instead.
+                // setNewData notifies the list's observer; the visible rows are also redrawn here.
                 listview.invalidateViews();
             }
 
@@ -227,17 +226,17 @@ public class DiscussTopicActivity extends MyFragmentActivity {
         }
 
         /**
-         * Left empty, so the list never hears notifyDataSetChanged; callers must redraw the list
-         * themselves.
+         * Passed on to BaseAdapter, so the list hears notifyDataSetChanged and keeps its item count
+         * in step.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver arg0) {
-
+            super.registerDataSetObserver(arg0);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver arg0) {
-
+            super.unregisterDataSetObserver(arg0);
         }
 
         @Override
