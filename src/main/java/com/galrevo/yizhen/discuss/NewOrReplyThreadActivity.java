@@ -63,6 +63,9 @@ public class NewOrReplyThreadActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			lastPath = savedInstanceState.getString("lastPath");
+		}
 
 		threadid = getIntent().getIntExtra("threadid", -1);
 		topicid = getIntent().getIntExtra("topicid", -1);
@@ -127,6 +130,12 @@ public class NewOrReplyThreadActivity extends FragmentActivity implements
 			pics[i] = new PicHolder();
 			pics[i].present = false;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastPath", lastPath);
 	}
 
 	@Override
@@ -264,13 +273,22 @@ public class NewOrReplyThreadActivity extends FragmentActivity implements
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor
-							.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					System.out.println("picturepath=" + picturePath);
-					this.addImage(picturePath);
-					cursor.close();
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor
+										.getColumnIndex(filePathColumn[0]);
+								String picturePath = columnIndex >= 0 ? cursor
+										.getString(columnIndex) : null;
+								System.out.println("picturepath=" + picturePath);
+								if (picturePath != null) {
+									this.addImage(picturePath);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 				}
 			}
 			break;
