@@ -50,6 +50,7 @@ public class ZiXunFragment extends BaseFragment {
 	 */
 	private static int STATEUP = 0;
 	private static int STATEDOWN = 1;
+	private static int STATEINIT = 2;
 	// 自媒体热点新闻列表
 	private MenuListAdapter listadapter;
 
@@ -57,7 +58,7 @@ public class ZiXunFragment extends BaseFragment {
 	private PullToRefreshListView ptrlv;
 	private ListView lv;
 	// 识别加载方式
-	private int state = STATEDOWN;
+	private int state = STATEINIT;
 	// 获取当前页数
 	private int page = 0;
 	// 定义每页请求条数
@@ -172,7 +173,7 @@ public class ZiXunFragment extends BaseFragment {
 				ptrlv.getHeaderLoadingLayout().setState(
 						ILoadingLayout.State.NO_MORE_DATA);
 				ptrlv.onPullDownRefreshComplete();
-			} else {
+			} else if (state == STATEUP) {
 				page--;
 				ptrlv.getFooterLoadingLayout().setState(
 						ILoadingLayout.State.NO_MORE_DATA);
