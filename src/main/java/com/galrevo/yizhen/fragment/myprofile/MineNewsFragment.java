@@ -167,15 +167,17 @@ public class MineNewsFragment extends MyBaseFragment {
 						}
 					} else {
 						Log.e("MinePostsFragment2", res);
+						Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -195,7 +197,8 @@ public class MineNewsFragment extends MyBaseFragment {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				lv.onRefreshComplete();
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}); 
 	}
@@ -214,8 +217,9 @@ public class MineNewsFragment extends MyBaseFragment {
 		}
 		NewsItemBean tibean = GsonTools.changeGsonToBean(response,
 				NewsItemBean.class);
-		if (!"0".equals(tibean.res)) {
-			Log.e("NewsPostsFragment2", tibean.res);
+		if (tibean == null || !"0".equals(tibean.res) || tibean.data == null) {
+			Log.e("NewsPostsFragment2", tibean == null ? String.valueOf(response) : String.valueOf(tibean.res));
+			lv.onRefreshComplete();
 			return;
 		}
 		if ("0".equals(tibean.res) && tibean != null) {
