@@ -165,12 +165,15 @@ public class MinePostsFragment2 extends MyBaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 		});
 	}
@@ -190,7 +193,7 @@ public class MinePostsFragment2 extends MyBaseFragment {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				lv.onRefreshComplete();
 			}
 		}); 
 	}
@@ -213,13 +216,14 @@ public class MinePostsFragment2 extends MyBaseFragment {
 		}
 		TopicItemBean tibean = GsonTools.changeGsonToBean(response,
 				TopicItemBean.class);
-		if (!"0".equals(tibean.res)) {
-			Log.e("MinePostsFragment2", tibean.res);
+		if (tibean == null || !"0".equals(tibean.res)) {
+			Log.e("MinePostsFragment2", tibean == null ? "null" : String.valueOf(tibean.res));
+			lv.onRefreshComplete();
 			return;
 		}
 		if ("0".equals(tibean.res) && tibean != null) {
 			if (ispull == false) {
-				if (tibean.data.size() == 0) {
+				if (tibean.data == null || tibean.data.size() == 0) {
 					ll.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);
 				} else {
@@ -230,7 +234,9 @@ public class MinePostsFragment2 extends MyBaseFragment {
 			if (isRefresh) {
 				isFirstPageData = response;
 				topicList.clear();
-				topicList.addAll(tibean.data);
+				if (tibean.data != null) {
+					topicList.addAll(tibean.data);
+				}
 				AppSetting.saveTopicData(activity, response);
 				page = 2;
 				isMore = true;
