@@ -189,6 +189,7 @@ public class TopicFragment extends MyBaseFragment implements
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.d("TopicFragment", arg0.toString());
+                lv.onRefreshComplete();
             }
 
             @Override
@@ -211,8 +212,9 @@ public class TopicFragment extends MyBaseFragment implements
         }
         // 数据格式对象化
         TopicItemBean bean = GsonTools.changeGsonToBean(arg0,TopicItemBean.class);
-        if (!"0".equals(bean.res)) {
-            Log.e("TopicFragment", bean.res);
+        if (bean == null || !"0".equals(bean.res)) {
+            Log.e("TopicFragment", bean == null ? arg0 : String.valueOf(bean.res));
+            lv.onRefreshComplete();
         } else if ("0".equals(bean.res) && bean != null) {
             //设置刷新数据的时间
             CommonUtil.formatDate();
