@@ -93,6 +93,12 @@ public class ChatRoomsActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(observer);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Only reload when no search is active, so returning to the screen keeps a filtered
@@ -150,7 +156,9 @@ public class ChatRoomsActivity extends Activity implements AdapterView.OnItemCli
 		if (chatRoomlist.size() == 0) {
 			Toast.makeText(this, "无此群", Toast.LENGTH_SHORT).show();
 		}
-		adapter.setData(chatRoomlist);
+		if (adapter != null) {
+			adapter.setData(chatRoomlist);
+		}
 	}
 
 	@Override
