@@ -71,9 +71,9 @@ public class MucRoom extends FragmentActivity implements View.OnClickListener{
 		room=(ChatRoom) getIntent().getSerializableExtra("room");
 		app= (ImApp) getApplication();
 		setContentView(R.layout.activity_group_detail);
-		// Pages hold CHATROOMMEMNUM members each. Integer division, so 10 members at 8 per page
-		// gives 1.
-		pageNum=room.getMemberNum()/ImApp.CHATROOMMEMNUM;
+		// Pages hold CHATROOMMEMNUM members each. Rounded up, so 10 members at 8 per page
+		// gives 2.
+		pageNum=(room.getMemberNum()+ImApp.CHATROOMMEMNUM-1)/ImApp.CHATROOMMEMNUM;
 		 con=ImApp.longConnection;
 		current_activity_text = (TextView) findViewById(R.id.current_activity_text);
 		membersList = (ViewPager)findViewById(R.id.vp_picture);
@@ -151,7 +151,7 @@ public class MucRoom extends FragmentActivity implements View.OnClickListener{
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             	// Absolute member index is current page times members per page plus cell position:
             	// page 1, 8 per page, cell 2 gives 10. Cells past the end of members are ignored.
-            	int count=mCurrentPage*ImApp.CHATROOMMEMNUM+arg2;
+            	int count=membersList.getCurrentItem()*ImApp.CHATROOMMEMNUM+arg2;
                 if(count < members.size()){
                 	JidInfos contact = members.get(count);
                     UtilTools.changeFragment(R.id.containerflg,MucRoom.this,new PersonDetailFragment(contact.getJid() ,  3, 0),true);
