@@ -117,6 +117,13 @@ public class ValidateFriendActivity extends FragmentActivity implements
         rosterModify();// 刷新数据
     }
 
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(validateObserver);
+        ImApp.imservice.removePresenceReceiverListener(this, Constants.JIDNULLINDICATER);
+        super.onDestroy();
+    }
+
     /**
      * 点击返回时退出
      */
