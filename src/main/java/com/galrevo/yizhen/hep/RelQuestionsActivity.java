@@ -109,7 +109,8 @@ public class RelQuestionsActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so returning from a detail screen requests data again.
+		// Runs on every resume; related questions are requested again, keyword pages only until
+		// the first one has arrived.
 		loadData();
 	}
 
@@ -117,7 +118,9 @@ public class RelQuestionsActivity extends FragmentActivity {
 		// relatedids wins when both extras are given; q is used only when there are no ids.
 		if (relatedids == null) {
 			setHasData();
-			loadMoreData();
+			if (page == 0) {
+				loadMoreData();
+			}
 		} else {
 			BGTask task = new BGTask(true, null, "que/relatedque", this) {
 				@Override
@@ -162,6 +165,9 @@ public class RelQuestionsActivity extends FragmentActivity {
 				page++;
 				JSONObject res = (JSONObject) resObj;
 				JSONArray arr = res.optJSONArray("list");
+				if (arr == null) {
+					return;
+				}
 				rellist = new HepQueListItem[arr.length()];
 				try {
 					MyJSONParser.insertArrayFromJSON(rellist, arr);
