@@ -52,6 +52,8 @@ public class ResultFragment extends NoDataFragment {
 			frag.params = new HashMap<String, Object>();
 		}
 		frag.noDataRes = noData;
+		// url and params are only held in fields, so keep this instance across activity recreation.
+		frag.setRetainInstance(true);
 		return frag;
 	}
 
