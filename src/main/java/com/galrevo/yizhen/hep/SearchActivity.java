@@ -79,6 +79,11 @@ public class SearchActivity extends ActionBarActivity implements
 				keywords = new String[arr.length()];
 				try {
 					MyJSONParser.insertArrayFromJSON(keywords, arr);
+					if (searchFragment != null) {
+						searchFragment.keywords = keywords;
+						if (searchFragment.getView() != null)
+							searchFragment.updateListViewWithResult(keywords);
+					}
 					loadSearchView();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -199,7 +204,7 @@ public class SearchActivity extends ActionBarActivity implements
 	 */
 	private void loadSearchView() {
 		// The guard keeps the shown fragment from being replaced again. searchFragment is built
-		// once, so it keeps the keywords known at that moment.
+		// once; keywords that arrive later are handed to it by the hot-word callback.
 		if (currentView != CURR_SEARCH) {
 			currentView = CURR_SEARCH;
 			if (searchFragment == null) {
