@@ -24,6 +24,7 @@ public class ZhuanlanDetailActivity extends FragmentActivity {
 		queid = getIntent().getStringExtra("queid");
 		if (queid == null) {
 			finish();
+			return;
 		}
 		String title = getIntent().getStringExtra("title");
 		if (title == null) {
