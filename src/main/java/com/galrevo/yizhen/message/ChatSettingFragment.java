@@ -31,6 +31,9 @@ public class ChatSettingFragment extends Fragment implements View.OnClickListene
 	private JidInfos person;
 	private ImApp app;
 
+	public ChatSettingFragment() {
+	}
+
 	public ChatSettingFragment(JidInfos person) {
 		this.person = person;
 	}
