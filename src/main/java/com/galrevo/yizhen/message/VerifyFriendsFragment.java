@@ -31,6 +31,9 @@ public class VerifyFriendsFragment extends Fragment implements View.OnClickListe
 	EditText et;
 	RelativeLayout rlAccess;
 
+	public VerifyFriendsFragment(){
+	}
+
 	/**
 	 * The contact is kept only in this field.
 	 */
