@@ -207,8 +207,9 @@ public class DoctorInviteActivity extends FragmentActivity implements View.OnCli
 		});
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Copies the selected picker entry, which may be the no-match placeholder.
-				tvDocHosp.setText(contentType.get(access_type_pv.getmCurrentSelected()));
+				// Copies the selected picker entry; the no-match placeholder sets an empty hospital.
+				String selected = contentType.get(access_type_pv.getmCurrentSelected());
+				tvDocHosp.setText("暂无匹配医院".equals(selected) ? "" : selected);
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
