@@ -44,17 +44,18 @@ public class IndGridListAdapter extends GridListAdapter {
 			// Only MedListEditActivity toggles the cells; elsewhere (TopIndActivity) a tap is the grid's item click.
 			hold.view.setClickable(activity instanceof MedListEditActivity);
 			hold.view.setFocusable(false);
-			hold.view.setChecked(items.get(position).isSelected == 1);
-			if (hold.view.isChecked()) {
-				hold.view.setText(items.get(position).showname);
-				hold.view.setTextColor(Color.WHITE);
-			} else {
-				hold.view.setText(items.get(position).showname);
-				hold.view.setTextColor(Color.BLACK);
-			}
 			convertView.setTag(hold);
 		} else {
 			hold = (ViewHold) convertView.getTag();
+		}
+		hold.view.setOnCheckedChangeListener(null);
+		hold.view.setChecked(items.get(position).isSelected == 1);
+		if (hold.view.isChecked()) {
+			hold.view.setText(items.get(position).showname);
+			hold.view.setTextColor(Color.WHITE);
+		} else {
+			hold.view.setText(items.get(position).showname);
+			hold.view.setTextColor(Color.BLACK);
 		}
 		final ViewHold finalHold = hold;
 		// The listener is replaced on every call so that it refers to the current position.
