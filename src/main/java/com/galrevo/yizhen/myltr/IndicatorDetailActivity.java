@@ -43,7 +43,7 @@ public class IndicatorDetailActivity extends Activity {
 				// The upper limit is truncated to int, and -1 means there is no upper bound. For
 				// example, "-1.0" shows as ">5mg" for a lower limit of 5 and unit mg, while "8.5"
 				// gives "5 - 8.5mg".
-				int upper = (int) Double.parseDouble(ind.getUpperlimit());
+				int upper = 1 == ind.type ? 0 : (int) Double.parseDouble(ind.getUpperlimit());
 				range.setText("我的参考范围：" + (
 						1 == ind.type ? 
 								"阴性" : 
