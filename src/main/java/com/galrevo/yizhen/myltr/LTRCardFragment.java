@@ -68,6 +68,11 @@ public class LTRCardFragment extends Fragment implements EditDialog.EditDialogLi
 		LTRCardFragment fragment = new LTRCardFragment();
 		fragment.setData(time, obj);
 		fragment.caseuid = caseuid;
+		Bundle args = new Bundle();
+		args.putString("time", time);
+		args.putString("obj", obj.toString());
+		args.putString("caseuid", caseuid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -84,14 +89,14 @@ public class LTRCardFragment extends Fragment implements EditDialog.EditDialogLi
 	
 	/**
 	 * A calmethod of 0 returns the raw string. Otherwise the value is parsed and shown in
-	 * scientific form with a '+' added after 'E'. For example, "150000" gives "1.5E5", which
+	 * scientific form with a '+' added after 'E' for a non-negative exponent. For example, "150000" gives "1.5E5", which
 	 * becomes "1.5E+5". A non-numeric value throws NumberFormatException.
 	 */
 	private String getShowValue(String value, int calmethod) {
 		if(calmethod != 0) {
         	String ret = formatter.format(Double.parseDouble(value));
         	int index = ret.indexOf('E');
-        	if(index > 0) {
+        	if(index > 0 && ret.charAt(index + 1) != '-') {
         		ret = ret.substring(0, index + 1) + "+" + ret.substring(index + 1);
         	}
         	return ret;
@@ -423,6 +428,16 @@ public class LTRCardFragment extends Fragment implements EditDialog.EditDialogLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    Bundle args = getArguments();
+	    if(obj == null && args != null) {
+	    	time = args.getString("time");
+	    	caseuid = args.getString("caseuid");
+	    	try {
+	    		obj = new JSONObject(args.getString("obj"));
+	    	} catch (JSONException e) {
+	    		e.printStackTrace();
+	    	}
+	    }
 	    // The options menu exists only for the user's own reports.
 	    if(caseuid == null) setHasOptionsMenu(true);
 	    
