@@ -49,8 +49,8 @@ public class LTRChartActivity extends Activity implements
 	};
 	
 	/**
-	 * Static and reassigned in every onCreate, so the last created instance decides the mapping
-	 * for all.
+	 * Static and reassigned in every onCreate, where it gives the opening month; the dropdown
+	 * uses the row for this instance's caseid.
 	 */
 	private static int[] MONTH_VALUE;
 	private static String[] dropdownValues;	
@@ -271,7 +271,8 @@ public class LTRChartActivity extends Activity implements
 			path.moveTo(xMarginLeft, ty1);
 			path.lineTo(width, ty1);
 			cTemp.drawPath(path,p);     
-		}  else if (chartData.yrefdir != 1) {
+		}
+	    if (chartData.yrefdir != 1) {
 			
 			Path path = new Path();
 			if (chartData.yaxisIsScientfic) {
@@ -371,6 +372,7 @@ public class LTRChartActivity extends Activity implements
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restore the previously serialized current dropdown position.
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 			getActionBar().setSelectedNavigationItem(	                    savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
@@ -379,6 +381,7 @@ public class LTRChartActivity extends Activity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Serialize the current dropdown position.
 		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM,
 				getActionBar().getSelectedNavigationIndex());
@@ -389,9 +392,9 @@ public class LTRChartActivity extends Activity implements
 		// When the given dropdown item is selected, redraw the chart for
 		// the selected period.
 		System.out.println("nav spinner select pos="+position);
-		// The position indexes the array chosen in onCreate. Each selection rebuilds the data and
-		// the bitmap from scratch.
-		month = MONTH_VALUE[position];
+		// The position indexes the row matching this instance's caseid. Each selection rebuilds
+		// the data and the bitmap from scratch.
+		month = (caseid == null ? MONTH_VALUES[0] : MONTH_VALUES[1])[position];
 		redraw();
 		return true;
 	}
