@@ -81,8 +81,7 @@ class LTRListViewAdapter implements ListAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// ImageAdapter reads this field rather than a copy, so its count and items follow the row
-		// most recently bound here.
+		// ImageAdapter looks up its own row by position, so each grid keeps its own items.
 		sectionList = items.get(position);
 
 		// ListView only passes back a convertView of the same view type, so a recycled header is
@@ -151,12 +150,12 @@ class LTRListViewAdapter implements ListAdapter {
 
 		@Override
 		public int getCount() {
-			return sectionList.size();
+			return items.get(vertPosition).size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sectionList.get(position);
+			return items.get(vertPosition).get(position);
 		}
 
 		@Override
@@ -222,7 +221,7 @@ class LTRListViewAdapter implements ListAdapter {
 
 			String imgURL = null;
 			if (isSuccess) {
-				LTRSuccessItem obj = (LTRSuccessItem) sectionList.get(position).obj;
+				LTRSuccessItem obj = (LTRSuccessItem) items.get(vertPosition).get(position).obj;
 				// Prefer the thumbnail and fall back to the full picture. If there is neither,
 				// imgURL stays null.
 				if (obj.picthumb != null && !"".equals(obj.picthumb)) {
@@ -234,10 +233,8 @@ class LTRListViewAdapter implements ListAdapter {
 					siv.setImageUrl(imgURL, 96, 96,
 							R.drawable.thumbnails_failure,
 							R.drawable.thumbnails_load);
-
-				siv.setImageUrl(imgURL);
 			} else {
-				LTRFailItem obj = (LTRFailItem) sectionList.get(position).obj;
+				LTRFailItem obj = (LTRFailItem) items.get(vertPosition).get(position).obj;
 				if (obj.picthumb != null && !"".equals(obj.picthumb)) {
 					imgURL = APIManager.getThumbURL(obj.picthumb);
 				} else if (obj.pic != null) {
@@ -247,8 +244,6 @@ class LTRListViewAdapter implements ListAdapter {
 					siv.setImageUrl(imgURL, 96, 96,
 							R.drawable.thumbnails_failure,
 							R.drawable.thumbnails_load);
-
-				siv.setImageUrl(imgURL);
 			}
 
 			return convertView;
