@@ -94,8 +94,8 @@ public class LTROnGoingListViewAdapter extends BaseAdapter {
 		String imgURL = null;
 
 		LTRProgressItem obj = (LTRProgressItem) onProgressLTRs.get(position).obj;
-		// Prefer the thumbnail and fall back to the full picture. With neither, no image is
-		// loaded.
+		// Prefer the thumbnail and fall back to the full picture. With neither, the cell is
+		// cleared.
 		if (obj.picthumb != null && !"".equals(obj.picthumb)) {
 			imgURL = APIManager.getThumbURL(obj.picthumb);
 		} else if (obj.pic != null) {
@@ -106,6 +106,10 @@ public class LTROnGoingListViewAdapter extends BaseAdapter {
 			Glide.with(mContext).load(imgURL).centerCrop()
 					.placeholder(R.drawable.yulantu_3).crossFade()
 					.into(viewHold.siv);
+		else {
+			Glide.clear(viewHold.siv);
+			viewHold.siv.setImageDrawable(null);
+		}
 
 		return convertView;
 
