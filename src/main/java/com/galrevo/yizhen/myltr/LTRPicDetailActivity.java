@@ -140,6 +140,9 @@ public class LTRPicDetailActivity extends FragmentActivity implements View.OnCli
         };
         // The pager's current index picks the entry, so the page showing when the last
         // confirmation is tapped is the one deleted.
+        if (ltrs == null || mViewPager.getCurrentItem() >= ltrs.length || ltrs[mViewPager.getCurrentItem()] == null) {
+            return;
+        }
         task.setParam("ltrid", "" + ltrs[mViewPager.getCurrentItem()].id);
         task.execute();
     }
