@@ -72,11 +72,6 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
     private List<String> contentType;
     private TextView hostnameValueView;
     private TextView testtimeValueView;
-    /**
-     * Static, so each newInstance call overwrites it for every page in the process. All pages see
-     * the last value passed.
-     */
-    private static int from;
 
     public LTRPicDetailFragment() {
 
@@ -89,7 +84,9 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
     public static LTRPicDetailFragment newInstance(LTRSuccessItem _entity, final int _from) {
         LTRPicDetailFragment fragment = new LTRPicDetailFragment();
         fragment.entity = _entity;
-        from = _from;
+        Bundle args = new Bundle();
+        args.putInt("from", _from);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,7 +120,7 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
         LinearLayout l1 = (LinearLayout) rootView.findViewById(R.id.ll_visible1);
         LinearLayout l2 = (LinearLayout) rootView.findViewById(R.id.ll_visible2);
         // if come from OnGoing
-        if (from == 1) {
+        if (getArguments().getInt("from") == 1) {
             l1.setVisibility(View.INVISIBLE);
             l2.setVisibility(View.INVISIBLE);
         }
@@ -144,6 +141,14 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         InitPopView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pop != null && pop.isShowing()) {
+            pop.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -196,6 +201,7 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
             @Override
             public void onSuccess(final APIFunction api, final Object resObj) {
                 super.onSuccess(api, resObj);
+                entity.testtime = text;
                 testtimeValueView.setText(text);
                 AppSetting.saveTableUpdate("true");
             }
@@ -301,6 +307,7 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
                             super.onSuccess(api, resObj);
                             Toast.makeText(LTRPicDetailFragment.this.getActivity(), "成功修改医院",
                                     Toast.LENGTH_LONG).show();
+                            entity.hosname = temp;
                             hostnameValueView.setText(temp);
                             pop.dismiss();
                             ll_popup.clearAnimation();
