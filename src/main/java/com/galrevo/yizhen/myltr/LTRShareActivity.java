@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -260,14 +261,14 @@ public class LTRShareActivity extends FragmentActivity implements OnClickListene
 			indicatorDetailsItems = new ArrayList<IndicatorDetailsItem>();
 			for(int i = 0 ;i < TableUtil.indicatorDetailsItems.size(); i ++){
 				for(int a = 0 ; a < isTimeSelected.length; a ++){
-					if(isTimeSelected[a] == true && TableUtil.indicatorDetailsItems.get(i).date == TableUtil.dateKey[a])
+					if(isTimeSelected[a] == true && TextUtils.equals(TableUtil.indicatorDetailsItems.get(i).date, TableUtil.dateKey[a]))
 						indicatorDetailsItems.add(TableUtil.indicatorDetailsItems.get(i));
 				}
 			}
 			indicatorItems = new ArrayList<IndicatorItem>();
 			for(int i = 0 ; i < TableUtil.indicatorItems.size(); i ++){
 				for(int a = 0 ; a < isIndexSelected.length ; a ++){
-					if(isIndexSelected[a] == true && TableUtil.indicatorItems.get(i).showname == TableUtil.codeNames[a])
+					if(isIndexSelected[a] == true && TextUtils.equals(TableUtil.indicatorItems.get(i).showname, TableUtil.codeNames[a]))
 						indicatorItems.add(TableUtil.indicatorItems.get(i));
 				}
 			}
