@@ -31,6 +31,10 @@ public class LTRTimelineActivity extends ActionBarActivity {
 					.add(R.id.container, fragment).commit();
 			// The first load is deferred to onPostResume, after the fragment's view exists.
 			mReturningWithResult = true;
+		} else {
+			fragment = (LTRTimelineFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
+			mReturningWithResult = true;
 		}
 	}
 
