@@ -177,8 +177,8 @@ public class MedHisEditActivity extends ActionBarActivity {
 				}else{
 					stoptime.setText(item.getStopdate());
 				}
-				setCheckBox(check,item.getResistant()==1);
 				edit.setText(item.getMedicinename());
+				setCheckBox(check,item.getResistant()==1);
 			}else{
 				starttime.setText("");
 				starttime.setHint("开始时间");
@@ -193,7 +193,9 @@ public class MedHisEditActivity extends ActionBarActivity {
 				public void afterTextChanged(Editable s) {
 					// a typed name no longer matches a picked medicine
 					if(item!=null && !s.toString().equals(item.medicinename)) item.mid=-1;
-					doSearch(s.toString());
+					checkDataVaild();
+					// a picked medicine needs no new suggestions
+					if(item==null || item.mid<0) doSearch(s.toString());
 				}
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
