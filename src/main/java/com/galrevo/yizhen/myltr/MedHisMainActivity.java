@@ -83,9 +83,13 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 		addButton.setOnClickListener(this);
 		addButton.setText("添加");
 				
-		fragment = MedHisListFragment.newInstance(url);
-		
-		getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+		if (savedInstanceState == null) {
+			fragment = MedHisListFragment.newInstance(url);
+			
+			getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+		} else {
+			fragment = (MedHisListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		}
 
 		
 		// Loading waits for the first onPostResume. commit() is asynchronous, so the fragment's
@@ -247,6 +251,9 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 				@Override
 				public void onSuccess(APIFunction api, Object resObj) {
 					super.onSuccess(api, resObj);
+					if (getView() == null) {
+						return;
+					}
 
 					// A missing "list" is treated like an empty one: the no-data view is shown and
 					// a zero-length array is used.
@@ -279,6 +286,7 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 
 					
 
+					list = withoutNulls(list);
 					adatper = new MedHisListViewAdapter(getActivity(), list);
 					// Each reload installs a new adapter because the adapter ignores data-set
 					// observers.
@@ -383,6 +391,27 @@ public class MedHisMainActivity extends FragmentActivity implements View.OnClick
 				}
 			});
 			return rootView;
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			llNodata = null;
+			ivNodata = null;
+			tvNodata = null;
+		}
+
+		private static MedHisItem[] withoutNulls(MedHisItem[] arr) {
+			int n = 0;
+			for (MedHisItem i : arr) {
+				if (i != null) n++;
+			}
+			MedHisItem[] out = new MedHisItem[n];
+			n = 0;
+			for (MedHisItem i : arr) {
+				if (i != null) out[n++] = i;
+			}
+			return out;
 		}
 
 	}
