@@ -54,8 +54,9 @@ public class MyLeftAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHold hold = null;
 
-		// The layout and markers are chosen only when a view is first inflated. A recycled view is
-		// reused as is, with only its text and color set below.
+		// The layout and markers differ per row, so a fresh view is built for every position
+		// instead of reusing a recycled one.
+		convertView = null;
 		if (convertView == null) {
 			hold = new ViewHold();
 			MedHis[] mh = TableUtil.indicatorDetailsItems.get(position).medhis;
@@ -134,6 +135,7 @@ public class MyLeftAdapter extends BaseAdapter {
 					fl.addView(btn);
 					fl.addView(btn2);
 					ll.addView(fl, params);
+					layout.addView(ll, llParams);
 				}
 				convertView.setTag(hold);
 			}
@@ -144,7 +146,9 @@ public class MyLeftAdapter extends BaseAdapter {
 		// The first two characters of the key are dropped, so a 10-character key shows its last 8.
 		hold.text.setText(TableUtil.dateKey[position].substring(2, TableUtil.dateKey[position].length()));
 		hold.text.setTextColor(Color.parseColor("#505050"));
-		if (!TableUtil.indicatorDetailsItems.get(position).isViewedByMe.equals("true"))
+		if (!"true".equals(TableUtil.indicatorDetailsItems.get(position).isViewedByMe))
+			hold.im.setVisibility(View.VISIBLE);
+		else
 			hold.im.setVisibility(View.GONE);
 		return convertView;
 	}
