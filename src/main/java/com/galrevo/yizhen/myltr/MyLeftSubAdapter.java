@@ -52,6 +52,7 @@ private LinearLayout layout;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHold hold = null;
+		convertView = null;
 		if (convertView == null) {
 			hold = new ViewHold();
 			MedHis []mh=context.indicatorDetailsItems.get(position).medhis;
@@ -149,6 +150,7 @@ private LinearLayout layout;
 						fl.addView(btn);
 						fl.addView(btn2);
 						ll.addView(fl, params);
+						layout.addView(ll, llParams);
 					}
 				}
 			}
@@ -158,9 +160,10 @@ private LinearLayout layout;
 		hold.text.setText(MedSubTableActivity.dateKey[position].substring(2,
 				MedSubTableActivity.dateKey[position].length()));
 		hold.text.setTextColor(Color.parseColor("#505050"));
-		if (!context.indicatorDetailsItems.get(position).isViewedByMe
-				.equals("true")) {
+		if (!"true".equals(context.indicatorDetailsItems.get(position).isViewedByMe)) {
 			hold.im.setVisibility(View.VISIBLE);
+		} else {
+			hold.im.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
