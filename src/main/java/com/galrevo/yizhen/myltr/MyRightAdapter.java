@@ -83,6 +83,9 @@ public class MyRightAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHold viewHold=null;
+		if(convertView!=null&&!sameStructure((ViewHold) convertView.getTag(),position)){
+			convertView=null;
+		}
 		if(convertView==null){
 			viewHold=new ViewHold();
 			// Every row is assumed to have as many columns as row 0, so bigTable must be non-null
@@ -218,6 +221,7 @@ public class MyRightAdapter extends BaseAdapter {
 			}
 			
 		     final int rowIndex=position;
+		     final ViewHold holder=viewHold;
 		    
 			 
 			layoutCadence.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +241,7 @@ public class MyRightAdapter extends BaseAdapter {
 					break;
 				}
 			}
+			viewHold.hasB=hasB;
 			 if(!hasB){
 				 TextView textview=new TextView(context);
 				 textview.setTextSize(18);
@@ -257,6 +262,7 @@ public class MyRightAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Opens the first ltr entry of type 1. The entry goes through JSON into
 						// YizhenTableRep only so its fields can be read for the intent extras.
+						int rowIndex=holder.row;
 						int chosenLtr=0;
 						for(int i=0;i<TableUtil.indicatorDetailsItems.get(rowIndex).ltr.length;i++){
 							if(TableUtil.indicatorDetailsItems.get(rowIndex).ltr[i].type==1){
@@ -283,8 +289,8 @@ public class MyRightAdapter extends BaseAdapter {
 			for(int i=0;i<viewHold.textArray.length;i++){
 				// A cell containing "E" is built as three views in a fixed-width row: mantissa,
 				// raised exponent and unit. Any other cell is one fixed-width text view. This
-				// structure is fixed when the row view is first created; reuse only refreshes
-				// text, colors and listeners.
+				// structure is fixed when the row view is created; a recycled view whose structure
+				// differs is rebuilt, otherwise reuse only refreshes text, colors and listeners.
 				if(TableUtil.bigTable[position][i].contains("E")){//科学计数法形式的数值
 					viewHold.textArray[i]=createTextView(15, 0,false,false);
 					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int) pxValue,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -311,6 +317,7 @@ public class MyRightAdapter extends BaseAdapter {
 		else{
 			viewHold=(ViewHold) convertView.getTag();
 		}
+		viewHold.row=position;
 
 		for(int i=0;i<viewHold.textArray.length;i++){
 			String num;
@@ -391,6 +398,8 @@ public class MyRightAdapter extends BaseAdapter {
 		TextView[] textArray2;
 		TextView[] indicatorArry;
 		LinearLayout[] relaLyout;
+		boolean hasB;
+		int row;
 	}
 	
 	
@@ -415,7 +424,7 @@ public class MyRightAdapter extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 		MedHis mh=TableUtil.indicatorDetailsItems.get(vert_position).medhis[position];
-			 if(convertView==null){
+			 if(convertView==null||convertView.getTag()!=mh){
 				 if(mh.progress.equals("ongoing")){
 					 convertView = LayoutInflater.from(activity)  
 		                       .inflate(R.layout.pop_listitem, parent, false); 
@@ -436,6 +445,7 @@ public class MyRightAdapter extends BaseAdapter {
 					
 					 im.setBackgroundResource(R.drawable.stop);
 				 }
+				 convertView.setTag(mh);
 			 }
 			 TextView tv=(TextView) convertView.findViewById(R.id.medweek_text);
 			 ((TextView) convertView.findViewById(R.id.medname_text)).setText(TableUtil.indicatorDetailsItems.get(vert_position).medhis[position].medname);
@@ -573,6 +583,23 @@ public class MyRightAdapter extends BaseAdapter {
 			}
 		});
 	    }
+	}
+
+
+	private boolean sameStructure(ViewHold viewHold,int position){
+		for(int i=0;i<viewHold.textArray.length;i++){
+			if(TableUtil.bigTable[position][i].contains("E")!=(viewHold.relaLyout[i]!=null)){
+				return false;
+			}
+		}
+		boolean hasB=false;
+		for(int i=0;i<TableUtil.indicatorDetailsItems.get(position).ltr.length;i++){
+			if(TableUtil.indicatorDetailsItems.get(position).ltr[i].type==1){
+				hasB=true;
+				break;
+			}
+		}
+		return viewHold.hasB==hasB;
 	}
 
 
