@@ -118,6 +118,9 @@ public class MyRightSubAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 		ViewHold viewHold;
+		// Each row builds its own strip, B超 cell, background and column views, so a recycled
+		// view is not reused.
+		convertView = null;
 		if (convertView== null) 
 		{
 			viewHold=new ViewHold();
@@ -423,6 +426,8 @@ public class MyRightSubAdapter extends BaseAdapter
 			  @Override
 			  public View getView(int position, View convertView, ViewGroup parent) {
 				  MedHis mh = context.indicatorDetailsItems.get(vert_position).medhis[position];
+				  // Entries differ in layout, week text and status image, so a recycled view is not reused.
+				  convertView = null;
 				  if(convertView==null)
 				  {
 					  // progress must be "ongoing", "start" or "finish". Any other value leaves
