@@ -48,8 +48,8 @@ public class TopIndActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_top_ind);
-		// Data is fetched only on first creation. On recreation nothing is loaded here.
-		if (savedInstanceState == null) {			
+		// Data is fetched on every creation, and the fragments are replaced once it arrives.
+		{			
 			BGTask task = new BGTask(true,null,"ind/categorylist",this, "识别化验单后就能设置置顶指标") {
 				@Override
 				public void onSuccess(APIFunction api, Object resObj) {
@@ -88,7 +88,7 @@ public class TopIndActivity extends ActionBarActivity {
 						}
 						
 						MyJSONParser.insertArrayFromJSON(attendlist, data.optJSONArray("attendlist"));
-					}catch(Exception ex) {ex.printStackTrace();}
+					}catch(Exception ex) {ex.printStackTrace(); return;}
 						// grid 部分 数据
 					griditems = new ArrayList<GridListAdapter.GridListItem>();
 					for(TopIndEntity e: attendlist) {
