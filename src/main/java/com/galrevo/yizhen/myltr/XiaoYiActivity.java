@@ -77,8 +77,10 @@ public class XiaoYiActivity extends FragmentActivity implements View.OnClickList
 				}
 				JSONArray json = obj.optJSONArray("list");
 				parseAddXiaoYi(json);
-				listadapter = new MenuListAdapter(XiaoYiActivity.this);
-				lv.	setAdapter(listadapter);
+				if (listadapter == null) {
+					listadapter = new MenuListAdapter(XiaoYiActivity.this);
+					lv.	setAdapter(listadapter);
+				}
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -180,9 +182,11 @@ public class XiaoYiActivity extends FragmentActivity implements View.OnClickList
 		}
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 		@Override
 		public boolean areAllItemsEnabled() {
