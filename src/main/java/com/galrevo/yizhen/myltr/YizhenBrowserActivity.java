@@ -33,6 +33,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,11 +106,13 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 			
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					URL url = new URL(bean.data.picURL);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					ByteArrayOutputStream baos=new ByteArrayOutputStream();
 					byte []buffer=new byte[1024];
 					int len=0;
@@ -120,6 +123,17 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 					bm = BitmapFactory.decodeByteArray(result, 0, result.length);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -182,6 +196,9 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 	}
 
 	private void share2weixin(boolean isWechat) {
+		if (bean == null) {
+			return;
+		}
 		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(YizhenBrowserActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		} else {
@@ -225,6 +242,9 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 	}
 
 	private void getUrlFromWeb() {
+		if (bean == null) {
+			return;
+		}
 		parseUrl(bean.data.linkURL);
 	}
 
@@ -236,7 +256,7 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (bm != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && bm != null) {
 			bm.recycle();
 		}
 		return super.onKeyDown(keyCode, event);
