@@ -203,7 +203,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				getNetData(secondUrl, false);
+				getNetData(secondUrl != null ? secondUrl : firstUrl, secondUrl == null);
 				lv.getRefreshableView().setTranscriptMode(
 						ListView.TRANSCRIPT_MODE_NORMAL);
 			}
@@ -226,6 +226,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("YizhenCounselActivity", error.toString());
+				lv.onRefreshComplete();
 			}
 
 			@Override
@@ -586,7 +587,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					Toast.makeText(YizhenCounselActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
