@@ -89,6 +89,9 @@ public class YizhenDisDescriptActivity extends myBaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Log.e("YizhenDisDescriptActivity", String.valueOf(error));
+						Toast.makeText(YizhenDisDescriptActivity.this,
+								"修改失败", 0).show();
 
 					}
 
