@@ -219,7 +219,9 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
             @Override
             public void onResponse(String arg0) {
                 Log.e("YizhenMedAddActivity", arg0);
-                parse(arg0);
+                if (str.equals(et_med_name.getText().toString())) {
+                    parse(arg0);
+                }
             }
         });
     }
@@ -232,6 +234,8 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
     private void parse(String jsonstr) {
         YizhenMedicalKeyWordBean bean = GsonTools.changeGsonToBean(jsonstr, YizhenMedicalKeyWordBean.class);
         if ("0".equals(bean.res)) {
+            list.clear();
+            words_list.removeAllViews();
             list.addAll(bean.data);
             for (final YizhenMedicalKeyWordBean.YizhenMedInfo info : list) {
                 TextView t = new TextView(this);
@@ -376,6 +380,7 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.e("YizhenMedAddActivity", arg0.toString());
+                Toast.makeText(YizhenMedAddActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -393,9 +398,12 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
                             finish();
                             YizhenMedRecordsActivity.isFromMedOther = true;
                         }
+                    } else {
+                        Toast.makeText(YizhenMedAddActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(YizhenMedAddActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
