@@ -385,12 +385,12 @@ public class YizhenMedBigTableActivity extends myBaseActivity implements
 					//如果jid为空，则显示底部分享按钮
 					ll_bottom.setVisibility(TextUtils.isEmpty(jid)?View.VISIBLE: View.GONE);
 				} else {
-					ll_Nodata.setVisibility(View.GONE);
+					ll_Nodata.setVisibility(View.VISIBLE);
 					iv_Nodata.setBackgroundResource(R.drawable.no_form);
 					tv_Nodata.setText("尚无任何数据");
                     ll_bottom.setVisibility(View.VISIBLE);
-                    rl_sort.setVisibility(View.VISIBLE);
-                    rl_share.setVisibility(View.VISIBLE);
+                    rl_sort.setVisibility(isTopic ? View.GONE : View.VISIBLE);
+                    rl_share.setVisibility(isTopic ? View.GONE : View.VISIBLE);
                     ll_form_translate.setVisibility(View.VISIBLE);
 				}
 	            TextView textview = new TextView(YizhenMedBigTableActivity.this);
@@ -442,7 +442,7 @@ public class YizhenMedBigTableActivity extends myBaseActivity implements
 	            // For ids 3 and 7 the loop builds "3,7," and the substring below trims the result
 	            // to "3,7".
 	            for(int i = 0;i<TableUtil.indicatorDetailsItems.size();i++){
-	            	if(TableUtil.indicatorDetailsItems.get(i).isViewedByMe.equals("false")){
+	            	if("false".equals(TableUtil.indicatorDetailsItems.get(i).isViewedByMe) && TableUtil.indicatorDetailsItems.get(i).ltr != null){
 		            	for(int j = 0;j<TableUtil.indicatorDetailsItems.get(i).ltr.length;j++){
 		            		temp = temp + TableUtil.indicatorDetailsItems.get(i).ltr[j].id + ",";
 		            	}
@@ -853,8 +853,10 @@ public class YizhenMedBigTableActivity extends myBaseActivity implements
                     }
                     break;
             case R.id.wechat:
-                    String date =TableUtil.indicatorDetailsItems.get(TableUtil.indicatorDetailsItems.size()-1).date;
-                    share2weixin(true);
+                    if (TableUtil.indicatorDetailsItems.size() > 0) {
+                        String date =TableUtil.indicatorDetailsItems.get(TableUtil.indicatorDetailsItems.size()-1).date;
+                        share2weixin(true);
+                    }
                     break;
             case R.id.circle_of_friends:
                     share2weixin(false);
