@@ -210,7 +210,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 		try {
 			JSONObject json=new JSONObject(response);
 			int res =json.getInt("res");
-			String data=json.getString("data");
+			String data=json.optString("data");
 			if(res==102){
 				Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
 			}else if(res==0){
@@ -265,6 +265,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 			int res =json.getInt("res");
 			if(res==102){
 				Toast.makeText(YizhenMedicalRecordsWebActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			String data=json.getString("data");
 			
