@@ -87,6 +87,7 @@ public class YizhenMessageListActivity extends myBaseActivity  {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("YizhenMessageListActivity", error.toString());
+				lv.onRefreshComplete();
 			}
 
 			@Override
@@ -102,14 +103,17 @@ public class YizhenMessageListActivity extends myBaseActivity  {
 			lv.onRefreshComplete();
 		}else{
 			YizhenCategoryBean bean = GsonTools.changeGsonToBean(response, YizhenCategoryBean.class);
-			if(!"0".equals(bean.res)) {
-				Log.e("YizhenMessageListActivity", bean.res);
+			if(bean == null || !"0".equals(bean.res)) {
+				Log.e("YizhenMessageListActivity", String.valueOf(bean == null ? null : bean.res));
+				lv.onRefreshComplete();
 			}else if("0".equals(bean.res) && bean!=null){//数据正常
 				
 				if(isRefresh){//下拉刷新
 					isFirstPageData=response;
 					list.clear();
-					list.addAll(bean.data);
+					if(bean.data != null) {
+						list.addAll(bean.data);
+					}
 					page=2;
 					isMore=true;
 				}else {
