@@ -70,6 +70,8 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 	private LinearLayout ll_popup_hosptail;
 	private PopupWindow pop_hosptail;
 	private EditText et_hosptail;
+	private TextWatcher hospWatcher;
+	private int searchSeq;
 	private Wheel wheel_hosptial;
 	private List<HospBean.HospItem> list_HospItem = new ArrayList<HospBean.HospItem>();
 	private List<String> list_hos = new ArrayList<String>();
@@ -375,7 +377,8 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 		pop_hosptail.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM,
 				0, 0);
 
-		et_hosptail.addTextChangedListener(new TextWatcher() {
+		if (hospWatcher != null) et_hosptail.removeTextChangedListener(hospWatcher);
+		et_hosptail.addTextChangedListener(hospWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -408,6 +411,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 	private void doSearch(String strText) {
 		list_HospItem.clear();
 		list_hos.clear();
+		final int seq = ++searchSeq;
 		String strUrl = "";
 		try {
 			strUrl = "http://api.example/yiserver/v2/doctor/hospital/keywords/" + URLEncoder.encode(strText, "UTF-8");
@@ -415,6 +419,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 				
 				@Override
 				public void onResponse(String response) {
+					if (seq != searchSeq) return;
 					HospBean hosp = GsonTools.changeGsonToBean(response, HospBean.class);
 					list_HospItem.addAll(hosp.matchedHospitals);
 					updatePickView();
