@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,6 +100,22 @@ public class YizhenReportSetActivity extends myBaseActivity implements
 			// Returns the instances built in initView, so the fields below point at the same
 			// fragments the pager shows.
 			return fragmentlist.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a restore the manager hands back its saved fragments without calling getItem,
+			// so the fields are pointed at the fragments the pager actually shows.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentlist.set(position, fragment);
+			if (position == 0) {
+				regSuccessFragment = (YizhenRegSuccessFragment) fragment;
+			} else if (position == 1) {
+				regOnGoingFragment = (YizhenRegOngoingFragment) fragment;
+			} else if (position == 2) {
+				regFailFragment = (YizhenRegFailFragment) fragment;
+			}
+			return fragment;
 		}
 	}
 
