@@ -217,6 +217,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Log.e("ZhuSuActivity", error.toString());
 			}
 		});
 	}
@@ -358,7 +359,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 		case R.id.rl_current_sympton:
 			list.clear();
 			intent = new Intent(this,YizhenCurSymptomActivity.class);
-			if(bean.data.curSym!=null)
+			if(bean!=null && bean.data!=null && bean.data.curSym!=null)
 			{
 				for(YizhenZhusuBean.CurSym de:bean.data.curSym)
 				{
@@ -411,7 +412,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 	private void jumpCurDisAcitivity() {
 		Intent intent = new Intent(this,YizhenCurDisActivity.class);
 		list.clear();
-		if(bean.data.curDis!=null)
+		if(bean!=null && bean.data!=null && bean.data.curDis!=null)
 		{
 			for(YizhenZhusuBean.CurDis de:bean.data.curDis)
 			{
@@ -425,7 +426,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 	private void jumpHisDisAcitivity() {
 		Intent intent = new Intent(this,YizhenHisDisActivity.class);
 		list.clear();
-		if(bean.data.hisDis!=null)
+		if(bean!=null && bean.data!=null && bean.data.hisDis!=null)
 		{
 			for(YizhenZhusuBean.HisDis de:bean.data.hisDis)
 			{
@@ -439,7 +440,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 	private void jumpVirGeneActivity() {
 		Intent intent = new Intent(this,YizhenVirGeneActivity.class);
 		list.clear();
-		if(bean.data.geneDis!=null)
+		if(bean!=null && bean.data!=null && bean.data.geneDis!=null)
 		{
 			for(YizhenZhusuBean.GeneDis de:bean.data.geneDis)
 			{
