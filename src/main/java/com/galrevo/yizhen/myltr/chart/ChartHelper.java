@@ -62,6 +62,9 @@ public class ChartHelper {
 		String maxt = inds.ind[inds.ind.length-1].testtime;
 		int m = Integer.parseInt(maxt.substring(5,7))+1;
 		int y = Integer.parseInt(maxt.substring(0,4));
+		if(m>12) {
+			y++;
+		}
 
 		int[] tm = new int[7];
 		int i;
@@ -117,6 +120,7 @@ public class ChartHelper {
 			}
 			if(maxDate < tx) {
 				maxIND = ind;
+				maxDate = tx;
 			}
 
 			value = new ChartValue();
@@ -144,7 +148,7 @@ public class ChartHelper {
 				chartData.yreflow = 0.1;
 			}
 			chartData.yrefhigh = Double.parseDouble(maxIND.value.upperlimit);
-			if(chartData.yreflow<0) {
+			if(Double.parseDouble(maxIND.value.lowerlimit)<0) {
 				chartData.yrefdir = 1;
 			}else if(chartData.yrefhigh<0){
 				chartData.yrefdir = 2;
@@ -203,6 +207,9 @@ public class ChartHelper {
 			chartData.ymax = Math.max(chartData.ymax, Double.parseDouble(lastValue.lowerlimit)*1.5);//参考上下限*1.5
 			chartData.ymax = Math.max(chartData.ymax, Double.parseDouble(lastValue.upperlimit)*1.5);
 			
+			if(chartData.ymax<=0) {
+				chartData.ymax = 0.1;
+			}
 			float temp = 1.0f;
 			// Ends only when ymax is positive. E.g. 0.033 becomes 3.3 with temp 100.
 			while(chartData.ymax<1) {//放大到不小于1后再取整
