@@ -16,8 +16,8 @@ public class YAxis {
 		if(ret.length()>MAX_LEN) {			
 			int index = ret.indexOf('.');
 			if(index == MAX_LEN-1) {
-				ret = ret.substring(0,MAX_LEN-2);
-			}else if(index <0){				
+				ret = ret.substring(0,index);
+			}else if(index <0 || index > MAX_LEN-1 || ret.indexOf('E')>=0){				
 				ret = formatter.format(value); 				
 				int index2 = ret.indexOf('E');
 				if(index2>0 && (index2+1)< ret.length()) {
