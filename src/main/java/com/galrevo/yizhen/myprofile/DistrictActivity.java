@@ -74,7 +74,9 @@ public class DistrictActivity extends myBaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImApp.finishListener = null;
+		if (ImApp.finishListener == finishListener) {
+			ImApp.finishListener = null;
+		}
 	}
 
 	public void load() {
