@@ -242,7 +242,8 @@ public class MineGetScroseActivity extends myBaseActivity implements
 	private void gotoAlbum() {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		photoPickerIntent.setType("image/png");
+		photoPickerIntent.setDataAndType(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(photoPickerIntent, 102);
 	}
 
@@ -287,7 +288,11 @@ public class MineGetScroseActivity extends myBaseActivity implements
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
-				uploadImage(picturePath);
+				if (picturePath != null) {
+					uploadImage(picturePath);
+				} else {
+					Toast.makeText(this, "没有权限读取该图片", 1).show();
+				}
 				cursor.close();
 			} else {
 				Toast.makeText(this, "没有权限读取该图片", 1).show();
