@@ -120,6 +120,7 @@ public class MinePostsActivity extends myBaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.d("VolleyError", arg0.toString());
+				lv.onRefreshComplete();
 			}
 
 			@Override
@@ -142,6 +143,10 @@ public class MinePostsActivity extends myBaseActivity implements View.OnClickLis
 		TopicItemBean bean = GsonTools.changeGsonToBean(response,
 				TopicItemBean.class);
 
+		if (bean == null) {
+			lv.onRefreshComplete();
+			return;
+		}
 		if (!"0".equals(bean.res)) {
 			Log.e("MinePostsActivity", bean.res);
 			lv.onRefreshComplete();
@@ -154,7 +159,7 @@ public class MinePostsActivity extends myBaseActivity implements View.OnClickLis
 					isFirstPageData = response;
 					topicList.clear();
 					topicList.addAll(bean.data);
-					if (page == 1 && bean.data.size() == 0) {
+					if (bean.data.size() == 0) {
 						ll.setVisibility(View.VISIBLE);
 					} else {
 						ll.setVisibility(View.GONE);
