@@ -133,6 +133,7 @@ public class MineReplyActivity extends myBaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.d("VolleyError", arg0.toString());
+				lv.onRefreshComplete();
 			}
 
 			@Override
@@ -158,8 +159,8 @@ public class MineReplyActivity extends myBaseActivity implements
 
 		TopicReplyBean bean = GsonTools.changeGsonToBean(response,
 				TopicReplyBean.class);
-		if (!"0".equals(bean.res)) {
-			Log.e("MineReplyActivity", bean.res);
+		if (bean == null || !"0".equals(bean.res)) {
+			Log.e("MineReplyActivity", bean == null ? "null" : bean.res);
 			lv.onRefreshComplete();
 			return;
 		} else if ("0".equals(bean.res)) {
