@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.galrevo.yizhen.R;
@@ -60,7 +61,8 @@ public class MineScorseActivity extends myBaseActivity implements View.OnClickLi
 		httpGet(url, new RequestCallBack() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Log.e("MineScorseActivity", String.valueOf(error));
+				Toast.makeText(MineScorseActivity.this, "积分加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
