@@ -102,7 +102,7 @@ public class MineScroseHistoryActivity extends myBaseActivity {
         httpGet(url, new RequestCallBack() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                lv.onRefreshComplete();
             }
 
             @Override
@@ -118,6 +118,7 @@ public class MineScroseHistoryActivity extends myBaseActivity {
         bean = GsonTools.changeGsonToBean(json, MineScroseHistoryItemBean.class);
         if (!"0".equals(bean.res)) {
             Log.e("MineScroseHistoryActivity", bean.res);
+            lv.onRefreshComplete();
         } else if ("0".equals(bean.res) && bean.data.scores != null) {
             if (isFirstLoad) {
                 View view = View.inflate(this, R.layout.item_score_head, null);
@@ -144,6 +145,8 @@ public class MineScroseHistoryActivity extends myBaseActivity {
                 lv.onRefreshComplete();
             }
 
+        } else {
+            lv.onRefreshComplete();
         }
 
     }
