@@ -180,6 +180,7 @@ public class MineSettingActivity extends myBaseActivity implements View.OnClickL
 				httpPost(url, params, new RequestCallBack() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onResponse("");
 					}
 
 					@Override
@@ -187,36 +188,37 @@ public class MineSettingActivity extends myBaseActivity implements View.OnClickL
 						try {
 							JSONObject jo = new JSONObject(response);
 							String res = jo.getString("res");
-							String logoutUrl = "http://api.service.example/yiserver/v3/common/logout";
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("token", token);
-							params.put("uid", uid);
-							httpPost(logoutUrl, params, new RequestCallBack() {
-								@Override
-								public void onErrorResponse(VolleyError error) {
-									Log.e("MineSettingActivity",error.toString());
-								}
-
-								@Override
-								public void onResponse(String response) {
-									AppSetting.saveToken(MineSettingActivity.this, "");
-									AppSetting.saveUid(MineSettingActivity.this, "");
-									AppSetting.saveIsPush(MineSettingActivity.this, false);
-									AppSetting.saveIsMessagePush(MineSettingActivity.this, false);
-									AppSetting.saveIsCounselPush(MineSettingActivity.this, false);
-									AppSetting.saveReceiverFlag(MineSettingActivity.this, true);
-									AppSetting.saveIsAgainLogin(MineSettingActivity.this, true);
-									ActivityManager.getInstance().popAllActivityFromStack();
-									Intent intent = new Intent(MineSettingActivity.this, LoginActivity.class);
-
-									dialog.dismiss();
-
-									startActivity(intent);
-								}
-							}, true);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						String logoutUrl = "http://api.service.example/yiserver/v3/common/logout";
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("token", token);
+						params.put("uid", uid);
+						httpPost(logoutUrl, params, new RequestCallBack() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								Log.e("MineSettingActivity",error.toString());
+								onResponse("");
+							}
+
+							@Override
+							public void onResponse(String response) {
+								AppSetting.saveToken(MineSettingActivity.this, "");
+								AppSetting.saveUid(MineSettingActivity.this, "");
+								AppSetting.saveIsPush(MineSettingActivity.this, false);
+								AppSetting.saveIsMessagePush(MineSettingActivity.this, false);
+								AppSetting.saveIsCounselPush(MineSettingActivity.this, false);
+								AppSetting.saveReceiverFlag(MineSettingActivity.this, true);
+								AppSetting.saveIsAgainLogin(MineSettingActivity.this, true);
+								ActivityManager.getInstance().popAllActivityFromStack();
+								Intent intent = new Intent(MineSettingActivity.this, LoginActivity.class);
+
+								dialog.dismiss();
+
+								startActivity(intent);
+							}
+						}, true);
 
 					}
 				});
