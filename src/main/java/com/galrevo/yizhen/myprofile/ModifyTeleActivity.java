@@ -176,6 +176,7 @@ public class ModifyTeleActivity extends myBaseActivity implements View.OnClickLi
 						res = object.getString("res");
 						if("0".equals(res)){
 							Toast.makeText(ModifyTeleActivity.this, "短信发送成功", 0).show();
+							time.start();
 						}else{
 							if("805".equals(res))
 								Toast.makeText(ModifyTeleActivity.this, "该手机已被注册", 0).show();
@@ -197,6 +198,12 @@ public class ModifyTeleActivity extends myBaseActivity implements View.OnClickLi
 			}
 		);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	
 	/**
