@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.galrevo.yizhen.R;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -435,7 +437,7 @@ public class MyInfoActivity extends myBaseActivity implements
 
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-
+								Toast.makeText(MyInfoActivity.this, "性别修改失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
@@ -450,7 +452,7 @@ public class MyInfoActivity extends myBaseActivity implements
 		list1.clear();
 		list2.clear();
 		list3.clear();
-		for (int i = 1900; i < 2020; i++) 
+		for (int i = 1900; i <= Calendar.getInstance().get(Calendar.YEAR); i++) 
 		{ 
 			list1.add(i + "");
 		} 
@@ -584,7 +586,7 @@ public class MyInfoActivity extends myBaseActivity implements
 
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
-
+									Toast.makeText(MyInfoActivity.this, "头像保存失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -601,6 +603,7 @@ public class MyInfoActivity extends myBaseActivity implements
 		if (Bimp.drr.size() != 0) {
 			// 裁剪从相册选中的图片
 			String path = Bimp.drr.get(0);
+			Bimp.drr.clear();
 			CropImageUtil.runCropImage(this, path, 1, 1, 128, 128, 196);
 
 		}
