@@ -33,12 +33,15 @@ public class AppCallback<T> implements Callback{
           /* 判断是否开启缓存 */
         if(response.code() == 504){
             // 只有缓存才可用
+            response.body().close();
             if(cache == CacheControl.FORCE_CACHE){
                 // 缓存中没有数据，告诉调用方请求失败
 
                 if(callback != null){
                     callback.onFailure(response.request(), new IOException("cached not found"));
                 }
+            } else if(callback != null){
+                callback.onFailure(response.request(), new IOException("Unexpected code " + response.code()));
             }
         } else {
 
@@ -50,6 +53,11 @@ public class AppCallback<T> implements Callback{
                 }
                 OkHttpUtil.analyseData(clz, tag, response);
 
+            } else {
+                response.body().close();
+                if(callback != null){
+                    callback.onFailure(response.request(), new IOException("Unexpected code " + response.code()));
+                }
             }
         }
     }
