@@ -43,7 +43,7 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Response response) throws IOException {
-
+                response.body().close();
             }
         }); //异步请求数据
 
@@ -195,6 +195,7 @@ public class OkHttpUtil {
             String responseUrl = response.body().string();
              return responseUrl;
         } else {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
     }
