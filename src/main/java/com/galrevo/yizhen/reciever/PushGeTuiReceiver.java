@@ -87,6 +87,7 @@ public class PushGeTuiReceiver extends BroadcastReceiver {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					Log.e("PushGeTuiReceiver", "clientid upload failed", volleyError);
 
 				}
 			}){
