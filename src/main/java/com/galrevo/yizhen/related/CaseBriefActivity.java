@@ -54,6 +54,7 @@ public class CaseBriefActivity extends FragmentActivity implements View.OnClickL
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						if (sendButton == null || commentCount == null) return;
 						int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
 						if (oriheight < 0) {
 							oriheight = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
@@ -145,6 +146,7 @@ public class CaseBriefActivity extends FragmentActivity implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (cas == null) return;
 		// The count is fetched on every resume, so it reflects comments added in the discussion
 		// screen.
 		BGTask task = new BGTask(true, null, "case/comment/count", this) {
