@@ -190,13 +190,14 @@ public class CaseDiscussActivity extends FragmentActivity implements AbsListView
 					try {
 						MyJSONParser.insertArrayFromJSON(tempArr, arr);
 					} catch (Exception e) {
+						lastpage--;
 						return;
 					}
 					for (CaseComment c : tempArr) {
 						comments.add(c);
 					}
 					// The adapter keeps its own copy of the list, so new comments show only after
-					// they are copied in here. It drops observers, so the rows are redrawn here.
+					// they are copied in here. Observers are notified here so the rows are redrawn.
 					listadapter.setNewData(comments);
 					listadapter.notifyDataSetChanged();
 					listview.invalidateViews();					
@@ -306,10 +307,12 @@ public class CaseDiscussActivity extends FragmentActivity implements AbsListView
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 
 	}
