@@ -83,7 +83,7 @@ public class OldCasesTest {
 		Intent ori = Backend.nextStarted(brief);
 		Activity original = start(CaseOricontentActivity.class, ori);
 		WebView web = (WebView) original.findViewById(R.id.ind_content_webview);
-		assertEquals("<p>确诊两年，<b>坚持复查</b>。</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<p>确诊两年，<b>坚持复查</b>。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
 		brief.findViewById(R.id.button_suggest).performClick();
 		Activity sug = start(CaseSuggestionActivity.class, Backend.nextStarted(brief));

@@ -28,9 +28,9 @@ public class CaseOricontentActivity extends Activity {
 			JSONObject obj = new JSONObject(intent.getStringExtra("json")).optJSONObject("original");
 			OriginContent ind = (OriginContent) MyJSONParser.populateObjectFromJSON(c, obj);
 			WebView wview = (WebView)findViewById(R.id.ind_content_webview);
-			// The charset is given in the MIME type so the HTML is decoded as UTF-8. If parsing
+			// The encoding is given as UTF-8 so the HTML is decoded as UTF-8. If parsing
 			// yields nothing, the WebView stays empty.
-			if (ind != null) wview.loadData(ind.original, "text/html;charset=utf-8", null);
+			if (ind != null) wview.loadDataWithBaseURL(null, ind.original, "text/html", "utf-8", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
