@@ -113,8 +113,8 @@ public class CaseSuggestionActivity extends FragmentActivity implements Comparat
 			ImageView img=(ImageView)view.findViewById(R.id.state_image);
 			TextView state=(TextView)view.findViewById(R.id.state_text);
 			
-			// Type 0 has no case, so on a recycled row the image and state text keep whatever that
-			// row showed before.
+			// Type 0 falls to the default case, which clears the image and state text that a
+			// recycled row showed before.
 			switch(c.type)
 			{
 			case 1: 
@@ -136,6 +136,11 @@ public class CaseSuggestionActivity extends FragmentActivity implements Comparat
 				img.setImageResource(R.drawable.can_do);
 				state.setText("可以做");
 				state.setTextColor(activity.getResources().getColor(R.color.state_orange));
+				break;
+				
+			default:
+				img.setImageDrawable(null);
+				state.setText("");
 				break;
 			}
 			
