@@ -55,7 +55,7 @@ public class RelatedMainActivity extends FragmentActivity implements View.OnClic
 		header=new TextView(this);
 		header.setPadding(0, 20, 0, 5);
 		header.setWidth(listview.getWidth());
-		header.setBackgroundColor(0xf8f8f8);
+		header.setBackgroundColor(0xfff8f8f8);
 		listview.addHeaderView(header);
 		
 		View footer= getLayoutInflater().inflate(R.layout.thread_followlistview_footer, null,false);
@@ -141,14 +141,15 @@ public class RelatedMainActivity extends FragmentActivity implements View.OnClic
 		loadMoreData();
 	}
 	private void loadMoreData() {
-		// Only page 0 can come from the cache. This path leaves page at 0, so the next load starts
-		// again from the first page.
+		// Only page 0 can come from the cache. This path moves page past 0, so the next load
+		// requests the following page.
 		if(!APICache.isNeedRefresh(this, "relative") && page==0) { //第一页加载缓存
 			JSONObject obj = null;
 			String str = APICache.getData(this, "relative");
 			if(str != null) {
 				try {
 					obj = new JSONObject(str);
+					page++;
 					showData(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -201,8 +202,8 @@ public class RelatedMainActivity extends FragmentActivity implements View.OnClic
 			else 
 				caseArrayList.add(sugCase);
 
-		// The fallback count includes the placeholder, so for 3 cases without "num" it shows 4.
-		header.setText("   找到"+obj.optInt("num", caseArrayList.size())+"个与您相关的案例");
+		// The fallback count leaves out the placeholder, so for 3 cases without "num" it shows 3.
+		header.setText("   找到"+obj.optInt("num", caseArrayList.size()-1)+"个与您相关的案例");
 		listadapter.setNewData(caseArrayList.toArray(new CaseEntity[caseArrayList.size()]));
 		listview.invalidateViews();
 
