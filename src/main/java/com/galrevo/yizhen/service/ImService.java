@@ -132,6 +132,7 @@ public class ImService extends BaseService {
 	private static OutgoingFileTransfer fileTransfer;
 	private UnreadMessageListener unreadMessageListener;
 	private PacketListener curroomListener;
+	private Map<String, PacketListener> roomListeners = new HashMap<String, PacketListener>();
 
 	private boolean isXmppReconnect;
 
@@ -221,11 +222,21 @@ public class ImService extends BaseService {
 				mRoster.removeEntry(rosterEntry);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	public void deleteRoster(String jid, int status) {
-		removeRosterEntry(jid + "@" + Constants.SERVERDOMAIN);
+		mRoster = conn.getRoster();
+		try {
+			RosterEntry rosterEntry = mRoster.getEntry(jid + "@" + Constants.SERVERDOMAIN);
+			if (rosterEntry != null) {
+				mRoster.removeEntry(rosterEntry);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		ImApp.messagedao.deleteContact(jid, status);
 	}
 
@@ -266,6 +277,8 @@ public class ImService extends BaseService {
 		SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
 		app = (ImApp) getApplication();
 		ImApp.imservice = ImService.this;
+		mPAlarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+				mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		login();
 	}
 
@@ -309,7 +322,8 @@ public class ImService extends BaseService {
 		MultiUserChat muc = app.getMuc(localjid);
 		GroupData groupData = ImApp.grouplist.get(localjid);
 		if (muc == null) {
-			MultiUserChat muc1 = new MultiUserChat(conn, jid);
+			MultiUserChat muc1 = app.getMuc(jid) != null ? app.getMuc(jid)
+					: new MultiUserChat(conn, jid);
 			app.addMuc(muc1, localjid);
 			loadRooms.add(localjid);
 			ChatRoom chatroom = new ChatRoom(localjid,
@@ -329,6 +343,7 @@ public class ImService extends BaseService {
 			ImApp.roster = null;
 			if (ImApp.longConnection.getRoster() == null) {
 				ImApp.imservice.login();
+				return;
 			} else {
 				ImApp.roster = ImApp.longConnection.getRoster();
 			}
@@ -384,6 +399,7 @@ public class ImService extends BaseService {
 			}.execute();
 			initRecentContact();
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 
 	}
@@ -414,7 +430,7 @@ public class ImService extends BaseService {
 		final List<String> members = new ArrayList<String>();
 
 		final MultiUserChat muc = app.getMuc(jid);
-		new Thread(new Runnable() {
+		Thread memberThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -430,7 +446,13 @@ public class ImService extends BaseService {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		memberThread.start();
+		try {
+			memberThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return members;
 	}
 
@@ -452,7 +474,7 @@ public class ImService extends BaseService {
 			String subject) {
 		MultiUserChat multiUserChat = new MultiUserChat(conn, roomName);
 		try {
-			multiUserChat.create(roomName);
+			multiUserChat.create(ImApp.myAccount);
 			Form configForm = multiUserChat.getConfigurationForm();
 			Form submitForm = configForm.createAnswerForm();
 			for (Iterator<FormField> fields = configForm.getFields(); fields
@@ -608,18 +630,13 @@ public class ImService extends BaseService {
 										if (status == Constants.SUBSCRIBED) {
 											rentry.getValue().rosterAdd();
 										} else if (status == Constants.SUBSCRIBE) {
-											if (ImApp.longConnection
-													.getRoster()
-													.getEntry(from)
-													.getType()
-													.equals(
+											RosterEntry subEntry = ImApp.longConnection
+													.getRoster().getEntry(from);
+											if (subEntry != null
+													&& (subEntry.getType().equals(
 															RosterPacket.ItemType.both)
-													|| ImApp.longConnection
-															.getRoster()
-															.getEntry(from)
-															.getType()
-															.equals(
-																	RosterPacket.ItemType.to)) {
+													|| subEntry.getType().equals(
+																	RosterPacket.ItemType.to))) {
 												UtilTools
 														.saveValidateContact(
 																resObj,
@@ -791,10 +808,12 @@ public class ImService extends BaseService {
 
 		};
 
-		if (curroomListener != null) {
-			muc.removeMessageListener(curroomListener);
+		PacketListener oldListener = roomListeners.get(muc.getRoom());
+		if (oldListener != null) {
+			muc.removeMessageListener(oldListener);
 		}
 		muc.addMessageListener(curroomListener);
+		roomListeners.put(muc.getRoom(), curroomListener);
 	}
 
 	private void registerPongListener() {
