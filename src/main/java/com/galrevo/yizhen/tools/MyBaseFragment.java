@@ -23,6 +23,8 @@ import com.galrevo.yizhen.act.LoginRes.LoginActivity;
 import com.galrevo.yizhen.client.APIManager;
 import com.galrevo.yizhen.util.AppSetting;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,12 +98,13 @@ public abstract class MyBaseFragment extends Fragment {
 							AppSetting.saveUid(myContext, "");
 							ActivityManager.getInstance().popAllActivityFromStack();
 							Intent intent = new Intent(myContext, LoginActivity.class);
-							startActivity(intent);
+							myContext.startActivity(intent);
 						} else {
 							callback.onResponse(s);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onErrorResponse(new VolleyError(e));
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -138,12 +141,13 @@ public abstract class MyBaseFragment extends Fragment {
 							AppSetting.saveUid(myContext, "");
 							ActivityManager.getInstance().popAllActivityFromStack();
 							Intent intent = new Intent(myContext, LoginActivity.class);
-							startActivity(intent);
+							myContext.startActivity(intent);
 						} else {
 							callback.onResponse(s);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onErrorResponse(new VolleyError(e));
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -159,7 +163,8 @@ public abstract class MyBaseFragment extends Fragment {
 
 	public void httpGet(final String url, final RequestCallBack callback, boolean isShow) {
 		if (!TextUtils.isEmpty(url)) {
-			dialog = new Dialog(myContext, R.style.dialog);
+			final Dialog loadingDialog = new Dialog(myContext, R.style.dialog);
+			dialog = loadingDialog;
 			dialog.setCancelable(false);
 			View view = View.inflate(myContext, R.layout.loading, null);
 			dialog.setContentView(view);
@@ -168,7 +173,7 @@ public abstract class MyBaseFragment extends Fragment {
 				@Override
 				public void onResponse(String s) {
 					// 获取res如果为102代表需要重新登陆
-					dialog.dismiss();
+					loadingDialog.dismiss();
 					try {
 						JSONObject json = new JSONObject(s);
 						String res = json.getString("res");
@@ -180,18 +185,19 @@ public abstract class MyBaseFragment extends Fragment {
 							AppSetting.saveUid(myContext, "");
 							ActivityManager.getInstance().popAllActivityFromStack();
 							Intent intent = new Intent(myContext, LoginActivity.class);
-							startActivity(intent);
+							myContext.startActivity(intent);
 						} else {
 							callback.onResponse(s);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onErrorResponse(new VolleyError(e));
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					dialog.dismiss();
+					loadingDialog.dismiss();
 					callback.onErrorResponse(volleyError);
 				}
 			});
@@ -205,10 +211,10 @@ public abstract class MyBaseFragment extends Fragment {
 			String fullUrl = url + "?";
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				if (!isContain) {
-					fullUrl += entry.getKey() + "=" + entry.getValue();
+					fullUrl += entry.getKey() + "=" + encodeParam(entry.getValue());
 					isContain = true;
 				} else {
-					fullUrl = fullUrl + "&" + entry.getKey() + "=" + entry.getValue();
+					fullUrl = fullUrl + "&" + entry.getKey() + "=" + encodeParam(entry.getValue());
 				}
 			}
 			final String requestUrl = fullUrl;
@@ -232,12 +238,13 @@ public abstract class MyBaseFragment extends Fragment {
 									AppSetting.saveUid(myContext, "");
 									ActivityManager.getInstance().popAllActivityFromStack();
 									Intent intent = new Intent(myContext, LoginActivity.class);
-									startActivity(intent);
+									myContext.startActivity(intent);
 								} else {
 									callback.onResponse(s);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								callback.onErrorResponse(new VolleyError(e));
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -247,6 +254,14 @@ public abstract class MyBaseFragment extends Fragment {
 				}
 			});
 			mVolleySingleton.addToRequestQueue(stringRequest);
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
