@@ -285,7 +285,7 @@ public class TableUtil {
 				for(int i=0 ; i < indicatorDetailsItems.size(); i ++){
 					// Only dates not yet viewed contribute ids; with ids 5 and 7 the string
 					// becomes "5,7," and then "5,7" once the trailing comma is removed.
-					if ( indicatorDetailsItems.get(i).isViewedByMe.equals("false")){
+					if ( "false".equals(indicatorDetailsItems.get(i).isViewedByMe) && indicatorDetailsItems.get(i).ltr != null){
 						for (int j = 0 ; j < indicatorDetailsItems.get(i).ltr.length; j++){
 							 temp = temp + indicatorDetailsItems.get(i).ltr[j].id + ",";
 						}
