@@ -1,12 +1,13 @@
 package com.galrevo.yizhen.util;
 
 import android.os.Handler;
+import android.os.Looper;
 
 public class ThreadUtils{
 	/**
-	 * A no-argument Handler binds to the looper of the thread that first loads this class.
+	 * The Handler is bound to the main looper, whichever thread first loads this class.
 	 */
-	private static Handler handler = new Handler();
+	private static Handler handler = new Handler(Looper.getMainLooper());
 	
 	public static void runInSubThread(Runnable r){
 		new  Thread(r).start();
