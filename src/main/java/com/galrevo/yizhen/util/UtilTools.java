@@ -184,7 +184,8 @@ public class UtilTools {
 		search.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					InputMethodManager imm = (InputMethodManager) activity
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(search.getWindowToken(),
@@ -677,8 +678,8 @@ public class UtilTools {
 	}
 
 	/**
-	 * On a parse failure, including a null resObj, the partly filled contact is still saved when
-	 * dao is not null.
+	 * On a parse failure, including a null resObj, nothing is saved and the partly filled contact
+	 * is returned.
 	 */
 	public static Contact saveContact(Object resObj, MessageDao dao, int status) {
 		Contact contact = new Contact();
@@ -693,11 +694,11 @@ public class UtilTools {
 			contact.setFriendStatus(status);
 			contact.setUserId(ImApp.myAccount);
 			contact.setSimilarity(obj.getInt("similarity"));
+			if (dao != null) {
+				dao.saveAndUpdateContact(contact);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		if (dao != null) {
-			dao.saveAndUpdateContact(contact);
 		}
 		return contact;
 	}
@@ -799,9 +800,12 @@ public class UtilTools {
 			try {
 				logoUrl = new URL(url);
 				InputStream inputsStream = logoUrl.openStream();
-				bitmap = BitmapFactory
-						.decodeStream(inputsStream);
-				inputsStream.close();
+				try {
+					bitmap = BitmapFactory
+							.decodeStream(inputsStream);
+				} finally {
+					inputsStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
