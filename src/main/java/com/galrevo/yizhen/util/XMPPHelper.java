@@ -119,6 +119,9 @@ public class XMPPHelper {
 			throw new IllegalStateException("no external storage");
 		}
 		final File target = new File(dir, fileName);
+		if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+			throw new IllegalArgumentException("file name outside files directory");
+		}
 		if (target.exists() && target.length() > 0) {
 			return;
 		}
