@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,13 +61,14 @@ public class HeaderView extends FrameLayout{
 		leftBtn.setVisibility(leftBtnVisible?VISIBLE:GONE);
 		rightBtnVisible=a.getBoolean(R.styleable.headerview_style_right_btn_visible, false);
 		rightBtn.setVisibility(rightBtnVisible?VISIBLE:GONE);
-		middleBtnVisible=a.getBoolean(R.styleable.headerview_style_left_btn_visible, false);
+		middleBtnVisible=a.getBoolean(R.styleable.headerview_style_middle_btn_visible, false);
 		middleBtn.setVisibility(middleBtnVisible?VISIBLE:GONE);
 		rightTextVisible=a.getBoolean(R.styleable.headerview_style_right_text_visible, false);
 		rightText.setVisibility(rightTextVisible?VISIBLE:GONE);
 		
 		rightText.setText(a.getString(R.styleable.headerview_style_right_text));
-		rightText.setTextSize(a.getDimension(R.styleable.headerview_style_right_text_size, 16));
+		rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.headerview_style_right_text_size,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics())));
 		rightText.setTextColor(a.getColor(R.styleable.headerview_style_right_text_color, getResources().getColor(R.color.bg_green)));
 		
 		
