@@ -3,6 +3,7 @@ package com.galrevo.yizhen.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -51,7 +52,8 @@ public class MyprofileItem extends LinearLayout{
 				a.getDimensionPixelSize(R.styleable.myprofileitemstyle_profile_image_size, 40));
 		profile_image.setLayoutParams(lp);
 		profile_text.setText(a.getString(R.styleable.myprofileitemstyle_profile_text));
-		profile_text.setTextSize(a.getDimension(R.styleable.myprofileitemstyle_profile_text_size, 15));
+		profile_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.myprofileitemstyle_profile_text_size,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics())));
 		prompt_text.setVisibility(a.getBoolean(R.styleable.myprofileitemstyle_prompt_text_visible,false)?VISIBLE:GONE);
 		message_image.setVisibility(a.getBoolean(R.styleable.myprofileitemstyle_message_image_visible,false)?VISIBLE:GONE);
 		message_image.setBackground(a.getDrawable(R.styleable.myprofileitemstyle_message_image));
