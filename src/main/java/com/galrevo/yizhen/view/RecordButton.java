@@ -50,6 +50,7 @@ public class RecordButton extends Button implements VolumnListener{
 
 	private long startTime;
 	private boolean isCanceled=false;
+	private boolean recordFailed=false;
 	private float downY;
 	private Context context;
 	private Activity activity;
@@ -156,12 +157,16 @@ public class RecordButton extends Button implements VolumnListener{
 			Thread.sleep(200);
 			stopRecording();
 			recordIndicator.dismiss();
+			if (recordFailed) {
+				new File(mFileName).delete();
+				return;
+			}
 			long intervalTime = System.currentTimeMillis() - startTime;
 			// Clips shorter than 1000 ms are dropped and the listener is not called.
 			if (intervalTime < MIN_INTERVAL_TIME) {
 				Toast.makeText(getContext(), "时间太短！", 0).show();
 				File file = new File(mFileName);
-				file.deleteOnExit();//删除暂存文件
+				file.delete();//删除暂存文件
 				return;
 			} else {
 				if (finishedListener != null)
@@ -186,7 +191,7 @@ public class RecordButton extends Button implements VolumnListener{
 		stopRecording();
 		recordIndicator.dismiss();
 		File file = new File(mFileName);
-		file.deleteOnExit();//删除暂存文件
+		file.delete();//删除暂存文件
 	}
 
 	private DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
@@ -210,12 +215,14 @@ public class RecordButton extends Button implements VolumnListener{
 		if(!file.exists()){
 			file.mkdir();
 		}
+		recordFailed = false;
 		try {
 			recorder = new Mp3Recorder (this);
 			recorder.setOutputFile(mFileName);
 			recorder.startRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordFailed = true;
 			Toast.makeText(getContext(), "没有内存卡,请安装内存卡！", 0).show();
 		}
 	}
