@@ -62,7 +62,7 @@ public class TextImageButton extends ImageButton {
 			p.setTextSize(20);
 			p.setTextAlign(Paint.Align.CENTER);
 			p.setColor(color);
-			canvas.drawText(text, 0, 0, p);
+			canvas.drawText(text, getWidth() / 2f, getHeight() / 2f - (p.descent() + p.ascent()) / 2f, p);
 		}
 
 	}
