@@ -90,5 +90,6 @@ public class YizhenSystemAlertDialog {
 
     public void show() {
         dialog.show();
+        dialog.setContentView(v, v.getLayoutParams());
     }
 }
