@@ -30,6 +30,9 @@ public class ValidateMsgFragment extends Fragment implements View.OnClickListene
 	private ImApp app;
 	private JidInfos person;
 
+	public ValidateMsgFragment() {
+	}
+
 	/**
 	 * 构造函数
 	 * @param person 添加的好友信息
