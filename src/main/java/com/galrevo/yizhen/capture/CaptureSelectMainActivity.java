@@ -99,7 +99,10 @@ public class CaptureSelectMainActivity extends FragmentActivity {
 	            String[] filePathColumn = {MediaStore.Images.Media.DATA};
 	            System.out.println("filepathcolumn=" + filePathColumn);
 	            Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-	            cursor.moveToFirst();
+	            if (cursor == null || !cursor.moveToFirst()) {
+	            	if (cursor != null) cursor.close();
+	            	return;
+	            }
 	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	            //取得图片文件的路径
 	            picturePath = cursor.getString(columnIndex);

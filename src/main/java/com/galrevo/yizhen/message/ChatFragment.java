@@ -533,10 +533,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 				null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex); // 获取照片路径
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0
+					? cursor.getString(columnIndex) : null; // 获取照片路径
 			cursor.close();
 
 			// A path equal to the text "null" counts as missing too.

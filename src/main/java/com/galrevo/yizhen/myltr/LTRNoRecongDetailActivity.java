@@ -164,7 +164,10 @@ public class LTRNoRecongDetailActivity extends FragmentActivity implements
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
 			// Move to first row
-			cursor.moveToFirst();
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) cursor.close();
+				return;
+			}
 
 			int columnIndex = cursor
 					.getColumnIndex(filePathColumn[0]);
