@@ -198,7 +198,7 @@ public class YizhenMedRecordsActivity extends myBaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("YizhenMedRecordsActivity", error.toString());
-				
+				lv.onRefreshComplete();
 			}
 		});
 		
@@ -209,15 +209,18 @@ public class YizhenMedRecordsActivity extends myBaseActivity implements
 			return;
 		}
 		YizhenMedicalRecordsListBean bean = GsonTools.changeGsonToBean(response, YizhenMedicalRecordsListBean.class);
-		if(!"0".equals(bean.res)){
-			Log.e("YizhenMedRecordsActivity", bean.res);
+		if(bean == null || !"0".equals(bean.res)){
+			Log.e("YizhenMedRecordsActivity", String.valueOf(bean == null ? null : bean.res));
+			lv.onRefreshComplete();
 			return;
 		}
 		if("0".equals(bean.res)&&bean!=null){
 			if(isRefresh){
 				isFirstPageData=response;
 				list.clear();
-				list.addAll(bean.data);
+				if(bean.data != null) {
+					list.addAll(bean.data);
+				}
 				page=2;
 			}else{
 				if(bean.data==null||bean.data.size()==0){
