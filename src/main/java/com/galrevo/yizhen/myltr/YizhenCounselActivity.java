@@ -558,7 +558,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(YizhenCounselActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -688,7 +688,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 											@Override
 											public void onErrorResponse(
 													VolleyError error) {
-
+												Toast.makeText(YizhenCounselActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
@@ -723,7 +723,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(YizhenCounselActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
