@@ -186,6 +186,7 @@ public class YizhenCurDisActivity extends myBaseActivity implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("YizhenCurDisActivity", error.toString());
+				Toast.makeText(YizhenCurDisActivity.this, "修改失败", 0).show();
 			}
 			@Override
 			public void onResponse(String response) {

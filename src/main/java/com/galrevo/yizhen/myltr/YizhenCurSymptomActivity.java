@@ -306,6 +306,7 @@ public class YizhenCurSymptomActivity extends myBaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("YizhenDisDescriptActivity", error.toString());
+						Toast.makeText(YizhenCurSymptomActivity.this, "修改失败", 0).show();
 					}
 
 					@Override

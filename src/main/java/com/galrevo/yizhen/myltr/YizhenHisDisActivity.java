@@ -232,6 +232,7 @@ public class YizhenHisDisActivity extends myBaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("YizhenHisDisActivity", error.toString());
+						Toast.makeText(YizhenHisDisActivity.this, "修改失败", 0).show();
 					}
 
 					@Override

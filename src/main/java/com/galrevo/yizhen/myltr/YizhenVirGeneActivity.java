@@ -188,6 +188,7 @@ public class YizhenVirGeneActivity extends myBaseActivity implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("YizhenVirGeneActivity", error.toString());
+						Toast.makeText(YizhenVirGeneActivity.this, "修改失败", 0).show();
 					}
 
 					@Override
