@@ -208,8 +208,13 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
                         item.mid = -1;
                     }
                 }
-                // Runs on every keystroke; repeated strings are served from the cache.
-                doSearch(s.toString());
+                checkDataVaild();
+                // Runs on every keystroke but not for a picked name; repeated strings are served
+                // from the cache.
+                if (item == null || item.mid < 0)
+                {
+                    doSearch(s.toString());
+                }
             }
         });
 
