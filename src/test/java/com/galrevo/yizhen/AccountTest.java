@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.galrevo.yizhen.act.LoginRes.ForgetPwdActivity;
 import com.galrevo.yizhen.act.LoginRes.LoginActivity;
@@ -154,6 +156,13 @@ public class AccountTest {
 		LoginActivity login = logIn(Backend.PHONE, "12345");
 		assertEquals("请输入正确的密码格式", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+
+		// The eye shows the typed password, a second tap hides it again.
+		EditText pwd = (EditText) login.findViewById(R.id.et_pwd);
+		login.findViewById(R.id.iv_visible).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		login.findViewById(R.id.iv_visible).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 	}
 
 	// ---------------------------------------------------------------------------------------
