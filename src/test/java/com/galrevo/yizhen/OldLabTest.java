@@ -401,12 +401,23 @@ public class OldLabTest {
 		assertEquals("2016-01-05", added.begindate);
 		assertEquals(1, added.isuse);
 
-		// Edit it: a stop date.
 		controller.pause();
 		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
 		controller.resume();
 		waitShown(main, "2016-01-05 ~ 至今");
 		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.rel_listview);
+
+		// The stored course, opened and done at once, is saved as it was.
+		tapItem(list, 0);
+		final MedHisEditActivity same = Robolectric.buildActivity(MedHisEditActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(same).clickMenuItem(R.id.medhis_edit_done);
+		waitFinished(same);
+		OldLabData.MedHis stored = server.oldLab().medHis(me.uid).get(0);
+		assertEquals("贺普丁", stored.medicinename);
+		assertEquals("2015-01-01", stored.stopdate);
+
+		// Edit the new one: a stop date.
 		tapItem(list, 1);
 		final MedHisEditActivity change = Robolectric.buildActivity(MedHisEditActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
