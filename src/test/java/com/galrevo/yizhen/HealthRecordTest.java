@@ -186,11 +186,15 @@ public class HealthRecordTest {
 
 	@Test
 	public void failedReportOffersRetakeBackOnMainScreen() throws Exception {
-		server.reports().addFailed(me, "照片模糊", "请在光线充足处重拍");
+		Report report = server.reports().addFailed(me, "照片模糊", "请在光线充足处重拍");
+		// a second page of the same report
+		report.pics.add(report.pics.get(0));
 		MainActivity main = main().get();
 		YizhenReportSetActivity set = reportSet(main);
 		set.findViewById(R.id.tv_failed).performClick();
-		AdapterView<?> grid = waitForCount(set, R.id.gview, 1);
+		AdapterView<?> grid = waitForCount(set, R.id.gview, 2);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals(report.id, shadowOf(set).getNextStartedActivity().getIntExtra("id", -1));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent next = shadowOf(set).getNextStartedActivity();
 		YizhenRepFailedPicDetailActivity failed = Robolectric.buildActivity(
@@ -210,7 +214,7 @@ public class HealthRecordTest {
 	@Test
 	public void labTableShowsValuesSortsAndShares() throws Exception {
 		server.reports().addRecognised(me, "2016-03-02", "北京地坛医院", "ALT", 85.0, "AST", 30.0);
-		server.reports().addRecognised(me, "2016-01-10", "北京地坛医院", "ALT", 38.0);
+		server.reports().addRecognised(me, "2016-01-10", "北京地坛医院", "ALT", 38.0).viewed = true;
 		MainActivity main = main().get();
 		main.findViewById(R.id.tv_form).performClick();
 		final ActivityController<YizhenMedBigTableActivity> controller = Robolectric.buildActivity(
@@ -219,6 +223,9 @@ public class HealthRecordTest {
 		waitForTexts(table, "谷丙转氨酶", "谷草转氨酶", "16-03-02", "16-01-10", "85.0U/L", "30.0U/L", "38.0U/L", "-");
 		assertEquals(Color.RED, ((TextView) shown(table, "85.0U/L")).getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) shown(table, "30.0U/L")).getCurrentTextColor());
+		// the red dot by the date of the report not seen yet only
+		assertEquals(View.VISIBLE, ((ViewGroup) shown(table, "16-03-02").getParent()).getChildAt(1).getVisibility());
+		assertEquals(View.GONE, ((ViewGroup) shown(table, "16-01-10").getParent()).getChildAt(1).getVisibility());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Report r : server.reports().reportsOf(me.uid)) {
@@ -295,6 +302,8 @@ public class HealthRecordTest {
 				return table.findViewById(R.id.tv_know).isShown();
 			}
 		});
+		assertTrue(table.findViewById(R.id.ll_nodata).isShown());
+		assertEquals("尚无任何数据", text(table, R.id.tv_nodata));
 		table.findViewById(R.id.tv_know).performClick();
 		assertTrue(table.isFinishing());
 	}
