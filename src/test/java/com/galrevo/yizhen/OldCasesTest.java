@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.galrevo.yizhen.hep.QueDetailActivity;
 import com.galrevo.yizhen.related.CaseBriefActivity;
@@ -28,6 +29,7 @@ import com.galrevo.yizhen.stub.OldForumData;
 import com.galrevo.yizhen.stub.YiServer;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,13 @@ public class OldCasesTest {
 		waitShown(replies, "后来好了");
 		type(replies, R.id.comment_prompt, "请问用了什么药？");
 		replies.findViewById(R.id.comment_send_button).performClick();
+		// The prompt still holds the text until the server has taken the reply.
+		final TextView prompt = (TextView) replies.findViewById(R.id.comment_prompt);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prompt.getText().length() == 0;
+			}
+		});
 		waitShown(replies, "请问用了什么药？");
 		assertEquals(2, d.comments(c.id, first.id).size());
 		assertEquals(2, d.comments(c.id, -1).size());
