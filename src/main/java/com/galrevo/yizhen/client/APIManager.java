@@ -242,7 +242,7 @@ public class APIManager {
 		return url + "&" + query;
 	}
 
-	static String encode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -23,8 +23,6 @@ import com.galrevo.yizhen.act.LoginRes.LoginActivity;
 import com.galrevo.yizhen.client.APIManager;
 import com.galrevo.yizhen.util.AppSetting;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,10 +209,10 @@ public abstract class MyBaseFragment extends Fragment {
 			String fullUrl = url + "?";
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				if (!isContain) {
-					fullUrl += entry.getKey() + "=" + encodeParam(entry.getValue());
+					fullUrl += entry.getKey() + "=" + APIManager.encode(String.valueOf(entry.getValue()));
 					isContain = true;
 				} else {
-					fullUrl = fullUrl + "&" + entry.getKey() + "=" + encodeParam(entry.getValue());
+					fullUrl = fullUrl + "&" + entry.getKey() + "=" + APIManager.encode(String.valueOf(entry.getValue()));
 				}
 			}
 			final String requestUrl = fullUrl;
@@ -254,14 +252,6 @@ public abstract class MyBaseFragment extends Fragment {
 				}
 			});
 			mVolleySingleton.addToRequestQueue(stringRequest);
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
