@@ -213,7 +213,8 @@ public class ImService extends BaseService {
 
 	}
 
-	public void removeRosterEntry(String user) {
+	/** Returns false when the server refused the removal. */
+	public boolean removeRosterEntry(String user) {
 		mRoster = conn.getRoster();
 		try {
 			RosterEntry rosterEntry = mRoster.getEntry(user);
@@ -223,21 +224,15 @@ public class ImService extends BaseService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public void deleteRoster(String jid, int status) {
-		mRoster = conn.getRoster();
-		try {
-			RosterEntry rosterEntry = mRoster.getEntry(jid + "@" + Constants.SERVERDOMAIN);
-			if (rosterEntry != null) {
-				mRoster.removeEntry(rosterEntry);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
+		if (removeRosterEntry(jid + "@" + Constants.SERVERDOMAIN)) {
+			ImApp.messagedao.deleteContact(jid, status);
 		}
-		ImApp.messagedao.deleteContact(jid, status);
 	}
 
 	public void addRosterItem(String user, String alias, String group) {
