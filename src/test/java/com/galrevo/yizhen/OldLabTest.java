@@ -298,7 +298,7 @@ public class OldLabTest {
 		popupView(R.id.item_popupwindows_camera).performClick();
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.oldLab().wrongReports(me.uid) == 1;
+				return server.oldLab().wrongReports(String.valueOf(rep.id)) == 1;
 			}
 		});
 

@@ -293,7 +293,7 @@ public class LTRPicDetailActivity extends FragmentActivity implements View.OnCli
                 // Cleared before this request and set back to true on both success and failure.
                 ImApp.addClientType = false;
 
-                new BGTask(false, null, "v2/user/ltr/reportWrong", LTRPicDetailActivity.this) {
+                BGTask task = new BGTask(false, null, "v2/user/ltr/reportWrong", LTRPicDetailActivity.this) {
                     @Override
                     public void onSuccess(final APIFunction api, final Object resObj) {
                         super.onSuccess(api, resObj);
@@ -307,7 +307,10 @@ public class LTRPicDetailActivity extends FragmentActivity implements View.OnCli
                     public void onFail(final APIFunction api, final String errMsg) {
                         ImApp.addClientType = true;
                     }
-                }.execute();
+                };
+                // The report on the page showing is the one reported.
+                task.setParam("ltrid", "" + ltrs[mViewPager.getCurrentItem()].id);
+                task.execute();
 
                 pop.dismiss();
                 ll_popup.clearAnimation();

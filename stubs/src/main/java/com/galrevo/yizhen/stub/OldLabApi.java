@@ -96,12 +96,13 @@ class OldLabApi {
 			}
 		});
 
-		/* {} (no report is named): the user reports a recognition error. */
+		/* {ltrid}: the user reports a recognition error in that report. */
 		r.get(Router.API + "v2/user/ltr/reportWrong", new Endpoint() {
 			@Override
 			public Answer handle(Request req) throws Exception {
-				Account me = s.authorize(req);
-				lab.wrongReports.put(me.uid, Integer.valueOf(lab.wrongReports(me.uid) + 1));
+				s.authorize(req);
+				String ltrid = req.require("ltrid");
+				lab.wrongReports.put(ltrid, Integer.valueOf(lab.wrongReports(ltrid) + 1));
 				return Answer.ok();
 			}
 		});

@@ -189,10 +189,10 @@ public class OldLabData {
 		}
 	}
 
-	/** How many recognition errors the user has reported. */
-	public int wrongReports(String uid) {
+	/** How many recognition errors were reported in the report with this id. */
+	public int wrongReports(String ltrid) {
 		synchronized (server) {
-			Integer n = wrongReports.get(uid);
+			Integer n = wrongReports.get(ltrid);
 			return n == null ? 0 : n.intValue();
 		}
 	}
