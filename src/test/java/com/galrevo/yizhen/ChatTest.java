@@ -14,7 +14,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galrevo.yizhen.dao.ChatRoom;
@@ -148,6 +150,11 @@ public class ChatTest {
 
 		HostActivity recent = HostActivity.with(new MessageFragment());
 		waitForTexts(recent, "[图片]");
+
+		ActivityController<ChatActivity> turned = Robolectric.buildActivity(ChatActivity.class,
+				screen.getIntent()).setup();
+		turned.recreate();
+		waitForTexts(turned.get(), "收到了");
 	}
 
 	@Test
@@ -265,8 +272,10 @@ public class ChatTest {
 		while (!all.get(row).getJid().equals("hbv")) {
 			row++;
 		}
+		list.setSelection(row + 1); // the rooms' order varies, and the row may lie below the screen
+		Backend.idle();
 		assertTrue(Screens.visibleTexts(list).contains("乙肝群(" + all.get(row).getMemberNum() + "人)"));
-		list.performItemClick(list.getChildAt(row + 1), row + 1, 0);
+		list.performItemClick(null, row + 1, 0);
 		ChatActivity screen = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		assertTrue(Screens.visibleTexts(screen).contains("乙肝群"));
@@ -290,8 +299,22 @@ public class ChatTest {
 		assertEquals(2, ImApp.messagedao.findSmsBySessionId("hbv").size()); // own echo not stored again
 
 		screen.findViewById(R.id.button_submit).performClick();
-		MucRoom info = Robolectric.buildActivity(MucRoom.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ActivityController<MucRoom> room = Robolectric.buildActivity(MucRoom.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		final ViewPager pages = (ViewPager) room.get().findViewById(R.id.vp_picture);
+		Backend.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				GridView page = (GridView) pages.getChildAt(0);
+				page.performItemClick(page.getChildAt(0), 0, 0); // ignored until a member is in
+				return room.get().getSupportFragmentManager().findFragmentById(R.id.containerflg) != null;
+			}
+		});
+		waitForTexts(room.get(), "个人详情");
+		String shown = Screens.visibleTexts(room.get()).contains(me.phone) ? me.phone : friend.phone;
+		room.recreate(); // the member's detail stays on the recreated screen
+		waitForTexts(room.get(), shown);
+		MucRoom info = room.get();
 		info.findViewById(R.id.member).performClick();
 		final MembershipActivity members = Robolectric.buildActivity(MembershipActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();

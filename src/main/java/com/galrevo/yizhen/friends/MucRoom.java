@@ -22,6 +22,8 @@ import com.galrevo.yizhen.ImApp;
 import com.galrevo.yizhen.R;
 import com.galrevo.yizhen.adapter.FacePageAdeapter;
 import com.galrevo.yizhen.adapter.RoomMemberAdapter;
+import com.galrevo.yizhen.client.APIFunction;
+import com.galrevo.yizhen.client.BGTask;
 import com.galrevo.yizhen.client.entity.JidInfos;
 import com.galrevo.yizhen.dao.ChatRoom;
 import com.galrevo.yizhen.message.PersonDetailFragment;
@@ -174,6 +176,25 @@ public class MucRoom extends FragmentActivity implements View.OnClickListener{
 		 sciv_image.setImageResource(room .getPicture());
 
 		current_activity_text.setText("群信息");
+		// The pages get the room's members as each one's profile arrives, in completion order.
+		initRoomMemberPage();
+		muc = app.getMuc(no);
+		memberimg = ImApp.imservice.getMUCMembers(muc);
+		for (int i = 0; i < memberimg.size(); i++) {
+			new BGTask(false,null,"v2/user/jid/"+memberimg.get(i),null,null){
+
+				@Override
+				public void onSuccess(APIFunction api, Object resObj) {
+					super.onSuccess(api, resObj);
+					JidInfos contact=UtilTools.objToJidInfos(resObj, ImApp.messagedao);
+					if(!contact.getJid().isEmpty()){
+						members.add(contact);
+						for (RoomMemberAdapter page : map.values()) {
+							page.setList(members);
+						}
+					}
+				}} .execute();
+		}
 	}
 	@Override
 	public void onClick(View v) {

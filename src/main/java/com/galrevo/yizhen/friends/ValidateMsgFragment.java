@@ -63,12 +63,21 @@ public class ValidateMsgFragment extends Fragment implements View.OnClickListene
 		return v;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("person", person);
+	}
+
 	/**
 	 * 得到ImApp实例
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A recreated fragment gets its contact back from the saved state.
+		if (savedInstanceState != null)
+			person = (JidInfos) savedInstanceState.getSerializable("person");
 		app = (ImApp) getActivity().getApplication();
 	}
 

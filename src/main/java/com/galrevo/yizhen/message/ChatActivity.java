@@ -35,7 +35,9 @@ public class ChatActivity extends FragmentActivity
 		// The "chat" bundle extra is passed unchanged to ChatFragment, and it is null if that
 		// extra is absent.
 		chatFragment = new ChatFragment(bundle);
-		UtilTools.changeFragment(R.id.flcontainer, ChatActivity.this, chatFragment,true);
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState == null)
+			UtilTools.changeFragment(R.id.flcontainer, ChatActivity.this, chatFragment,true);
 	}
 
 	@Override

@@ -124,8 +124,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	
 	
 
+	public ChatFragment() {
+	}
+
 	public ChatFragment(Bundle bundle) {
 		this.bundle = bundle;
+		setArguments(bundle);
 	}
 
 	private void setPanelVisible(boolean isvisible) {
@@ -600,6 +604,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	private void initData() {
 		app = (ImApp) getActivity().getApplication();
+		// The arguments hold the same bundle, and they are all a recreated fragment has.
+		bundle = getArguments();
 		chatType = bundle.getInt("type");
 		if (chatType == 0) {
 			person = (JidInfos) bundle.getSerializable("person");

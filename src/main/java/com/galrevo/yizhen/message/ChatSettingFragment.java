@@ -66,8 +66,17 @@ public class ChatSettingFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("person", person);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A recreated fragment gets its contact back from the saved state.
+		if (savedInstanceState != null)
+			person = (JidInfos) savedInstanceState.getSerializable("person");
 		// Set action view
 		View actionView = UtilTools.buildActionBarView(
 				getActivity(), R.layout.actionbar_custom_basicinfo);

@@ -77,8 +77,8 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 	}
 	
 	/**
-	 * These values are held only in fields; the no-arg constructor leaves jid null, source -1 and
-	 * chatType 0.
+	 * These values are held in fields and in the saved state, from which a recreated fragment
+	 * takes them back.
 	 */
 	public PersonDetailFragment(String jid,int source,int chatType){
 		this.jid=jid;
@@ -131,8 +131,21 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 	}	
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("jid", jid);
+		outState.putInt("source", source);
+		outState.putInt("chatType", chatType);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			jid = savedInstanceState.getString("jid");
+			source = savedInstanceState.getInt("source");
+			chatType = savedInstanceState.getInt("chatType");
+		}
 		activity = getActivity();
 		app = (ImApp) getActivity().getApplication();
 		// Cleared again only when a verification is accepted (source 2 in onClick).
@@ -147,6 +160,8 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 				@Override
 				public void onSuccess(APIFunction api, Object resObj) {
 					super.onSuccess(api, resObj);
+					if (!isAdded()) // left, or recreated, before the answer came
+						return;
 					person = UtilTools.objToJidInfos(resObj, ImApp.messagedao);
 					initDataView();
 				}
@@ -154,7 +169,8 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 				public void onFail(APIFunction api, String errMsg) {
 					super.onFail(api, errMsg);
 					Toast.makeText(ImApp.getContext(), "获取刷新用户信息失败", Toast.LENGTH_SHORT).show();
-					UtilTools.stopFragment(getActivity(),PersonDetailFragment.this);
+					if (isAdded())
+						UtilTools.stopFragment(getActivity(),PersonDetailFragment.this);
 		        }
 			}.execute();
 		}else{
@@ -163,6 +179,8 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 				@Override
 				public void onSuccess(APIFunction api, Object resObj) {
 					super.onSuccess(api, resObj);
+					if (!isAdded())
+						return;
 					person = UtilTools.objToJidInfos(resObj, ImApp.messagedao);
 					// Only initData here: the listener and bottom buttons were already set up by
 					// the initDataView call above, so they are not registered twice.
