@@ -110,6 +110,7 @@ public class AccountTest {
 		assertTrue(main.isFinishing());
 		assertEquals("", AppSetting.getUid(main));
 		assertEquals("", AppSetting.getToken(main));
+		Backend.dropOpenRequests(); // the other pages' requests
 	}
 
 	@Test

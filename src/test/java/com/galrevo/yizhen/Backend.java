@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.YiServer;
+import com.galrevo.yizhen.tools.VolleySingleton;
 import com.galrevo.yizhen.util.AppSetting;
 
 import java.time.Duration;
@@ -75,6 +78,17 @@ public class Backend {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Cancels the Volley requests still open, so that no answer is left for a later test. */
+	public static void dropOpenRequests() {
+		RequestQueue queue = ReflectionHelpers.getField(
+				VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), "requestQueue");
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	/** Waits until the activity finishes. */

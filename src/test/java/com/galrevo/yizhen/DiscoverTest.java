@@ -179,6 +179,8 @@ public class DiscoverTest {
 		waitForCourse(lab, me, "2016-01-15");
 		assertEquals(2, lab.medHis(me.uid).size());
 		assertEquals(1, course.resistant);
+		backOnList(host); // and reloaded, so no answer is left for a later test
+		waitUntilShown(top(host).getView(), "2015-03-01 ~ 2016-01-15");
 	}
 
 	@Test
@@ -330,6 +332,8 @@ public class DiscoverTest {
 				return course.isuse == 1 && "2015-06-01".equals(course.begindate);
 			}
 		});
+		backOnList(host);
+		waitUntilShown(top(host).getView(), "2015-06-01 ~ 至今");
 	}
 
 	// ---- helpers ----

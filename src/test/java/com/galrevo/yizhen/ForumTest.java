@@ -125,7 +125,7 @@ public class ForumTest {
 		Screens.popupView(R.id.copy_link).performClick();
 		waitForToast("复制链接成功");
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("http://api.topicapp.example/yiserver/v3/webview/topic/" + server.topics().get(0).shareKey,
+		assertEquals("https://api.topicapp.example/yiserver/v3/webview/topic/" + server.topics().get(0).shareKey,
 				clipboard.getText().toString());
 	}
 

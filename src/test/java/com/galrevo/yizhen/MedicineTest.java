@@ -73,7 +73,7 @@ public class MedicineTest {
 
 		Activity chart = next(add, YizhenMedicalRecordsWebActivity.class);
 		String token = AppSetting.getToken(chart);
-		assertEquals("http://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="
+		assertEquals("https://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="
 				+ token + "&uid=" + me.uid, shadowOf((WebView) chart.findViewById(R.id.webview)).getLastLoadedUrl());
 		chart.findViewById(R.id.btn_share).performClick();
 		popupView(R.id.collect).performClick();
@@ -86,7 +86,7 @@ public class MedicineTest {
 		});
 		String shared = clip.getText().toString();
 		assertTrue(shared, shared.startsWith(
-				"http://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?share="));
+				"https://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?share="));
 	}
 
 	@Test

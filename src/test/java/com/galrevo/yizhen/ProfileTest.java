@@ -205,7 +205,7 @@ public class ProfileTest {
 		points.findViewById(R.id.btn_rule).performClick();
 		MineScorseRuleActivity rules = Robolectric.buildActivity(MineScorseRuleActivity.class,
 				shadowOf(points).getNextStartedActivity()).setup().get();
-		assertEquals("http://api.service.example/yiserver/v3/webview/scoresRule",
+		assertEquals("https://api.service.example/yiserver/v3/webview/scoresRule",
 				shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

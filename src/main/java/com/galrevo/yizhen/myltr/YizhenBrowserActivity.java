@@ -82,7 +82,7 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 
 	private void initData() {
 		if (id != 10000) {
-			httpGet("http://api.healthapp.example/yiserver/v3/news/" + id + "?token="
+			httpGet("https://api.healthapp.example/yiserver/v3/news/" + id + "?token="
 					+ token + "&uid=" + uid, new RequestCallBack() {
 
 				@Override
@@ -227,7 +227,7 @@ public class YizhenBrowserActivity extends myBaseActivity implements View.OnClic
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid + "");
 		params.put("token", token);
-		httpPost("http://api.healthapp.example/yiserver/v3/news/" + id + "/collect",
+		httpPost("https://api.healthapp.example/yiserver/v3/news/" + id + "/collect",
 				params, new RequestCallBack() {
 
 					@Override

@@ -116,7 +116,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 		setContentView(R.layout.activity_yizhen_counsel);
 		token = AppSetting.getToken(this);
 		uid = AppSetting.getUid(this);
-		firstUrl = "http://api.counsel.example/yiserver/v3/chat/messages" + "?token=" + token + "&uid=" + uid;
+		firstUrl = "https://api.counsel.example/yiserver/v3/chat/messages" + "?token=" + token + "&uid=" + uid;
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		AppSetting.saveIsCounselPush(this,false);
 		initView();
@@ -283,7 +283,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 				list.addAll(0, bean.data);
 				time = list.get(0).createTime;
 			}
-			secondUrl = "http://api.counsel.example/yiserver/v3/chat/messages" + "?token=" + token + "&uid=" + uid
+			secondUrl = "https://api.counsel.example/yiserver/v3/chat/messages" + "?token=" + token + "&uid=" + uid
 					+ "&time=" + time + "&isNew=false";
 			if(adapter==null){
 				adapter = new YizhenCounselAdapter(YizhenCounselActivity.this,
@@ -328,10 +328,10 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			takePhoto();
 			break;
 		case R.id.rl_form:
-			getNewFormData("http://api.counsel.example/yiserver/v2/indicator/listall"+ "?uid="+uid +"&token="+token);
+			getNewFormData("https://api.counsel.example/yiserver/v2/indicator/listall"+ "?uid="+uid +"&token="+token);
 			break;
 		case R.id.rl_med:
-			getNewMedRecordData("http://api.counsel.example/yiserver/v3.2/medicine/list"+"?uid="+uid+"&token="+token+"&page=1");
+			getNewMedRecordData("https://api.counsel.example/yiserver/v3.2/medicine/list"+"?uid="+uid+"&token="+token+"&page=1");
 			break;
 		case R.id.tv_know_med:
 			ll_medication_translate.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 		params.put("uid", uid);
 		params.put("type", "2");
 		params.put("content", url);
-		httpPost("http://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
+		httpPost("https://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -583,7 +583,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 			params.put("uid", uid);
 			params.put("type", "0");
 			params.put("content", mes);
-			httpPost("http://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
+			httpPost("https://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -682,7 +682,7 @@ public class YizhenCounselActivity extends myBaseActivity implements
 										"图片上传失败", Toast.LENGTH_SHORT).show();
 							} else {
 								params.put("content", result);
-								httpPost("http://api.counsel.example/yiserver/v3/chat/send", params,
+								httpPost("https://api.counsel.example/yiserver/v3/chat/send", params,
 										new RequestCallBack() {
 
 											@Override
@@ -718,8 +718,8 @@ public class YizhenCounselActivity extends myBaseActivity implements
 		params.put("uid", uid);
 		params.put("type", "3");
 		
-		params.put("content", "http://api.counsel.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt" +"?token="+token+"&uid="+uid);
-		httpPost("http://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
+		params.put("content", "https://api.counsel.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt" +"?token="+token+"&uid="+uid);
+		httpPost("https://api.counsel.example/yiserver/v3/chat/send", params, new RequestCallBack() {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -182,7 +182,7 @@ public class YizhenCurDisActivity extends myBaseActivity implements View.OnClick
 		params.put("token",AppSetting.getToken(YizhenCurDisActivity.this));
 		params.put("uid",AppSetting.getUid(YizhenCurDisActivity.this));
 		params.put("value", value);
-		httpPost("http://api.healthapp.example/yiserver/v3/personal/edit/symptom/0", params, new RequestCallBack() {
+		httpPost("https://api.healthapp.example/yiserver/v3/personal/edit/symptom/0", params, new RequestCallBack() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("YizhenCurDisActivity", error.toString());

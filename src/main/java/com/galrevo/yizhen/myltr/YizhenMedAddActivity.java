@@ -204,7 +204,7 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
         /**
          * 获取候选词数据
          */
-        String url = "http://api.medapp.example/yiserver/v3/medicine/good/search";
+        String url = "https://api.medapp.example/yiserver/v3/medicine/good/search";
         String encode = URLEncoder.encode(str);
         Log.e("str", encode);
         String wholeurl = url + "?" + "token=" + token + "&uid=" + uid
@@ -369,9 +369,9 @@ public class YizhenMedAddActivity extends myBaseActivity implements View.OnClick
         String url;
         if (medicineId != -1) {
             //修改操作
-            url = "http://api.medapp.example/yiserver/v3.2/medicine/" + medicineId + "/modify";
+            url = "https://api.medapp.example/yiserver/v3.2/medicine/" + medicineId + "/modify";
         } else {
-            url = "http://api.medapp.example/yiserver/v3.2/medicine/add";
+            url = "https://api.medapp.example/yiserver/v3.2/medicine/add";
         }
         String wholeurl = url + "?" + "uid" + "=" + uid + "&" + "token" + "="
                 + token;

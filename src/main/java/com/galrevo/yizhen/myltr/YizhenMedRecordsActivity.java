@@ -57,7 +57,7 @@ public class YizhenMedRecordsActivity extends myBaseActivity implements
 		setContentView(R.layout.activity_yizhen_med_rec);
 		token=AppSetting.getToken(this);
 		uid=AppSetting.getUid(this);
-		firstPageUrl="http://api.medrecord.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token+"&page=1";
+		firstPageUrl="https://api.medrecord.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token+"&page=1";
 		initView();
 		initMenu();
 		initEvent();
@@ -110,7 +110,7 @@ public class YizhenMedRecordsActivity extends myBaseActivity implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				getNewData(false, "http://api.medrecord.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token+"&page="+page);
+				getNewData(false, "https://api.medrecord.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token+"&page="+page);
 				
 			}
 		});
@@ -149,7 +149,7 @@ public class YizhenMedRecordsActivity extends myBaseActivity implements
 		params.put("token", token);
 		params.put("uid", uid);
 
-		httpPost("http://api.medrecord.example/yiserver/v3.2/medicine/"+bean.id+"/delete", params, new RequestCallBack() {
+		httpPost("https://api.medrecord.example/yiserver/v3.2/medicine/"+bean.id+"/delete", params, new RequestCallBack() {
 
 			@Override
 			public void onResponse(String response) {

@@ -123,7 +123,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//缓存
-		webview.loadUrl("http://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
+		webview.loadUrl("https://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
 		AppSetting.saveIsFirstjumpMRWebActivity(this, false);
 	}
 
@@ -189,7 +189,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 			Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			String path = "http://api.medrecord.example/yiserver/v3.2/medicine/share?uid="+uid+"&token="+token;
+			String path = "https://api.medrecord.example/yiserver/v3.2/medicine/share?uid="+uid+"&token="+token;
 			httpGet(path, new RequestCallBack() {
 
 				@Override
@@ -242,7 +242,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 		
 	}
 	private void getUrlFromWeb() {
-		String path = "http://api.medrecord.example/yiserver/v3.2/medicine/share?uid="+uid+"&token="+token;
+		String path = "https://api.medrecord.example/yiserver/v3.2/medicine/share?uid="+uid+"&token="+token;
 		httpGet(path, new RequestCallBack() {
 
 			@Override
@@ -283,7 +283,7 @@ public class YizhenMedicalRecordsWebActivity extends myBaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		if(isFromMed){
-			webview.loadUrl("http://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
+			webview.loadUrl("https://api.medrecord.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class YizhenMessageActivity extends myBaseActivity {
 	}
 
 	private void getNetData() {
-		String url = "http://api.medrecord.example/yiserver/v3/news/list?uid="+uid+"&token="+token;
+		String url = "https://api.medrecord.example/yiserver/v3/news/list?uid="+uid+"&token="+token;
 		httpGet(url, new RequestCallBack() {
 
 			@Override

@@ -51,7 +51,7 @@ public class YizhenMessageListActivity extends myBaseActivity  {
 		uid = AppSetting.getUid(YizhenMessageListActivity.this);
 		title = getIntent().getStringExtra("title");
 		id = getIntent().getStringExtra("id");
-		firstPageUrl="http://api.medapp.example/yiserver/v3/news/list/"+id+"?uid="+uid+"&token="+token+"&page=1";
+		firstPageUrl="https://api.medapp.example/yiserver/v3/news/list/"+id+"?uid="+uid+"&token="+token+"&page=1";
 		initView();
 		initData();
 		initEvent();
@@ -176,7 +176,7 @@ public class YizhenMessageListActivity extends myBaseActivity  {
 			// 上拉加载更多
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-				getNewData(false, "http://api.medapp.example/yiserver/v3/news/list/"+id+"?uid="+uid+"&token="+token+"&page="+page);
+				getNewData(false, "https://api.medapp.example/yiserver/v3/news/list/"+id+"?uid="+uid+"&token="+token+"&page="+page);
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class YizhenRepFailedPicDetailActivity extends myBaseActivity implements 
 		params.put("token", token);
 		params.put("uid", uid);
 		params.put("ltrid", id+"");
-		httpPost("http://api.medapp.example/yiserver/ltr/delete", params, new RequestCallBack() {
+		httpPost("https://api.medapp.example/yiserver/ltr/delete", params, new RequestCallBack() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("YizhenRepSucPicDetailActivity", error.toString());

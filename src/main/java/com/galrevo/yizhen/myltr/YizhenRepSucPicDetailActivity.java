@@ -278,7 +278,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 		params.put("uid", uid);
 		params.put("ltrid", id + "");
 		params.put("testtime", time);
-		httpPost("http://api.example/yiserver/ltr/edit", params,new RequestCallBack() {
+		httpPost("https://api.example/yiserver/ltr/edit", params,new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -344,7 +344,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 			params.put("hospitalname", hosname);
 			params.put("token", token);
 			params.put("uid", uid);
-			httpPost("http://api.example/yiserver/ltr/edit", params,new RequestCallBack() {
+			httpPost("https://api.example/yiserver/ltr/edit", params,new RequestCallBack() {
 				
 				@Override
 				public void onResponse(String response) {
@@ -414,7 +414,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 		final int seq = ++searchSeq;
 		String strUrl = "";
 		try {
-			strUrl = "http://api.example/yiserver/v2/doctor/hospital/keywords/" + URLEncoder.encode(strText, "UTF-8");
+			strUrl = "https://api.example/yiserver/v2/doctor/hospital/keywords/" + URLEncoder.encode(strText, "UTF-8");
 			httpGet(strUrl, new RequestCallBack() {
 				
 				@Override
@@ -523,7 +523,7 @@ public class YizhenRepSucPicDetailActivity extends myBaseActivity implements
 		params.put("token", token);
 		params.put("uid", uid);
 		params.put("ltrid", id+"");
-		httpPost("http://api.example/yiserver/ltr/delete", params,new RequestCallBack() {
+		httpPost("https://api.example/yiserver/ltr/delete", params,new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -312,7 +312,7 @@ public class YizhenReportSetActivity extends myBaseActivity implements
 
 		// uid and token go in the query string. On error only a log line is written and the
 		// fragments keep their previous data.
-		httpGet("http://api.reports.example/yiserver/v2/user/ltr/all?uid=" + uid
+		httpGet("https://api.reports.example/yiserver/v2/user/ltr/all?uid=" + uid
 				+ "&token=" + token, new RequestCallBack() {
 
 			@Override

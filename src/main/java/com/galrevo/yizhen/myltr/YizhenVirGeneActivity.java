@@ -182,7 +182,7 @@ public class YizhenVirGeneActivity extends myBaseActivity implements View.OnClic
 		params.put("uid", AppSetting.getUid(this));
 		params.put("value", value);
 
-		httpPost("http://api.reports.example/yiserver/v3/personal/edit/symptom/2",
+		httpPost("https://api.reports.example/yiserver/v3/personal/edit/symptom/2",
 				params,new RequestCallBack() {
 
 					@Override

@@ -205,7 +205,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 	}
 
 	private void getNewData() {
-		String url = "http://api.server.example/yiserver/v3.1/personal/symptom/statistics" + "?" + "uid="
+		String url = "https://api.server.example/yiserver/v3.1/personal/symptom/statistics" + "?" + "uid="
 				+ uid + "&" + "token=" + token;
 		httpGet(url, new RequestCallBack() {
 
@@ -627,7 +627,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 			if(!TextUtils.isEmpty(gender)){
 				params.put("gender", gender);
 			}
-			httpPost("http://api.server.example/yiserver/v3/personal/edit/gender", params,
+			httpPost("https://api.server.example/yiserver/v3/personal/edit/gender", params,
 					new RequestCallBack() {
 						@Override
 						public void onResponse(String result) {
@@ -682,7 +682,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 			params.put("token", token);
 			params.put("uid", uid);
 			params.put("value", value);
-			httpPost("http://api.server.example/yiserver/v3/personal/edit/symptom/" + pop1Flage, params,
+			httpPost("https://api.server.example/yiserver/v3/personal/edit/symptom/" + pop1Flage, params,
 					new RequestCallBack() {
 						@Override
 						public void onResponse(String result) {
@@ -738,7 +738,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 			params.put("token", token);
 			params.put("uid", uid);
 
-			httpPost("http://api.server.example/yiserver/v3/personal/edit/birthday", params,
+			httpPost("https://api.server.example/yiserver/v3/personal/edit/birthday", params,
 					new RequestCallBack() {
 						@Override
 						public void onResponse(String result) {
@@ -778,7 +778,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 			params.put("token", token);
 			params.put("uid", uid);
 
-			httpPost("http://api.server.example/yiserver/v3/personal/edit/height", params,
+			httpPost("https://api.server.example/yiserver/v3/personal/edit/height", params,
 					new RequestCallBack() {
 						@Override
 						public void onResponse(String result) {
@@ -813,7 +813,7 @@ public class ZhuSuActivity extends myBaseActivity implements View.OnClickListene
 			params.put("token", token);
 			params.put("uid", uid);
 
-			httpPost("http://api.server.example/yiserver/v3/personal/edit/weight", params,
+			httpPost("https://api.server.example/yiserver/v3/personal/edit/weight", params,
 					new RequestCallBack() {
 						@Override
 						public void onResponse(String result) {

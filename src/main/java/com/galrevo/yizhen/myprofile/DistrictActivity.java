@@ -81,7 +81,7 @@ public class DistrictActivity extends myBaseActivity implements View.OnClickList
 
 	public void load() {
 		String parentAreaId = getIntent().getStringExtra("parentAreaId");
-		String url = "http://api.health.example/yiserver/v3/common/areas?uid="
+		String url = "https://api.health.example/yiserver/v3/common/areas?uid="
 				+ uid
 				+ "&token="
 				+ token
@@ -142,7 +142,7 @@ public class DistrictActivity extends myBaseActivity implements View.OnClickList
 									params.put("areaId",value);
 
 									httpPost(
-											"http://api.health.example/yiserver/v3/personal/edit/area",
+											"https://api.health.example/yiserver/v3/personal/edit/area",
 											params, new RequestCallBack() {
 												
 												@Override

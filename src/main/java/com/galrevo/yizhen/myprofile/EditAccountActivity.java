@@ -83,7 +83,7 @@ public class EditAccountActivity extends myBaseActivity implements View.OnClickL
 			params.put("token", token);
 			
 			
-			String url = "http://api.health.example/yiserver/v3/personal/edit/nickname";
+			String url = "https://api.health.example/yiserver/v3/personal/edit/nickname";
 			httpPost(url, params, new RequestCallBack() {
 				
 				@Override

@@ -118,7 +118,7 @@ public class MineGetScroseActivity extends myBaseActivity implements
 	}
 
 	private void getNetData() {
-		String url = "http://api.service.example/yiserver/v3/task/statistics?uid="
+		String url = "https://api.service.example/yiserver/v3/task/statistics?uid="
 				+ uid + "&token=" + token;
 		httpGet(url, new RequestCallBack() {
 

@@ -50,7 +50,7 @@ public class MinePostsActivity extends myBaseActivity implements View.OnClickLis
 		setContentView(R.layout.fragment_topics2);
 		token = AppSetting.getToken(this);
 		uid = AppSetting.getUid(this);
-		firstPageUrl = "http://api.service.example/yiserver/v3/personal/topics"
+		firstPageUrl = "https://api.service.example/yiserver/v3/personal/topics"
 				+ "?uid=" + uid + "&token=" + token + "&page=1";
 		initView();
 		initEvent();
@@ -97,7 +97,7 @@ public class MinePostsActivity extends myBaseActivity implements View.OnClickLis
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				String nextPageUrl = "http://api.service.example/yiserver/v3/personal/topics"
+				String nextPageUrl = "https://api.service.example/yiserver/v3/personal/topics"
 						+ "?uid=" + uid + "&token=" + token + "&page=" + page;
 				getNewData(false, nextPageUrl);
 			}

@@ -52,7 +52,7 @@ public class MineReplyActivity extends myBaseActivity implements
 		setContentView(R.layout.fragment_topics2);
 		token = AppSetting.getToken(this);
 		uid = AppSetting.getUid(this);
-		firstPageUrl = "http://api.service.example/yiserver/v3/topic/reply/list"
+		firstPageUrl = "https://api.service.example/yiserver/v3/topic/reply/list"
 				+ "?uid=" + uid + "&token=" + token + "&page=1";
 		AppSetting.saveIsPush(this, false);
 		MainActivity.tv_point.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class MineReplyActivity extends myBaseActivity implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				String nextPageUrl = "http://api.service.example/yiserver/v3/topic/reply/list"
+				String nextPageUrl = "https://api.service.example/yiserver/v3/topic/reply/list"
 						+ "?uid=" + uid + "&token=" + token + "&page=" + page;
 				getNewData(false, nextPageUrl);
 			}

@@ -57,7 +57,7 @@ public class MineScorseActivity extends myBaseActivity implements View.OnClickLi
 	}
 
 	public void initData() {
-		String url = "http://api.service.example/yiserver/v3/personal/score/statistics?" + "uid=" + uid + "&token=" + token;
+		String url = "https://api.service.example/yiserver/v3/personal/score/statistics?" + "uid=" + uid + "&token=" + token;
 		httpGet(url, new RequestCallBack() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -33,7 +33,7 @@ public class MineScorseRuleActivity extends myBaseActivity {
         });
 
         webview=(WebView)findViewById(R.id.webview);
-        webview.loadUrl("http://api.service.example/yiserver/v3/webview/scoresRule");
+        webview.loadUrl("https://api.service.example/yiserver/v3/webview/scoresRule");
 
     }
 

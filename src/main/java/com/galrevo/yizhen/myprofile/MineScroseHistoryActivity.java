@@ -49,7 +49,7 @@ public class MineScroseHistoryActivity extends myBaseActivity {
         setContentView(R.layout.fragment_mine_scorehistory);
         token = AppSetting.getToken(this);
         uid = AppSetting.getUid(this);
-        firstUrl = "http://api.service.example/yiserver/v3/personal/score/history" + "?uid=" + uid + "&token=" + token;
+        firstUrl = "https://api.service.example/yiserver/v3/personal/score/history" + "?uid=" + uid + "&token=" + token;
 
         initView();
         initData();

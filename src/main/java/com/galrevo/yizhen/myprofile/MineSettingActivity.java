@@ -171,7 +171,7 @@ public class MineSettingActivity extends myBaseActivity implements View.OnClickL
 
 				PushManager.getInstance().turnOffPush(getApplicationContext());
 
-				String url = "http://api.service.example/yiserver/v3/common/push/off";
+				String url = "https://api.service.example/yiserver/v3/common/push/off";
 				Map<String, String> params = new HashMap<String, String>();
 				String cid = AppSetting.getGeTuiCid(MineSettingActivity.this);
 				params.put("cid", cid);
@@ -191,7 +191,7 @@ public class MineSettingActivity extends myBaseActivity implements View.OnClickL
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String logoutUrl = "http://api.service.example/yiserver/v3/common/logout";
+						String logoutUrl = "https://api.service.example/yiserver/v3/common/logout";
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("token", token);
 						params.put("uid", uid);

@@ -81,7 +81,7 @@ public class ModifyPwActivity extends myBaseActivity implements View.OnClickList
             if (!et_newpwd.getText().toString().equals(et_verifypwd.getText().toString())) {
                 Toast.makeText(this, "新密码不一致", Toast.LENGTH_SHORT).show();
             } else {
-                String	url = "http://api.service.example/yiserver/v3/common/setPassword";
+                String	url = "https://api.service.example/yiserver/v3/common/setPassword";
                 Map<String, String> params = new HashMap<String, String>();
 			    params.put("oldPassword", et_currpwd.getText().toString().trim());
 			    params.put("newPassword", et_newpwd.getText().toString().trim());

@@ -136,7 +136,7 @@ public class MyInfoActivity extends myBaseActivity implements
 	}
 
 	private void getNetData() {
-		httpGet("http://api.profile-service.example/yiserver/v3/personal/mine/info?uid="
+		httpGet("https://api.profile-service.example/yiserver/v3/personal/mine/info?uid="
 				+ uid + "&token=" + token, new RequestCallBack() {
 
 			@Override
@@ -253,7 +253,7 @@ public class MyInfoActivity extends myBaseActivity implements
 		params.put("birthday", birthday);
 		params.put("token", token);
 		params.put("uid",uid);
-		httpPost("http://api.profile-service.example/yiserver/v3/personal/edit/birthday", params, new RequestCallBack() {
+		httpPost("https://api.profile-service.example/yiserver/v3/personal/edit/birthday", params, new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String arg0) {
@@ -413,7 +413,7 @@ public class MyInfoActivity extends myBaseActivity implements
 				final Map<String,String> params = new HashMap<String,String>();
 				final String gender = wheel.getSelection()+"";
 				params.put("gender", gender);
-				httpPost("http://api.profile-service.example/yiserver/v2/user/generalInfo?uid="
+				httpPost("https://api.profile-service.example/yiserver/v2/user/generalInfo?uid="
 								+ uid
 								+ "&token="
 								+ token,
@@ -562,7 +562,7 @@ public class MyInfoActivity extends myBaseActivity implements
 					params.put("uid", uid);
 					params.put("token", token);
 					httpPost(
-							"http://api.profile-service.example/yiserver/v3/personal/edit/avatar",
+							"https://api.profile-service.example/yiserver/v3/personal/edit/avatar",
 							params, new RequestCallBack() {
 
 								@Override

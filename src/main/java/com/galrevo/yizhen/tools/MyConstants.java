@@ -5,7 +5,7 @@ public class MyConstants {
 	public static final String PIC_URL = "http://img.vendor.example";
 
 	public static final String BASE_IMAGEURL = "http://images.vendor.example/";
-	public static final String BASE_SERVER = "http://api.vendor.example/yiserver/";
+	public static final String BASE_SERVER = "https://api.vendor.example/yiserver/";
 
 	// http图片缩略图url
 	public static final String YIZHEN_IMAGE_THUMB = BASE_IMAGEURL + "origin_thumb/";

@@ -22,7 +22,7 @@ public class Constants {
 	public static final int TAKE_PICTURE = 20;
 	public static String SERVERDOMAIN = "203.0.113.10";
 	public static VCard vCard = null;
-	public static String msguploadServer = "http://api.chat.example/yiserver/v2/chat/historymsg/multipart?";
+	public static String msguploadServer = "https://api.chat.example/yiserver/v2/chat/historymsg/multipart?";
 	public static String msgdownloadServer = "http://img.chat.example/chat/";
 	/**
 	 * The external storage path is read once, when the class loads.

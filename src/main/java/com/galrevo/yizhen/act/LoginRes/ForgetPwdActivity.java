@@ -223,7 +223,7 @@ public class ForgetPwdActivity extends myBaseActivity implements OnClickListener
         Map<String,String> params=new HashMap<String, String>();
         params.put("code", et_pwd.getText().toString().trim());
         params.put("phone",et_username.getText().toString().trim());
-        httpPost("http://api.example/yiserver/v3/common/forget", params, new RequestCallBack() {
+        httpPost("https://api.example/yiserver/v3/common/forget", params, new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -258,7 +258,7 @@ public class ForgetPwdActivity extends myBaseActivity implements OnClickListener
 	private void getVerfyData(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone",et_username.getText().toString().trim());
-        httpPost("http://api.example/yiserver/v3/common/forgetValidate", params, new RequestCallBack() {
+        httpPost("https://api.example/yiserver/v3/common/forgetValidate", params, new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -260,7 +260,7 @@ public class LoginActivity extends myBaseActivity implements OnClickListener {
         Map<String,String> params=new HashMap<String, String>();
         params.put("loginName", et_username.getText().toString());
         params.put("password", et_pwd.getText().toString());
-        httpPost("http://api.example/yiserver/v3/common/login", params, new RequestCallBack() {
+        httpPost("https://api.example/yiserver/v3/common/login", params, new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -150,7 +150,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 	
 	private void initData() {
 		//获取话题详情
-		detailFirstUrl = "http://api.topicapp.example/yiserver/v3/topic/"+topicId+"?uid="+uid+"&token="+token;
+		detailFirstUrl = "https://api.topicapp.example/yiserver/v3/topic/"+topicId+"?uid="+uid+"&token="+token;
 		getNewData(detailFirstUrl);
 	}
 	private void initEvent() {
@@ -451,7 +451,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 			if (bean == null || bean.data == null) {
 				break;
 			}
-			httpGet("http://api.topicapp.example/yiserver/v3/task/isCPITaskCompleted?token="+token+"&uid="+uid, new RequestCallBack(){
+			httpGet("https://api.topicapp.example/yiserver/v3/task/isCPITaskCompleted?token="+token+"&uid="+uid, new RequestCallBack(){
 								@Override
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(TopicDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -574,7 +574,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", uid+"");
 		params.put("token", token);
-		httpPost("http://api.topicapp.example/yiserver/v3/topic/"+bean.data.id+"/collect", params, new RequestCallBack(){
+		httpPost("https://api.topicapp.example/yiserver/v3/topic/"+bean.data.id+"/collect", params, new RequestCallBack(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(TopicDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
@@ -602,7 +602,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		} else {
-			httpGet("http://api.topicapp.example/yiserver/v3/topic/"+topicId+"/share?uid="+uid+"&token="+token, new RequestCallBack() {
+			httpGet("https://api.topicapp.example/yiserver/v3/topic/"+topicId+"/share?uid="+uid+"&token="+token, new RequestCallBack() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -618,7 +618,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 	}
 
 	private void getUrlFromWeb(){
-		httpGet("http://api.topicapp.example/yiserver/v3/topic/"+topicId+"/share?uid="+uid+"&token="+token, new RequestCallBack(){
+		httpGet("https://api.topicapp.example/yiserver/v3/topic/"+topicId+"/share?uid="+uid+"&token="+token, new RequestCallBack(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
@@ -751,7 +751,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 		params.put("nickname", et_name.getText().toString().trim());
 		params.put("uid", uid);
 		params.put("token", token);
-		httpPost("http://api.topicapp.example/yiserver/v3/personal/edit/nickname", params, new RequestCallBack(){
+		httpPost("https://api.topicapp.example/yiserver/v3/personal/edit/nickname", params, new RequestCallBack(){
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -781,7 +781,7 @@ public class TopicDetailActivity extends myBaseActivity implements View.OnClickL
 						params.put("avatar", result);//头像
 						params.put("uid", uid);
 						params.put("token", token);
-						httpPost("http://api.topicapp.example/yiserver/v3/personal/edit/avatar", params, new RequestCallBack(){
+						httpPost("https://api.topicapp.example/yiserver/v3/personal/edit/avatar", params, new RequestCallBack(){
 
 							@Override
 							public void onErrorResponse(VolleyError error) {

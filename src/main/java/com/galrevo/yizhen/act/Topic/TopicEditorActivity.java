@@ -352,12 +352,12 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 			break;
 		case R.id.iv_form:
 			if(!isVisiIllCase) {
-				getNewFormData("http://api.clinic.example/yiserver/v2/indicator/listall?uid="+uid+"&token="+token);
+				getNewFormData("https://api.clinic.example/yiserver/v2/indicator/listall?uid="+uid+"&token="+token);
 			}
 			break;
 		case R.id.iv_medication:
 			if(!isVisiMedRec) {
-				getNewMedRecData("http://api.clinic.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token + "&page=1");
+				getNewMedRecData("https://api.clinic.example/yiserver/v3.2/medicine/list?uid="+uid+"&token="+token + "&page=1");
 			}
 			break;
 		case R.id.item_popupwindows_cancel:
@@ -487,7 +487,7 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 				params.put("formURL", url);
 			}
 			if (isVisiMedRec) {	
-				params.put("medURL", "http://api.clinic.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
+				params.put("medURL", "https://api.clinic.example/yiserver/v3/webview/v3_2MyMedicineHistoryGantt?token="+token+"&uid="+uid);
 			}
 
 			if(isHelp){
@@ -555,7 +555,7 @@ public class TopicEditorActivity extends myBaseActivity implements View.OnClickL
 	 * @param params
 	 */
 	public void webPost(final Map<String, String> params) {
-		httpPost("http://api.clinic.example/yiserver/v3/topic/post", params, new RequestCallBack() {
+		httpPost("https://api.clinic.example/yiserver/v3/topic/post", params, new RequestCallBack() {
 			
 			@Override
 			public void onResponse(String json) {

@@ -142,7 +142,7 @@ public class YizhenFragment extends MyBaseFragment implements View.OnClickListen
 		getNetData();
 	}
 	private void getNetData() {
-		String url = "http://api.host.example/yiserver/v3/personal/suifang/statistics";
+		String url = "https://api.host.example/yiserver/v3/personal/suifang/statistics";
 		String token = AppSetting.getToken(activity);
 		String uid = AppSetting.getUid(activity);
 		url = url+"?token="+token+"&uid="+uid;
@@ -238,7 +238,7 @@ public class YizhenFragment extends MyBaseFragment implements View.OnClickListen
 				pop.dismiss();
 				break;
 			case R.id.rl_myrecord:
-				getNewMedRecData("http://api.host.example/yiserver/v3.2/medicine/list"+"?uid="+AppSetting.getUid(activity)+"&token="+AppSetting.getToken(activity)+"&page=1");
+				getNewMedRecData("https://api.host.example/yiserver/v3.2/medicine/list"+"?uid="+AppSetting.getUid(activity)+"&token="+AppSetting.getToken(activity)+"&page=1");
 				break;
 			case R.id.rl_zhusu: {
 				Intent intent = new Intent(getActivity(), ZhuSuActivity.class);

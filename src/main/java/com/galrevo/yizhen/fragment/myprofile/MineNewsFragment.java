@@ -58,7 +58,7 @@ public class MineNewsFragment extends MyBaseFragment {
 		activity = getActivity();
 		token = AppSetting.getToken(activity);
 		uid = AppSetting.getUid(activity);
-		firstPageUrl = "http://api.server.example/yiserver/v3/personal/collects/news" + "?uid=" + uid
+		firstPageUrl = "https://api.server.example/yiserver/v3/personal/collects/news" + "?uid=" + uid
 				+ "&token=" + token + "&page=1";
 		View view = View.inflate(activity, R.layout.fragment_topics2, null);
 		view.findViewById(R.id.main1).setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class MineNewsFragment extends MyBaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				String more ="http://api.server.example/yiserver/v3/personal/collects/news" + "?uid=" + uid + "&token="
+				String more ="https://api.server.example/yiserver/v3/personal/collects/news" + "?uid=" + uid + "&token="
 						+ token + "&page=" + page;
 				getNewData(false, more);
 				ispull = true;
@@ -148,7 +148,7 @@ public class MineNewsFragment extends MyBaseFragment {
 		params.put("uid", uid);
 		NewsItemBean.NewsDataItem newsDataItem=newsList.get(position);
 		int topicId = newsDataItem.id;
-		String url = "http://api.server.example/yiserver/v3/news/" + topicId + "/cancelCollect";
+		String url = "https://api.server.example/yiserver/v3/news/" + topicId + "/cancelCollect";
 		httpPost(url, params, new RequestCallBack() {
 
 			@Override

@@ -55,7 +55,7 @@ public class MinePostsFragment2 extends MyBaseFragment {
 		activity = getActivity();
 		token = AppSetting.getToken(activity);
 		uid = AppSetting.getUid(activity);
-		firstPageUrl = "http://api.server.example/yiserver/v3/personal/collects/topic" + "?uid=" + uid
+		firstPageUrl = "https://api.server.example/yiserver/v3/personal/collects/topic" + "?uid=" + uid
 				+ "&token=" + token + "&page=1";
 		View view = View.inflate(activity, R.layout.fragment_topics2, null);
 		view.findViewById(R.id.main1).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class MinePostsFragment2 extends MyBaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<SwipeMenuListView> refreshView) {
-				String more = "http://api.server.example/yiserver/v3/personal/collects/topic" + "?uid=" + uid
+				String more = "https://api.server.example/yiserver/v3/personal/collects/topic" + "?uid=" + uid
 						+ "&token=" + token + "&page=" + page;
 				getNewData(false, more);
 				ispull = true;
@@ -143,7 +143,7 @@ public class MinePostsFragment2 extends MyBaseFragment {
 		params.put("uid", uid);
 		TopicItemBean.TopicDataItem topicDataItem = topicList.get(position);
 		int topicId = topicDataItem.id;
-		String url = "http://api.server.example/yiserver/v3/topic/" + topicId + "/cancelCollect";
+		String url = "https://api.server.example/yiserver/v3/topic/" + topicId + "/cancelCollect";
 		httpPost(url, params, new RequestCallBack() {
 
 			@Override

@@ -126,7 +126,7 @@ public class TopicFragment extends MyBaseFragment implements
         token = AppSetting.getToken(activity);
         uid = AppSetting.getUid(activity);
         //设置第一页数据地址
-        firstPageUrl = "http://api.server.example/yiserver/v3/topic/list?uid=" + uid + "&token="+ token + "&page=1";
+        firstPageUrl = "https://api.server.example/yiserver/v3/topic/list?uid=" + uid + "&token="+ token + "&page=1";
 
         View view = inflater.inflate(R.layout.fragment_topics2, null);
         mIVPlate = (ImageView) view.findViewById(R.id.iv_fragtopic_plate);
@@ -169,7 +169,7 @@ public class TopicFragment extends MyBaseFragment implements
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<SwipeMenuListView> refreshView) {
-                getNewData(false, "http://api.server.example/yiserver/v3/topic/list?uid=" + uid
+                getNewData(false, "https://api.server.example/yiserver/v3/topic/list?uid=" + uid
                         + "&token=" + token + "&page=" + page);
             }
         });
@@ -264,7 +264,7 @@ public class TopicFragment extends MyBaseFragment implements
         switch (v.getId()) {
             case R.id.iv_fragtopic_editor:
                 //判断是否完成个人信息任务
-                httpGet("http://api.server.example/yiserver/v3/task/isCPITaskCompleted?token="
+                httpGet("https://api.server.example/yiserver/v3/task/isCPITaskCompleted?token="
                         + token + "&uid=" + uid, new RequestCallBack() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
@@ -426,7 +426,7 @@ public class TopicFragment extends MyBaseFragment implements
         params.put("nickname", et_name.getText().toString().trim());
         params.put("uid", uid);
         params.put("token", token);
-        httpPost("http://api.server.example/yiserver/v3/personal/edit/nickname", params, new RequestCallBack() {
+        httpPost("https://api.server.example/yiserver/v3/personal/edit/nickname", params, new RequestCallBack() {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
@@ -456,7 +456,7 @@ public class TopicFragment extends MyBaseFragment implements
                         params.put("avatar", str);
                         params.put("uid", uid);
                         params.put("token", token);
-                        httpPost("http://api.server.example/yiserver/v3/personal/edit/avatar", params, new RequestCallBack() {
+                        httpPost("https://api.server.example/yiserver/v3/personal/edit/avatar", params, new RequestCallBack() {
                             @Override
                             public void onErrorResponse(VolleyError arg0) {
 
