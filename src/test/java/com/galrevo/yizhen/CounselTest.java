@@ -19,12 +19,14 @@ import com.xfb.user.custom.view.pulltofresh.library.PullToRefreshSwipeListView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Asking the doctor team (YizhenCounselActivity, from the health-record tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,9 @@ public class CounselTest {
 		String name = sent.get(1).content.substring(sent.get(1).content.lastIndexOf('/') + 1);
 		assertTrue(server.image(name).data.length > 0);
 
+		// each answer starts a poll at once; that one is stopped, so that only the poll below finds the answer
+		((Timer) ReflectionHelpers.getField(counsel, "timer")).cancel();
+		Backend.dropOpenRequests();
 		server.health().addDoctorMessage(me.uid, "请按时服药，下月复查肝功能");
 		Field task = YizhenCounselActivity.class.getDeclaredField("timerTask");
 		task.setAccessible(true);
