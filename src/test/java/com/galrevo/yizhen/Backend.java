@@ -91,6 +91,24 @@ public class Backend {
 		});
 	}
 
+	/** Runs the main looper until the open Volley requests to this path have had their answers. */
+	public static void waitForAnswers(final String path) {
+		final RequestQueue queue = ReflectionHelpers.getField(
+				VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), "requestQueue");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (ReflectionHelpers.getField(queue, "mCurrentRequests")) {
+					for (Object open : (java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")) {
+						if (((Request<?>) open).getUrl().contains(path)) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Waits until the activity finishes. */
 	public static void waitFinished(final Activity activity) {
 		waitFor(new Callable<Boolean>() {

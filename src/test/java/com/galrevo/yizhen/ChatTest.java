@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.util.TableUtil;
 import com.galrevo.yizhen.util.UtilTools;
+import com.galrevo.yizhen.view.RecordButton;
 import com.galrevo.yizhen.view.pullrefreshview.InviLoadPTRL;
 import com.galrevo.yizhen.xmpp.Constants;
 
@@ -118,6 +120,19 @@ public class ChatTest {
 		PacketCollector inbox = Prosody.inbox(phone);
 		final ChatActivity screen = openChat(friendJid);
 
+		// The faces' delete key takes a whole "[...]" before the cursor, and a lone "]" alone.
+		EditText input = (EditText) screen.findViewById(R.id.input);
+		ViewPager faces = (ViewPager) screen.findViewById(R.id.face_pager);
+		GridView keys = (GridView) faces.getAdapter().instantiateItem(faces, 0);
+		input.setText("好]");
+		input.setSelection(2);
+		keys.performItemClick(null, ImApp.NUM, 0);
+		assertEquals("好", input.getText().toString());
+		input.setText("a[微笑]c");
+		input.setSelection(5);
+		keys.performItemClick(null, ImApp.NUM, 0);
+		assertEquals("ac", input.getText().toString());
+
 		((EditText) screen.findViewById(R.id.input)).setText("你好，小林");
 		screen.findViewById(R.id.send).performClick();
 		Message got = Prosody.next(inbox);
@@ -155,6 +170,23 @@ public class ChatTest {
 				screen.getIntent()).setup();
 		turned.recreate();
 		waitForTexts(turned.get(), "收到了");
+	}
+
+	@Test
+	public void voiceMessagesInARowEachKeepTheirOwnFile() throws Exception {
+		Prosody.befriend(me, friend);
+		chat = Prosody.startChat(me);
+		XMPPConnection phone = Prosody.phone(friend);
+		PacketCollector inbox = Prosody.inbox(phone);
+		ChatActivity screen = openChat("p" + friend.uid);
+		File records = new File(Constants.RECORD_ROOT_PATH);
+		int kept = records.list() == null ? 0 : records.list().length;
+		record(screen);
+		record(screen);
+		assertEquals("2", Prosody.ext(Prosody.next(inbox), "messType"));
+		assertEquals("2", Prosody.ext(Prosody.next(inbox), "messType"));
+		assertEquals(kept + 2, records.list().length);
+		phone.disconnect();
 	}
 
 	@Test
@@ -234,6 +266,15 @@ public class ChatTest {
 	}
 
 	/** The chat with a friend, opened the way the app opens it (UtilTools.startChatActivity). */
+	/** Holds the voice button down for a second and lets go. */
+	private static void record(ChatActivity screen) throws InterruptedException {
+		RecordButton button = (RecordButton) screen.findViewById(R.id.record_button);
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		Backend.idle(1100);
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	private ChatActivity openChat(final String jid) {
 		Backend.waitFor(new Callable<Boolean>() {
 			@Override

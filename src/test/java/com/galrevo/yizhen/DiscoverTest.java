@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,18 +98,27 @@ public class DiscoverTest {
 		ZiXunFragment zixun = (ZiXunFragment) top(host);
 		waitUntilShown(zixun.getView(), "春季养肝");
 
+		final ZiXunFragment shown = zixun;
 		row(zixun, "春季养肝").findViewById(R.id.ll_collect).performClick();
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return YiServer.start().oldForum().isCollected(me.uid, article.id);
+				return YiServer.start().oldForum().isCollected(me.uid, article.id)
+						&& collectIcon(shown, "春季养肝", R.drawable.collect1);
 			}
 		});
 		row(zixun, "春季养肝").findViewById(R.id.ll_collect).performClick();
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !YiServer.start().oldForum().isCollected(me.uid, article.id);
+				return !YiServer.start().oldForum().isCollected(me.uid, article.id)
+						&& collectIcon(shown, "春季养肝", R.drawable.collect2);
 			}
 		});
+	}
+
+	/** Whether the article's row shows this collect icon. */
+	private static boolean collectIcon(ZiXunFragment zixun, String title, int drawable) {
+		return row(zixun, title).findViewById(R.id.iv_collect).getBackground().getConstantState()
+				== zixun.getResources().getDrawable(drawable).getConstantState();
 	}
 
 	@Test
@@ -169,6 +179,8 @@ public class DiscoverTest {
 		waitUntilShown(list, "贺普丁");
 		waitUntilShown(list, "博路定");
 		Screens.clickRow(Screens.shown(list, "博路定"));
+		// turned with the form open, it still edits that course
+		host = hosting.recreate().get();
 		View edit = top(host).getView();
 		assertEquals("博路定", ((TextView) edit.findViewById(R.id.medhis_editname)).getText().toString());
 		assertEquals("2015-03-01", ((TextView) edit.findViewById(R.id.medhis_starttime)).getText().toString());
@@ -313,6 +325,8 @@ public class DiscoverTest {
 		View list = top(host).getView();
 		waitUntilShown(list, "博路定");
 		Screens.clickRow(Screens.shown(list, "博路定"));
+		// turned with the form open, it still edits that course
+		host = hosting.recreate().get();
 		View edit = top(host).getView();
 		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		edit.findViewById(R.id.medhis_endtime).performClick();
@@ -338,6 +352,9 @@ public class DiscoverTest {
 
 	// ---- helpers ----
 
+	/** The host that start made last. */
+	private static ActivityController<HostActivity> hosting;
+
 	private static HostActivity start(Fragment fragment) {
 		// ImService, which ImApp starts and Robolectric does not run, first uses ThreadUtils on the
 		// main thread
@@ -345,7 +362,8 @@ public class DiscoverTest {
 			public void run() {
 			}
 		});
-		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		hosting = Robolectric.buildActivity(HostActivity.class).setup();
+		HostActivity host = hosting.get();
 		UtilTools.changeFragment(R.id.mainContainer, host, fragment, false);
 		idle();
 		return host;

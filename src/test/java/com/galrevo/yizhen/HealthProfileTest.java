@@ -23,6 +23,7 @@ import com.galrevo.yizhen.myltr.ZhuSuActivity;
 import com.galrevo.yizhen.stub.Account;
 import com.galrevo.yizhen.stub.YiServer;
 import com.galrevo.yizhen.tools.CommonUtil;
+import com.galrevo.yizhen.util.AppSetting;
 import com.galrevo.yizhen.view.Wheel;
 
 import java.util.Arrays;
@@ -133,6 +134,11 @@ public class HealthProfileTest {
 		Backend.idle(500);
 		assertTrue(!descr.isFinishing());
 		assertEquals(null, server.health().description(me.uid));
+
+		// A save that the server refuses (the session has run out) is told as a failure.
+		AppSetting.saveToken(his, "expired");
+		his.findViewById(R.id.tv_selector).performClick();
+		Backend.waitForToast("修改失败");
 	}
 
 	// ---- helpers (also used by MedicineTest, CounselTest, NewsTest) ----

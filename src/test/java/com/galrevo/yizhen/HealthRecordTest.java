@@ -101,9 +101,11 @@ public class HealthRecordTest {
 
 	@Test
 	public void cameraPhotoIsStoredInProgressAndShownInReview() throws Exception {
-		MainActivity main = main().get();
-		main.findViewById(R.id.tv_take_p).performClick();
+		ActivityController<MainActivity> controller = main();
+		controller.get().findViewById(R.id.tv_take_p).performClick();
 		popupView(R.id.item_popupwindows_camera).performClick();
+		// The app is rebuilt while the camera is in front.
+		MainActivity main = controller.recreate().get();
 		Photos.takeWithCamera(main, 60, 80, new Intent());
 
 		waitFor(new Callable<Boolean>() {

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galrevo.yizhen.act.MainActivity;
 import com.galrevo.yizhen.myltr.YizhenMedAddActivity;
 import com.galrevo.yizhen.myltr.YizhenMedicalRecordsWebActivity;
 import com.galrevo.yizhen.stub.Account;
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,11 @@ public class MedicineTest {
 		YiServer server = YiServer.start();
 		long start = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
 		server.health().putMedicine(me.uid, server.health().addGood("恩替卡韦片"), start, null);
+		// Left before the answer comes, the door opens nothing and the app goes on.
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.rl_myrecord).performClick();
+		left.pause().stop().destroy();
+		Backend.waitForAnswers("v3.2/medicine/list");
 		// With records, the tab's door opens the chart; its "编辑" opens the records list.
 		Activity chart = open(door(R.id.rl_myrecord)).get();
 		chart.findViewById(R.id.tv_edit).performClick();

@@ -180,8 +180,11 @@ public class OldLabTest {
 		list.findViewById(R.id.ltr_tab_ongoing).performClick();
 		list.findViewById(R.id.ltr_ongoing_title).performClick();
 		Intent pending = shadowOf(list).getNextStartedActivityForResult().intent;
-		final LTRRecongingPicDetailActivity pics = Robolectric.buildActivity(LTRRecongingPicDetailActivity.class,
-				pending).setup().get();
+		ActivityController<LTRRecongingPicDetailActivity> turning = Robolectric.buildActivity(
+				LTRRecongingPicDetailActivity.class, pending).setup();
+		Backend.idle();
+		// turned, it still shows the picture's page
+		final LTRRecongingPicDetailActivity pics = turning.recreate().get();
 		Backend.idle();
 		assertTrue(Screens.visibleTexts(pics).contains("1张化验单正在识别中 (1)"));
 		Screens.show(pics);
@@ -262,8 +265,11 @@ public class OldLabTest {
 				return shadowOf(timeline).peekNextStartedActivityForResult() != null;
 			}
 		});
-		final LTRPicDetailActivity photos = Robolectric.buildActivity(LTRPicDetailActivity.class,
-				shadowOf(timeline).getNextStartedActivityForResult().intent).setup().get();
+		ActivityController<LTRPicDetailActivity> turning = Robolectric.buildActivity(LTRPicDetailActivity.class,
+				shadowOf(timeline).getNextStartedActivityForResult().intent).setup();
+		Backend.idle();
+		// turned, it still shows the report's page
+		final LTRPicDetailActivity photos = turning.recreate().get();
 		Backend.idle();
 		assertTrue(Screens.visibleTexts(photos).containsAll(
 				Arrays.asList("没有识别出检测医院", "2016-03-01", "帮助")));
@@ -356,11 +362,15 @@ public class OldLabTest {
 		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(209, edit.requestCode);
 
-		final MedListEditActivity editor = Robolectric.buildActivity(MedListEditActivity.class, edit.intent).setup().get();
+		ActivityController<MedListEditActivity> editing = Robolectric.buildActivity(MedListEditActivity.class,
+				edit.intent).setup();
+		Backend.idle();
+		shown(editing.get(), "丙肝").performClick();
+		// Turned while choosing: the choices and the rest of the grid stay.
+		final MedListEditActivity editor = editing.recreate().get();
 		Backend.idle();
 		assertEquals("当前疾病", ((TextView) editor.getActionBar().getCustomView()
 				.findViewById(R.id.current_activity_text)).getText().toString());
-		shown(editor, "丙肝").performClick();
 		shown(editor, "肝纤维化").performClick();
 		Screens.show(editor);
 		editor.getActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
@@ -372,6 +382,8 @@ public class OldLabTest {
 		controller.resume();
 		waitShown(info, "肝纤维化...");
 		Screens.show(info);
+		// Turned, the summary is shown again.
+		waitShown(controller.recreate().get(), "肝纤维化...");
 	}
 
 	@Test

@@ -153,8 +153,8 @@ public class MenuListAdapter extends BaseAdapter{
 				params.put("queid", xy.id + "");
 
 				String url = isadd ? "unq/collect" : "unq/cancelcollect";
-				// Neither the response nor a failure touches the flag or the list, so the local
-				// value stays flipped either way.
+				// Neither the response nor a failure touches the flag, so the local value stays
+				// flipped either way; a response redraws the list with it.
 				OkHttpUtil.doHttp(true, url, 3, params, new Callback() {
 
                     @Override
@@ -162,6 +162,7 @@ public class MenuListAdapter extends BaseAdapter{
                         ThreadUtils.runInUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -171,9 +172,11 @@ public class MenuListAdapter extends BaseAdapter{
                 }, null,null);
 			}
 		});
-		// The collect2 background is set only when the item is not collected.
+		// collect2 shows an item that is not collected, collect1 one that is.
 		if(xiaoYiItems.get(position).iscollect!=1){
 			viewholder.ivCollect.setBackgroundResource(R.drawable.collect2);
+		}else{
+			viewholder.ivCollect.setBackgroundResource(R.drawable.collect1);
 		}
 		viewholder.tvQ.setText(xiaoYiItems.get(position).q);
 		// content and author_detail are rendered as HTML.

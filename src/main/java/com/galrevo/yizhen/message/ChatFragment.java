@@ -319,12 +319,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					int selection = input.getSelectionStart();
 					String text = input.getText().toString();
 					if (selection > 0) {
-						// This substring runs to the end of the text, so it equals "]" only when
-						// the cursor sits right after a final "]"; the whole "[...]" face token is
-						// then removed back to the last "[".
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						// When the cursor sits right after a "]" that has a "[" before it, the
+						// whole "[...]" face token is removed back to that "[".
+						String text2 = text.substring(selection - 1, selection);
+						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							input.getText().delete(start, end);
 						} else {
@@ -491,8 +490,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		// 检查录音目录是否存在，否则创建目录
 		File file = new File(path);
 		file.mkdirs();
-		// The file name is fixed once when the view is built, so every recording of this fragment
-		// gets the same path.
+		// The first recording's file name is set here; RecordButton picks a new one after each
+		// recording it hands on.
 		path = path + "/" + System.currentTimeMillis() + ".mp3";
 		path = path.replace(":", "");
 		layout.getViewTreeObserver().addOnPreDrawListener(

@@ -49,10 +49,8 @@ public class BasicInfoMainActivity extends FragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_basicinfo_main);
-		// Only a fresh start fetches from onCreate. A recreated activity makes no request here.
-		if (savedInstanceState == null) {
-			reloadData();
-		}
+		// Every create fetches, so a recreated activity gets its list and the editors' JSON back.
+		reloadData();
 		//ActionBar
 		ActionBar mActionBar = getActionBar();
 		mActionBar.setDisplayShowHomeEnabled(false);

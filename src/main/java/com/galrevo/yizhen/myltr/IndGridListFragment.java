@@ -36,7 +36,8 @@ public class IndGridListFragment extends Fragment {
 
 	/**
 	 * Values are kept in fields rather than fragment arguments, so only an instance made here
-	 * carries them.
+	 * carries them. The instance is retained, so it keeps them when its activity is recreated for
+	 * a configuration change.
 	 */
 	public static IndGridListFragment newInstance(String title, List<GridListAdapter.GridListItem> lsit, AdapterView.OnItemClickListener listener,
 			boolean expandable) {
@@ -45,6 +46,7 @@ public class IndGridListFragment extends Fragment {
 		fragment.list = lsit;
 		fragment.listener = listener;
 		fragment.expandable = expandable;
+		fragment.setRetainInstance(true);
 		return fragment;
 	}
 

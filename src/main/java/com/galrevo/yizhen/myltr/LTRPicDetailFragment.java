@@ -78,14 +78,15 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
     }
 
     /**
-     * entity is stored in a field, not in the arguments Bundle. A fragment the system recreates
-     * through the empty constructor therefore has no entity.
+     * entity goes into the arguments Bundle too, so a fragment the system recreates through the
+     * empty constructor gets it back in onCreate.
      */
     public static LTRPicDetailFragment newInstance(LTRSuccessItem _entity, final int _from) {
         LTRPicDetailFragment fragment = new LTRPicDetailFragment();
         fragment.entity = _entity;
         Bundle args = new Bundle();
         args.putInt("from", _from);
+        args.putSerializable("entity", _entity);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,6 +94,7 @@ public class LTRPicDetailFragment extends Fragment implements EditDialog.EditDia
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        entity = (LTRSuccessItem) getArguments().getSerializable("entity");
     }
 
     @Override

@@ -26,7 +26,8 @@ public class LTRRecongingPicDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Values go into fields, not the arguments bundle.
+	 * Values go into fields and into the arguments bundle, from which a fragment the system
+	 * recreates gets them back in onCreate.
 	 */
 	public static LTRRecongingPicDetailFragment newInstance(LTRItem res,
 			int position, int length) {
@@ -34,12 +35,20 @@ public class LTRRecongingPicDetailFragment extends Fragment {
 		fragment.entity = res;
 		fragment.index = position;
 		fragment.total = length;
+		Bundle args = new Bundle();
+		args.putSerializable("entity", res);
+		args.putInt("index", position);
+		args.putInt("total", length);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		entity = (LTRItem) getArguments().getSerializable("entity");
+		index = getArguments().getInt("index");
+		total = getArguments().getInt("total");
 	}
 
 	@Override

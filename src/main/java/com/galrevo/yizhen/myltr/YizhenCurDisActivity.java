@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class YizhenCurDisActivity extends myBaseActivity implements View.OnClickListener{
 
 	private ImageView iv_back;
@@ -190,6 +193,15 @@ public class YizhenCurDisActivity extends myBaseActivity implements View.OnClick
 			}
 			@Override
 			public void onResponse(String response) {
+				// Only res "0" saved the change; any other answer leaves the screen open.
+				try {
+					if (!"0".equals(new JSONObject(response).getString("res"))) {
+						Toast.makeText(YizhenCurDisActivity.this, "修改失败", 0).show();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				Toast.makeText(YizhenCurDisActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Screen for choosing current symptoms. The back button saves the selection to the server instead
  * of simply leaving.
@@ -311,11 +314,19 @@ public class YizhenCurSymptomActivity extends myBaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
+						// Only res "0" saved the change. Any other answer, like an error, leaves the
+						// user on the screen with the selection kept.
+						try {
+							if (!"0".equals(new JSONObject(response).getString("res"))) {
+								Toast.makeText(YizhenCurSymptomActivity.this, "修改失败", 0).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(YizhenCurSymptomActivity.this, "修改成功", 0)
 								.show();
-						// Finishing only here means a failed request leaves the user on the screen
-						// with the selection kept.
 						finish();
 					}
 				});

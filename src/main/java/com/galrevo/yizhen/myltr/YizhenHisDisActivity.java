@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Past-disease picker. Unlike the current-symptom screen, back leaves without saving and the
  * selector button submits.
@@ -237,10 +240,18 @@ public class YizhenHisDisActivity extends myBaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
+						// Only res "0" saved the change. Any other answer, like an error, leaves the
+						// screen open with the selection kept.
+						try {
+							if (!"0".equals(new JSONObject(response).getString("res"))) {
+								Toast.makeText(YizhenHisDisActivity.this, "修改失败", 0).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Toast.makeText(YizhenHisDisActivity.this, "修改成功", 0)
 								.show();
-						// Finishing only on a response means an error leaves the screen open with
-						// the selection kept.
 						finish();
 					}
 				});

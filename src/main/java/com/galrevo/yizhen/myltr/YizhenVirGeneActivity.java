@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Ten toggle buttons. The selected ones are posted as a comma-separated list of codes.
  */
@@ -194,8 +197,16 @@ public class YizhenVirGeneActivity extends myBaseActivity implements View.OnClic
 					@Override
 					public void onResponse(String response) {
 						
-						// The screen closes only on success. On error it stays open, and the
-						// failure is only logged.
+						// The screen closes only on success, res "0". On any other answer or an
+						// error it stays open.
+						try {
+							if (!"0".equals(new JSONObject(response).getString("res"))) {
+								Toast.makeText(YizhenVirGeneActivity.this, "修改失败", 0).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Toast.makeText(YizhenVirGeneActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						YizhenVirGeneActivity.this.finish();
 					}

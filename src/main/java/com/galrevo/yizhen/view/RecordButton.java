@@ -178,6 +178,8 @@ public class RecordButton extends Button implements VolumnListener{
 					// Duration is reported in whole seconds, truncated: 1999 ms reports 1.
 					finishedListener.onFinishedRecord(mFileName,
 							(int) (intervalTime / 1000));
+					// The next recording goes to a new file, so this one stays while it is sent.
+					mFileName = fileName;
 				}
 			}
 		} catch (Exception e) {

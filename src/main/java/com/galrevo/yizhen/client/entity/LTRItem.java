@@ -1,6 +1,6 @@
 package com.galrevo.yizhen.client.entity;
 
-public class LTRItem 
+public class LTRItem implements java.io.Serializable
 {
     public int      id; 
     public String   hosname; //检测医院名称

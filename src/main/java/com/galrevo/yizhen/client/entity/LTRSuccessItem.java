@@ -3,7 +3,7 @@ package com.galrevo.yizhen.client.entity;
 /**
  * @Description: 血常规成功记录
  */
-public class LTRSuccessItem{
+public class LTRSuccessItem implements java.io.Serializable {
     public int id;
     public String pic;
     public String picinfo;

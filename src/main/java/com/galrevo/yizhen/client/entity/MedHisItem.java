@@ -3,7 +3,7 @@ package com.galrevo.yizhen.client.entity;
 /**
  * @Description: 历史用药Item
  */
-public class MedHisItem {
+public class MedHisItem implements java.io.Serializable {
     /**
      * Fields are public and also have accessors, and both routes reach the same storage.
      */

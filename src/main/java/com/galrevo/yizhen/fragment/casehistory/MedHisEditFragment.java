@@ -86,9 +86,27 @@ public class MedHisEditFragment extends BaseFragment implements android.view.Vie
     private static int currentEndY = 10000, currentEndM = 10000, currentEndD = 10000;
     private Map<String, List<MedEditWord>> cache;
 
+    public MedHisEditFragment()
+    {
+    }
+
+    /**
+     * The course is also kept in the arguments, from which a fragment the system recreates gets it
+     * back in onCreate.
+     */
     public MedHisEditFragment(MedHisItem item)
     {
         this.item = item;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        item = (MedHisItem) getArguments().getSerializable("item");
     }
 
     // 编辑页面有编辑和新建两种状态

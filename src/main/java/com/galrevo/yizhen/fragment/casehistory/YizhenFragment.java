@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -262,6 +263,8 @@ public class YizhenFragment extends MyBaseFragment implements View.OnClickListen
 		httpGet(url, new RequestCallBack() {
 			@Override
 			public void onResponse(String response) {
+				if (!isAdded()) // left before the answer came
+					return;
 				YizhenMedicalRecordsListBean changeGsonToBean = (YizhenMedicalRecordsListBean)GsonTools.changeGsonToBean(response, YizhenMedicalRecordsListBean.class);
 				if(changeGsonToBean.data==null||changeGsonToBean.data.size()==0){
 					Intent intent = new Intent(activity, YizhenMedAddActivity.class);
@@ -315,6 +318,20 @@ public class YizhenFragment extends MyBaseFragment implements View.OnClickListen
 		return pathUrl + fileName;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment rebuilt while the camera was in front gets the photo's path back.
+		if (savedInstanceState != null)
+			picPath = savedInstanceState.getString("picPath");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
