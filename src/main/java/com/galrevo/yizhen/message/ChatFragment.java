@@ -322,8 +322,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						// When the cursor sits right after a "]" that has a "[" before it, the
 						// whole "[...]" face token is removed back to that "[".
 						String text2 = text.substring(selection - 1, selection);
-						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
-							int start = text.lastIndexOf("[", selection - 1);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(text2) && start >= 0) {
 							int end = selection;
 							input.getText().delete(start, end);
 						} else {
