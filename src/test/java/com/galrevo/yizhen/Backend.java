@@ -82,9 +82,7 @@ public class Backend {
 
 	/** Cancels the Volley requests still open, so that no answer is left for a later test. */
 	public static void dropOpenRequests() {
-		RequestQueue queue = ReflectionHelpers.getField(
-				VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), "requestQueue");
-		queue.cancelAll(new RequestQueue.RequestFilter() {
+		queue().cancelAll(new RequestQueue.RequestFilter() {
 			public boolean apply(Request<?> request) {
 				return true;
 			}
@@ -93,12 +91,11 @@ public class Backend {
 
 	/** Runs the main looper until the open Volley requests to this path have had their answers. */
 	public static void waitForAnswers(final String path) {
-		final RequestQueue queue = ReflectionHelpers.getField(
-				VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), "requestQueue");
+		final java.util.Set<?> current = ReflectionHelpers.getField(queue(), "mCurrentRequests");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				synchronized (ReflectionHelpers.getField(queue, "mCurrentRequests")) {
-					for (Object open : (java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")) {
+				synchronized (current) {
+					for (Object open : current) {
 						if (((Request<?>) open).getUrl().contains(path)) {
 							return false;
 						}
@@ -107,6 +104,12 @@ public class Backend {
 				return true;
 			}
 		});
+	}
+
+	/** The app's Volley queue. */
+	private static RequestQueue queue() {
+		return ReflectionHelpers.getField(
+				VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), "requestQueue");
 	}
 
 	/** Waits until the activity finishes. */
